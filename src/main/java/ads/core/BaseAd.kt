@@ -1,0 +1,204 @@
+package ads.core
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.applovin.mediation.MaxAd
+import com.google.android.gms.ads.AdValue
+import java.lang.ref.SoftReference
+
+/**
+ * Base class for ad wrappers. Holds the ad state, backoff scheduling for reloads,
+ * event logging and the global initialization state.
+ */
+abstract class BaseAd {
+    var adUnitId: String? = null
+    var loadCount = 0
+    private var placement: String? = null
+
+    var autoLoad: Boolean? = null
+    var loaded = false
+
+    private var _activityRef: SoftReference<Activity>? = null
+    val activityRef: SoftReference<Activity>?
+        get() = _activityRef
+
+    lateinit var application: Context
+    var callback: ((Int) -> Unit)? = null
+
+    open fun setListener(listener: ((Int) -> Unit)?) {
+        callback = listener
+    }
+
+    var attempts = 0
+        private set
+    /**
+     * Read once when the wrapper is built, so a later AdSdk.setAppLovinSdk does not change it.
+     */
+    val sdk = AdSdk.getAppLovinSdk
+    var adName = ""
+    /**
+     * Starts at 5 s and grows fivefold per increaseBackoff: 5 000, then 25 000, then 125 000 ms.
+     */
+    private var backoffMs: Long = 5000
+    private val backoffFactor = 5
+    /**
+     * AdSdk.mLogEvent is lateinit, so building a wrapper before applyUrlSecretKey throws.
+     */
+    private val logEvent = AdSdk.mLogEvent
+
+    /**
+     * Created on first use, and its posts run on the main thread whichever thread calls.
+     */
+    val mainHandler by lazy {
+        Handler(Looper.getMainLooper())
+    }
+
+    var revenue: Double? = 0.0
+    open val defaultRevenue: Double?
+        get() = 0.0
+    var scale: Float? = 0F
+    var priority: Int? = 0
+    var tag: String = ""
+
+    open fun init(context: Activity, placementName: String?) {
+        // Held softly so the wrapper does not keep the Activity alive, and the reference may later
+        // hold nothing.
+        this._activityRef = SoftReference(context)
+        // application is lateinit and set only here, so reading it before init throws.
+        this.application = context.application
+
+        this.placement = placementName
+    }
+
+    fun isSdkEnabled() = AdSdk.isTestMode()
+
+    open fun isReadyToShow(): Boolean = false
+
+    open fun showLambdaAd(
+        viewGroup: ViewGroup,
+        view: View? = null,
+        isLoadShow: Boolean? = true
+    ) {}
+
+    open fun logAdEvent(
+        event: Int,
+        logParam: LogEvent.LogParam = LogEvent.LogParam(),
+        respId: Any? = null
+    ) {
+        // adId, name, ad_type, adSource and is_ready are always overwritten from this wrapper, so
+        // caller values for them are lost. is_ready reflects readiness at log time.
+        logEvent.log(
+            event, logParam.apply {
+                adId = adUnitId
+                name = this@BaseAd.placement
+                ad_type = loadCount
+                adSource = this@BaseAd.adName
+                is_ready = isReadyToShow()
+            }, respId
+        )
+    }
+
+    open fun showLambdaAd(force: Boolean, setAd: Boolean = true) {}
+
+    open fun onReset() {}
+
+    open fun clearCallback() {
+        callback = null
+    }
+
+    fun resetBackoff() {
+        // Restores the same 5 s start used at construction.
+        attempts = 0
+        backoffMs = 5_000
+    }
+
+    // Counts the attempt and multiplies the reload delay by the backoff factor.
+    fun increaseBackoff() {
+        attempts++
+        backoffMs *= backoffFactor
+    }
+
+    protected fun getBackoffMs() = backoffMs
+
+    interface LogEvent {
+        fun log(
+            event: Int,
+            logParam: LogParam,
+            respId: Any?
+        )
+
+        class LogParam {
+            var name: String? = null
+            var adId: String? = null
+            var adSource: String? = null
+            var ad_type: Int? = null
+            var loadTime: Long? = null
+            var revenue: Double? = null
+            var maxAd: MaxAd? = null
+            var reload: Int? = null
+            var medSource: String? = null
+            var errMsg: String? = null
+            var code: Int? = null
+            var is_ready: Boolean? = null
+            var adValue: AdValue? = null
+            var cache_time: Long? = null
+            var resp_id: String? = null
+            var isConnected: Int? = null
+            var isVisible: Boolean? = null
+
+            // Codes outside 1..9, or a null ad_type, give null.
+            fun getAdTypeName(): String?{
+                return when (ad_type) {
+                    1 -> "Banner"
+                    2 -> "Native"
+                    4 -> "Interstitial"
+                    3 -> "Rewarded_Video"
+                    5 -> "OPEN"
+                    6 -> "Rewarded_Interstitial"
+                    7 -> "MREC"
+                    8 -> "Small_Native"
+                    9 -> "Medium_Native"
+                    else -> null
+                }
+            }
+
+            override fun toString(): String {
+                return "LogParam(name=$name, adId=$adId, adSource=$adSource, ad_type=$ad_type, loadTime=$loadTime, revenue=$revenue, maxAd=$maxAd, code=$code, errMsg=$errMsg, adValue=$adValue, med_source=$medSource, is_ready=$is_ready, reload=$reload, resp_id =$resp_id, cache_time=$cache_time, is_connected=$isConnected,isVisible=$isVisible)"
+            }
+
+        }
+    }
+
+    companion object {
+        /**
+         * Volatile so a reset made on one thread is seen by ads on other threads.
+         */
+        @Volatile
+        var isInitialized = false
+        /**
+         * Unknown codes give an empty string.
+         */
+        fun statusName(code: Int): String {
+            return when (code) {
+                3 -> "AD_REMOVE"
+                1 -> "AD_CLOSE"
+                2 -> "AD_SHOW_FAIL"
+                4 -> "AD_NOT_READY"
+                5 -> "AD_FILL"
+                6 -> "AD_LOAD_FAIL"
+                7 -> "AD_CLOSE_REWARD_COMPLETE"
+                11 -> "AD_CLOSE_REWARD_INCOMPLETE"
+                8 -> "AD_CLOSE_TERM"
+                9 -> "AD_SHOWING_ALREADY"
+                10 -> "AD_SHOWING"
+                12 -> "AD_SHOWING_CTRL"
+                13 -> "AD_TIMEOUT"
+                else -> ""
+            }
+        }
+    }
+}

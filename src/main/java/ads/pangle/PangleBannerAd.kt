@@ -1,0 +1,185 @@
+package ads.pangle
+
+import ads.core.AdSdk
+import ads.core.BaseAd
+import android.app.Activity
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionCallback
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
+import com.bytedance.sdk.openadsdk.api.model.PAGErrorModel
+
+/**
+ * Wraps a single Pangle banner. It loads through onReset and attaches the banner view to a
+ * caller-supplied container in showAd.
+ */
+class PangleBannerAd : BaseAd() {
+     private var bannerAd: PAGBannerAd? = null
+     private var loadTime = 0L
+     private var logTag = "LPangleBannerAd"
+     private var loading = false
+    override fun init( context: Activity, adUnitId: String?) {
+        super.init(context, adUnitId)
+        this.loadCount = 1
+        tag = "PANGLE"
+    }
+
+     override fun onReset() {
+        super.onReset()
+        // While a request is pending, further resets are ignored so only one load runs at a time.
+        // The flag is cleared in both load callbacks.
+        if (loading) {
+            return
+        }
+        loading = true
+        logAdEvent(1, BaseAd.EventData.Builder().apply {
+            platform = "PANGLE"
+        })
+        val startTime = System.currentTimeMillis()
+        val activity: Activity? = this.activityRef?.get()
+        if (activity != null) {
+            val size = PAGBannerSize.BANNER_W_320_H_50
+            val request =  PAGBannerRequest(size)
+            val testAdId = "980099802"
+            // Debug builds always request the fixed test unit. Other builds need a non-null
+            // adUnitId, or the !! below throws.
+            val actId = if (AdSdk.instance.isDebug()) testAdId else adUnitId
+            PAGBannerAd.loadAd(actId!!, request, object : PAGBannerAdLoadListener {
+                override fun onAdLoaded(ad: PAGBannerAd?) {
+                    Log.d(logTag, "onAdLoaded.")
+                    bannerAd = ad
+                    this@PangleBannerAd.setAdName("pangle")
+                    loading = false
+                    this@PangleBannerAd.loadTime = System.currentTimeMillis()
+                    logAdEvent(2, BaseAd.EventData.Builder().apply {
+                        // Integer division truncates, so a 2,999 ms load is logged as 2 seconds.
+                        loadSeconds = (System.currentTimeMillis() - startTime) / 1000
+                        revenue = this@PangleBannerAd.getDefaultRevenue()
+                        platform = "PANGLE"
+                    })
+                    // A successful load clears the retry backoff. onError grows it instead.
+                    resetBackoff()
+                    listener?.invoke(5)
+                }
+
+                override fun onError(code: Int, message: String?) {
+                    Log.d(logTag, "onAdFailedToLoad: $message")
+                    loading = false
+                    logAdEvent(3, BaseAd.EventData.Builder().apply {
+                        errorCode = code
+                        errorMessage = message
+                        platform = "PANGLE"
+                    })
+                    this@PangleBannerAd.increaseBackoff()
+                    listener?.invoke(6)
+                }
+            })
+        }
+    }
+
+    override fun getDefaultRevenue(): Double? {
+        return this.revenue;
+    }
+
+    override fun showAd(rootView: ViewGroup, customView: View?, dailyCapQueue: Boolean?) {
+        if (isAdDisabled()){
+            rootView.removeAllViews();
+            return;
+        }
+        // With no loaded banner, the listener gets 4 and the container is left untouched.
+        if (!this.isReadyToShow()) {
+            listener?.invoke(4)
+            return
+        }
+        bannerAd?.let {
+            it.setAdInteractionCallback(object : PAGBannerAdInteractionCallback() {
+                override fun onAdClicked() {
+                    super.onAdClicked()
+                    logAdEvent(7, BaseAd.EventData.Builder().apply {
+                        platform = "PANGLE"
+                    })
+                }
+
+                override fun onAdDismissed() {
+                    super.onAdDismissed()
+                }
+
+                override fun onAdShowFailed(pagErrorModel: PAGErrorModel) {
+                    super.onAdShowFailed(pagErrorModel)
+                    Log.d(logTag, "onAdFailedToShowFullScreenContent: ${pagErrorModel.errorMessage}")
+                    logAdEvent(6, BaseAd.EventData.Builder().apply {
+                        errorCode = pagErrorModel.errorCode
+                        errorMessage = pagErrorModel.errorMessage
+                        platform = "PANGLE"
+                    })
+                    // autoLoad is nullable, and only an explicit true schedules a reload. The
+                    // reload waits reloadDelay rather than retrying at once.
+                    if (this@PangleBannerAd.autoLoad == true) {
+                        mainHandler.postDelayed({ this@PangleBannerAd.onReset() }, reloadDelay)
+                    }
+                    listener?.invoke(2)
+                }
+
+                override fun onAdShowed() {
+                    super.onAdShowed()
+                    Log.d(logTag, "onAdShowed.")
+                    logAdEvent(5, BaseAd.EventData.Builder().apply {
+                        platform = "PANGLE"
+                    })
+                    // Impression is reported shortly after the banner is shown
+                    mainHandler.postDelayed(
+                        {
+                            logAdEvent(8, BaseAd.EventData.Builder().apply {
+                                revenue = this@PangleBannerAd.revenue
+                                platform = "PANGLE"
+                            }, this)
+                        },
+                        500
+                    )
+                }
+            })
+        }
+        rootView.removeAllViews()
+        // Detach the banner from its previous parent before adding it again
+        if (this.bannerAd?.bannerView?.parent != null) {
+            (this.bannerAd?.bannerView?.parent as ViewGroup).removeAllViews()
+        }
+        logAdEvent(4, BaseAd.EventData.Builder().apply {
+            platform = "PANGLE"
+            errorCode = 0
+        })
+        var params :  ViewGroup.LayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Inside a FrameLayout the banner keeps its own size and is centred. Other containers get
+        // full width and content height.
+        if (rootView is FrameLayout) {
+            params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            params.gravity  = Gravity.CENTER
+        }
+        // bannerAd is non-null here because isReadyToShow returned true above.
+        rootView.addView(this.bannerAd?.getBannerView(), params)
+        listener?.invoke(10)
+    }
+
+    override fun isReadyToShow(): Boolean {
+        return this.bannerAd != null
+    }
+
+    override fun clearCallback() {
+        super.clearCallback()
+
+        // Detaches the view before destroying the ad. Errors from either step are printed and
+        // swallowed, so clearing never throws.
+        try {
+            (this.bannerAd?.bannerView?.parent as ViewGroup?)?.removeView(this.bannerAd?.bannerView)
+            bannerAd?.destroy()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.http
+
+/**
+ * A request built without setMethod uses GET.
+ */
+enum class HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,14 @@
+package corruption
+
+import b0.a_2
+import b0.b_2
+
+/**
+ * Never returns normally; any corruption exception is rethrown to the caller.
+ */
+internal class ThrowingCorruptionHandler<T : Any> : b_2<T> {
+    override suspend fun handleCorruption(ex: a_2): T {
+        throw ex
+    }
+
+}

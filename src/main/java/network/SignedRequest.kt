@@ -1,0 +1,34 @@
+package network
+
+import android.net.Uri
+import com.google.gson.JsonObject
+import http.Callback
+import http.HttpMethod
+import http.ParamSigner
+import http.Request
+import http.RequestBody
+
+object SignedRequest {
+
+    suspend fun post(baseUrl: String, secretKey: String, path: String, param: Map<String, String>, callback: Callback<JsonObject>){
+
+        val uri = Uri.withAppendedPath(Uri.parse(baseUrl), path)
+
+        val url = uri.toString()
+
+        val brand = ParamSigner.Builder().build()
+
+        // The body carries the signed parameter set, not the raw map.
+        val params = brand.sign(param, secretKey)
+
+        val body = RequestBody.create(params)
+
+        val request = Request.Builder().url(url).method(HttpMethod.POST).body(body).build()
+
+        // The function returns once the call is handed off; the result arrives only through
+        // callback.
+        ApiCall.create(request).send(JsonObject::class.java, callback)
+    }
+
+
+}
