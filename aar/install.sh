@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Maven puts no AAR on a class path: this extracts the classes.jar of each AAR that pom.xml here
+# names into one jar and installs it as local.android:android-libs:1, which the project's pom uses.
+set -euo pipefail
+cd "$(dirname "$0")"
+out=../target/aar
+mvn -q -f pom.xml dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory="$out"
+rm -rf "$out/classes" && mkdir -p "$out/classes"
+for aar in "$out"/*.aar; do
+  unzip -qo "$aar" classes.jar -d "$out/x" && unzip -qo "$out/x/classes.jar" -d "$out/classes"
+done
+jar cf "$out/android-libs.jar" -C "$out/classes" .
+mvn -q install:install-file -Dfile="$out/android-libs.jar" -DpomFile=pom.xml
