@@ -9,24 +9,25 @@ import com.google.android.gms.ads.MobileAds
 import json.JsonUtils
 import remoteconfig.RemoteConfigClient
 
-object AdConfigLoader {
+class AdConfigLoader private constructor() {
 
     private val remoteConfig: RemoteConfigClient? by lazy {
-        AdSdk.settings
+        AdSdk.instance.settings
     }
 
     val cacheConfig: CacheConfig by lazy {
-        CacheConfig.Builder().setAppKey(AdSdk.appKey).setSecretKey(AdSdk.secretKey).setCacheTime(3600).build()
+        CacheConfig.Builder().setAppKey(AdSdk.instance.appKey).setSecretKey(AdSdk.instance.secretKey).setCacheTime(3600).build()
     }
 
-    var currentConfig: AdConfig? = null
-        private set
+    private var currentConfig: AdConfig? = null
+
+    fun getCurrentConfig() = currentConfig
 
     /**
      * Does nothing when remoteConfig is null. The ad config is read only after fetch-and-activate
      * completes.
      */
-    fun fetchAdConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
+    fun remoteConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
         remoteConfig?.fetchAndActivate(remoteConfigKeys)?.apply {
             completionListener = {
                 loadAdConfig(adRemoteConfigKey)
@@ -52,8 +53,8 @@ object AdConfigLoader {
             }
         }
         SceneRegistry.indexConfig()
-        AdSdk.readyTime = currentConfig?.expiredTime
-        AdSdk.logEvent.log(9, BaseAd.LogEvent.LogParam(), null)
+        AdSdk.instance.setReadyTime(currentConfig?.expiredTime)
+        AdSdk.instance.mLogEvent.log(9, BaseAd.LogEvent.LogParam(), null)
     }
 
     /**
@@ -94,15 +95,19 @@ object AdConfigLoader {
      */
     private fun runAdAction(adPlat: Int?, adKey: String?) {
         if (adPlat == 2) {
-            AppLovinInit.instance.init(AdSdk.application, adKey, AdSdk.initialized) {
-                AdSdk.appLovinSdk = AppLovinInit.instance.appLovinSdk
+            AppLovinInit.instance.init(AdSdk.instance.application, adKey, AdSdk.instance.initialized) {
+                AdSdk.instance.setAppLovinSdk(AppLovinInit.instance.appLovinSdk)
             }
         } else if (adPlat == 1) {
-            MobileAds.initialize(AdSdk.application)
+            MobileAds.initialize(AdSdk.instance.application)
         } else if (adPlat == 4) {
-            BigoInit.instance.init(AdSdk.application, adKey)
+            BigoInit.instance.init(AdSdk.instance.application, adKey)
         } else if (adPlat == 5) {
-            PangleInit.instance.init(AdSdk.application, adKey)
+            PangleInit.instance.init(AdSdk.instance.application, adKey)
         }
+    }
+
+    companion object {
+        val instance = AdConfigLoader()
     }
 }

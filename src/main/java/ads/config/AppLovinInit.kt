@@ -14,7 +14,7 @@ import ads.core.AdSdk
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-object AppLovinInit {
+class AppLovinInit private constructor() {
     /**
      * Set only by initSdk; reading it when the key was empty throws.
      */
@@ -111,4 +111,7 @@ object AppLovinInit {
         return result;
     }
 
+    companion object {
+        val instance = AppLovinInit()
+    }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import sg.bigo.ads.BigoAdSdk
 import sg.bigo.ads.api.AdConfig
 
-object BigoInit {
+class BigoInit private constructor() {
     private fun onInitSuccess() {
         Log.d("LambdaBigoInit", "ad is success ")
     }
@@ -15,5 +15,9 @@ object BigoInit {
         val config =
             AdConfig.Builder().setAppId(appId).setDebug(false).setChannel("google").build()
         BigoAdSdk.initialize(context, config) { onInitSuccess() }
+    }
+
+    companion object {
+        val instance = BigoInit()
     }
 }

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGConfig
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import ads.core.AdSdk
 
-object PangleInit {
+class PangleInit private constructor() {
     fun init(context: Context, appId: String?) {
         PAGSdk.init(
             context,
@@ -27,5 +27,9 @@ object PangleInit {
             })
 
 
+    }
+
+    companion object {
+        val instance = PangleInit()
     }
 }

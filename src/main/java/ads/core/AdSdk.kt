@@ -11,16 +11,17 @@ import remoteconfig.RemoteConfigClient
  * remote-config clients, and static defaults used by all ad wrappers.
  */
 @SuppressLint("StaticFieldLeak")
-object AdSdk {
+class AdSdk private constructor() {
     private var isEnabled = false
     private var isLogEnabled = false
 
     private var sdkEnabled = true
     fun getSdkEnabled() = sdkEnabled
 
-    private var readyTime = -1L
+    var readyTime = -1L
+        private set
 
-    lateinit var mApp: Application
+    lateinit var application: Application
 
     var getAppLovinSdk: AppLovinSdk? = null
         private set
@@ -28,9 +29,9 @@ object AdSdk {
     lateinit var mLogEvent: BaseAd.LogEvent
         private set
 
-    var clientSetting: RemoteConfigClient? = null
+    var settings: RemoteConfigClient? = null
         private set
-    var baseUrl: String? = null
+    var appKey: String? = null
         private set
     var secretKey: String? = null
         private set
@@ -39,24 +40,24 @@ object AdSdk {
     var initTime: Long = 0
         private set
 
+    /** Load timeout in seconds; 0 turns it off. */
+    var configResId = 0
+
     private val activityCallbacks: LifecycleCallbacks by lazy {
         LifecycleCallbacks()
     }
 
     /**
      * True only while LifecycleCallbacks counts at least one activity. The count comes from the
-     * callbacks registered in applyContext.
+     * callbacks registered in attach.
      */
-    val appBackState
-        get() = activityCallbacks.activityCount() > 0
-
-    fun getReadyTime() = readyTime
+    fun isShowAllowed() =
+        activityCallbacks.activityCount() > 0
 
     val initialized: Boolean
         get() = isEnabled
 
-    val debug: Boolean
-        get(){
+    fun isDebug(): Boolean {
             return isLogEnabled}
 
     fun isTestMode(): Boolean {
@@ -77,26 +78,26 @@ object AdSdk {
         this.getAppLovinSdk = sdk
     }
 
-    fun getRemoteConfig(resXml: Int, remoteConfigKeys: List<String>, adRemoteConfigKey: String): AdSdk {
-        // mApp is lateinit, so applyContext must run first or this throws.
-        val client = RemoteConfigClient.create(mApp)
-        client.setSettings(AdConfigLoader.cacheConfig)
+    fun withRemoteConfig(resXml: Int, remoteConfigKeys: List<String>, adRemoteConfigKey: String): AdSdk {
+        // application is lateinit, so attach must run first or this throws.
+        val client = RemoteConfigClient.getOrCreate(application)
+        client.setSettings(AdConfigLoader.instance.cacheConfig)
         client.setDefaults(resXml)
         // The client is stored before AdConfigLoader.remoteConfig is called.
-        clientSetting = client
-        AdConfigLoader.remoteConfig(remoteConfigKeys, adRemoteConfigKey)
+        settings = client
+        AdConfigLoader.instance.remoteConfig(remoteConfigKeys, adRemoteConfigKey)
         return this
     }
 
-    fun applyContext(context: Application) {
-        this.mApp = context
+    fun attach(context: Application) {
+        this.application = context
         context.registerActivityLifecycleCallbacks(activityCallbacks)
     }
 
     fun applyUrlSecretKey(url: String?, secretKey: String?, maxSdk: AppLovinSdk?, eventLogger: BaseAd.LogEvent, debug: Boolean) =
         apply {
             this.mLogEvent = eventLogger
-            this.baseUrl = url
+            this.appKey = url
             this.secretKey = secretKey
             this.getAppLovinSdk = maxSdk
             // Every apply forces wrappers to initialize again.
@@ -107,9 +108,14 @@ object AdSdk {
 
         }
 
-    fun applyUrlSecretKey(url: String, secretKey: String, eventLogger: BaseAd.LogEvent, debug: Boolean): AdSdk {
+    fun init(url: String, secretKey: String, eventLogger: BaseAd.LogEvent, debug: Boolean): AdSdk {
         // Passes null for the AppLovin SDK, which clears any instance set earlier.
         applyUrlSecretKey(url, secretKey, null, eventLogger, debug)
         return this
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = AdSdk()
     }
 }

@@ -26,11 +26,13 @@ abstract class BaseAd {
     val activityRef: SoftReference<Activity>?
         get() = _activityRef
 
-    lateinit var application: Context
-    var callback: ((Int) -> Unit)? = null
+    private lateinit var application: Context
+    fun getApplication() = application
+    @set:JvmName("assignListener")
+    var listener: ((Int) -> Unit)? = null
 
     open fun setListener(listener: ((Int) -> Unit)?) {
-        callback = listener
+        this.listener = listener
     }
 
     var attempts = 0
@@ -38,17 +40,18 @@ abstract class BaseAd {
     /**
      * Read once when the wrapper is built, so a later AdSdk.setAppLovinSdk does not change it.
      */
-    val sdk = AdSdk.getAppLovinSdk
+    val sdk = AdSdk.instance.getAppLovinSdk
     var adName = ""
     /**
      * Starts at 5 s and grows fivefold per increaseBackoff: 5 000, then 25 000, then 125 000 ms.
      */
-    private var backoffMs: Long = 5000
+    protected var backoffMs: Long = 5000
+        private set
     private val backoffFactor = 5
     /**
      * AdSdk.mLogEvent is lateinit, so building a wrapper before applyUrlSecretKey throws.
      */
-    private val logEvent = AdSdk.mLogEvent
+    private val logEvent = AdSdk.instance.mLogEvent
 
     /**
      * Created on first use, and its posts run on the main thread whichever thread calls.
@@ -58,8 +61,7 @@ abstract class BaseAd {
     }
 
     var revenue: Double? = 0.0
-    open val defaultRevenue: Double?
-        get() = 0.0
+    open fun getDefaultRevenue(): Double? = 0.0
     var scale: Float? = 0F
     var priority: Int? = 0
     var tag: String = ""
@@ -74,11 +76,11 @@ abstract class BaseAd {
         this.placement = placementName
     }
 
-    fun isSdkEnabled() = AdSdk.isTestMode()
+    val isSdkEnabled get() = AdSdk.instance.isTestMode()
 
     open fun isReadyToShow(): Boolean = false
 
-    open fun showLambdaAd(
+    open fun showAd(
         viewGroup: ViewGroup,
         view: View? = null,
         isLoadShow: Boolean? = true
@@ -102,12 +104,12 @@ abstract class BaseAd {
         )
     }
 
-    open fun showLambdaAd(force: Boolean, setAd: Boolean = true) {}
+    open fun onShowRequested(force: Boolean, setAd: Boolean = true) {}
 
     open fun onReset() {}
 
     open fun clearCallback() {
-        callback = null
+        listener = null
     }
 
     fun resetBackoff() {
@@ -122,8 +124,6 @@ abstract class BaseAd {
         backoffMs *= backoffFactor
     }
 
-    protected fun getBackoffMs() = backoffMs
-
     interface LogEvent {
         fun log(
             event: Int,
@@ -131,10 +131,22 @@ abstract class BaseAd {
             respId: Any?
         )
 
-        class LogParam {
+        class LogParam(
+            code: Int? = null,
+            errMsg: String? = null,
+            medSource: String? = null,
+            reload: Int? = null,
+            loadTime: Long? = null,
+            revenue: Double? = null,
+            adValue: AdValue? = null,
+            respId: String? = null,
+            cacheTime: Long? = null,
+            visible: Boolean? = null
+        ) {
             var name: String? = null
             var adId: String? = null
             var adSource: String? = null
+            @get:JvmName("getAdType")
             var ad_type: Int? = null
             var loadTime: Long? = null
             var revenue: Double? = null
@@ -145,10 +157,23 @@ abstract class BaseAd {
             var code: Int? = null
             var is_ready: Boolean? = null
             var adValue: AdValue? = null
-            var cache_time: Long? = null
-            var resp_id: String? = null
+            var cacheTime: Long? = null
+            var respId: String? = null
             var isConnected: Int? = null
             var isVisible: Boolean? = null
+
+            init {
+                this.code = code
+                this.errMsg = errMsg
+                this.medSource = medSource
+                this.reload = reload
+                this.loadTime = loadTime
+                this.revenue = revenue
+                this.adValue = adValue
+                this.respId = respId
+                this.cacheTime = cacheTime
+                this.isVisible = visible
+            }
 
             // Codes outside 1..9, or a null ad_type, give null.
             fun getAdTypeName(): String?{
@@ -167,22 +192,48 @@ abstract class BaseAd {
             }
 
             override fun toString(): String {
-                return "LogParam(name=$name, adId=$adId, adSource=$adSource, ad_type=$ad_type, loadTime=$loadTime, revenue=$revenue, maxAd=$maxAd, code=$code, errMsg=$errMsg, adValue=$adValue, med_source=$medSource, is_ready=$is_ready, reload=$reload, resp_id =$resp_id, cache_time=$cache_time, is_connected=$isConnected,isVisible=$isVisible)"
+                return "LogParam(name=$name, adId=$adId, adSource=$adSource, ad_type=$ad_type, loadTime=$loadTime, revenue=$revenue, maxAd=$maxAd, code=$code, errMsg=$errMsg, adValue=$adValue, med_source=$medSource, is_ready=$is_ready, reload=$reload, resp_id =$respId, cache_time=$cacheTime, is_connected=$isConnected,isVisible=$isVisible)"
             }
 
+        }
+
+        companion object {
+            const val EVENT_SDK_REQUEST = 1
+            const val EVENT_SDK_LOADED = 2
+            const val EVENT_SDK_FAILED = 3
+            const val EVENT_AD_REQUEST_TO_SHOW = 4
+            const val EVENT_AD_DISPLAYED = 5
+            const val EVENT_AD_FAILED_TO_SHOW = 6
+            const val EVENT_AD_CLICKED = 7
+            const val EVENT_AD_IMPRESSION = 8
         }
     }
 
     companion object {
+        const val AD_HIDDEN = 1
+        const val AD_DISPLAY_FAILED = 2
+        const val AD_SHOW_UNKNOWN_FAIL = 3
+        const val AD_SHOW_NOT_READY = 4
+        const val AD_LOADED = 5
+        const val AD_LOAD_FAILED = 6
+        const val AD_SHOW_NOT_ENABLED = 8
+        const val AD_DISPLAYED = 10
+
         /**
          * Volatile so a reset made on one thread is seen by ads on other threads.
          */
         @Volatile
         var isInitialized = false
+    }
+
+    /** Status messages, and whether a full-screen ad is on screen. */
+    object AdErrorMessages {
+        var isShowing = false
+
         /**
          * Unknown codes give an empty string.
          */
-        fun statusName(code: Int): String {
+        fun getMessage(code: Int): String {
             return when (code) {
                 3 -> "AD_REMOVE"
                 1 -> "AD_CLOSE"

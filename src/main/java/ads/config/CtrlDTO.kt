@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is a nullable Int bound to its JSON name, so a missing key stays null, not zero.
  */
-data class Ctrl(
+data class CtrlDTO(
     @SerializedName("closeCountDown")
     var closeCountDown: Int?,
     @SerializedName("closeDelay")

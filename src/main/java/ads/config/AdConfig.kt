@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All fields are nullable so Gson leaves any missing JSON key as null.
  */
-data class AdConfig2(
+data class AdConfig(
     @SerializedName("expiredTime")
     val expiredTime: Long?,
     @SerializedName("keys")
