@@ -1,6 +1,6 @@
 package corruption
 
-import b0.a_2
+import androidx.datastore.core.CorruptionException as a_2
 import b0.b_2
 
 internal class ReplaceCorruptionHandler<T : Any>(private val produceNewData: (a_2) -> T

@@ -1,8 +1,8 @@
 package tls
 
-import ak.y_2
-import kk.d_2
-import kk.h_2
+import okhttp3.Protocol as y_2
+import okhttp3.internal.platform.ConscryptPlatform as d_2
+import okhttp3.internal.platform.Platform as h_2
 import org.conscrypt.Conscrypt
 import javax.net.ssl.SSLSocket
 
@@ -10,9 +10,9 @@ internal class ConscryptSocketAdapter : SocketAdapter {
     companion object {
         val factory = object : DelegatingSocketAdapter.SocketAdapterFactory {
             override fun matchesSocket(sslSocket: SSLSocket): Boolean {
-                // The factory also requires d_2.e.c(), so no adapter is created while that check
+                // The factory also requires d_2.isSupported, so no adapter is created while that check
                 // is false, even for a Conscrypt socket.
-                return d_2.e.c() && Conscrypt.isConscrypt(sslSocket)
+                return d_2.isSupported && Conscrypt.isConscrypt(sslSocket)
             }
 
             override fun createAdapter(sslSocket: SSLSocket): SocketAdapter {
@@ -42,13 +42,13 @@ internal class ConscryptSocketAdapter : SocketAdapter {
             Conscrypt.setUseSessionTickets(sslSocket, true)
 
             // Conscrypt takes the protocol names as an array.
-            val protocolNames = h_2.a.b(protocols).toTypedArray()
+            val protocolNames = h_2.alpnProtocolNames(protocols).toTypedArray()
 
             Conscrypt.setApplicationProtocols(sslSocket, protocolNames)
         }
     }
 
     override fun isSupported(): Boolean {
-        return d_2.e.c()
+        return d_2.isSupported
     }
 }

@@ -1,6 +1,6 @@
 package tls
 
-import ak.y_2
+import okhttp3.Protocol as y_2
 import javax.net.ssl.SSLSocket
 
 internal class DelegatingSocketAdapter(

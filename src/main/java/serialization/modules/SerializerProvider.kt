@@ -1,6 +1,6 @@
 package serialization.modules
 
-import pj.b_2
+import kotlinx.serialization.KSerializer as b_2
 
 /**
  * Type-argument serializers are ignored by the constant provider and passed to the factory

@@ -1,9 +1,9 @@
 package serialization.modules
 
 import kotlin.reflect.KClass
-import pj.a_2
-import pj.b_2
-import pj.j_2
+import kotlinx.serialization.DeserializationStrategy as a_2
+import kotlinx.serialization.KSerializer as b_2
+import kotlinx.serialization.SerializationStrategy as j_2
 
 sealed class SerializersModule {
     /**
