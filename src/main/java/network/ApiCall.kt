@@ -1,11 +1,11 @@
 package network
 
 import app.http.ApiException
-import http.Callback
+import app.http.Callback
 import app.http.HttpException
 import app.http.HttpExecutor
-import http.Request
-import http.Response
+import app.http.HttpRequest as Request
+import app.http.HttpResponse as Response
 
 class ApiCall private constructor(private val request: Request) {
 
@@ -35,9 +35,9 @@ class ApiCall private constructor(private val request: Request) {
             // other successful content types report HttpException(-1, "").
             if(t.isSuccessful()){
 
-                if(t.contentType().equals("application/json", true)){
+                if(t.contentType.equals("application/json", true)){
 
-                    val o = t.parse(type)
+                    val o = t.parse<T>(type)
                     callback.onSuccess(o)
                 } else {
                     callback.onError(HttpException(-1, ""))
@@ -46,7 +46,7 @@ class ApiCall private constructor(private val request: Request) {
             } else {
                 // Prefer the response's own error; otherwise build one from the status code and
                 // message.
-                callback.onError(t.error() ?: HttpException(t.code(), t.message()) )
+                callback.onError(t.error ?: HttpException(t.code, t.message) )
             }
         }
     }

@@ -20,14 +20,14 @@ class PrefDelegate<T>(private val key: String, private val defaultValue: T) :
         private var application: Application? = null
         private var preferencesName = "default"
 
-        fun initialize(context: Application, fileName: String) {
+        fun setApplication(context: Application, fileName: String) {
             application = context
             preferencesName = fileName
         }
     }
 
     /**
-     * Resolved once per delegate, so initialize must run before any delegate is created, or prefs
+     * Resolved once per delegate, so setApplication must run before any delegate is created, or prefs
      * stays null.
      */
     private var prefs: SharedPreferences? = application?.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)

@@ -2,11 +2,11 @@ package network
 
 import android.net.Uri
 import com.google.gson.JsonObject
-import http.Callback
-import http.HttpMethod
-import http.ParamSigner
-import http.Request
-import http.RequestBody
+import app.http.Callback
+import app.http.HttpMethod
+import app.http.CommonParams as ParamSigner
+import app.http.HttpRequest as Request
+import app.http.RequestBody
 
 object SignedRequest {
 
@@ -19,7 +19,7 @@ object SignedRequest {
         val brand = ParamSigner.Builder().build()
 
         // The body carries the signed parameter set, not the raw map.
-        val params = brand.sign(param, secretKey)
+        val params = brand.signParams(param, secretKey)
 
         val body = RequestBody.create(params)
 

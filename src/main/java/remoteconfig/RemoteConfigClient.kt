@@ -6,14 +6,14 @@ import app.http.ApiException
 import app.http.Callback
 import config.DefaultsLoader
 import config.RemoteConfigCache
-import config.RemoteConfigSettings
+import cache.CacheConfig as RemoteConfigSettings
 import listener.CompletionListener
 import com.google.gson.JsonObject
 import com.lambda.remoteconfig.internal.LocalRemoteConfigDTO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.JsonUtils
+import json.JsonUtils
 import network.PrefDelegate
 import network.SignedRequest
 import java.util.concurrent.TimeUnit

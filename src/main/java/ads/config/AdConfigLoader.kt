@@ -27,11 +27,11 @@ object AdConfigLoader {
      * completes.
      */
     fun fetchAdConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
-        remoteConfig?.fetchAndActivate(remoteConfigKeys)?.apply {
-            completionListener = {
+        remoteConfig?.apply {
+            setCompletionListener {
                 loadAdConfig(adRemoteConfigKey)
             }
-        }
+        }?.fetchAndActivate(remoteConfigKeys)
     }
 
     /**

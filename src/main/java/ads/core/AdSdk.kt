@@ -79,7 +79,7 @@ object AdSdk {
 
     fun getRemoteConfig(resXml: Int, remoteConfigKeys: List<String>, adRemoteConfigKey: String): AdSdk {
         // mApp is lateinit, so applyContext must run first or this throws.
-        val client = RemoteConfigClient.create(mApp)
+        val client = RemoteConfigClient.getOrCreate(mApp)
         client.setSettings(AdConfigLoader.cacheConfig)
         client.setDefaults(resXml)
         // The client is stored before AdConfigLoader.remoteConfig is called.

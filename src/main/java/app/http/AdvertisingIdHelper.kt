@@ -2,6 +2,7 @@ package app.http
 
 import android.content.Context
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import network.PrefDelegate as PreferenceDelegate
 
 object AdvertisingIdHelper {
     private val gaidStore = PreferenceDelegate("gaid", "")

@@ -1,7 +1,7 @@
 package app.http
 
-import com.lambda.common.utils.utilcode.util.i_2
-import com.lambda.common.utils.utilcode.util.m_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils as m_2
 
 class ApiCall private constructor(private val request: HttpRequest) {
 
@@ -43,14 +43,14 @@ class ApiCall private constructor(private val request: HttpRequest) {
             }
 
             val res = t.parse<ApiResponse<T>>(
-                i_2.i(ApiResponse::class.java, type)
+                GsonUtils.getType(ApiResponse::class.java, type)
             )
             m_2.i(apiCall.javaClass.name, "res: $res")
 
             // Login flag and cookies are saved before the caller's onSuccess runs, so the caller
             // already sees updated session state.
             if (res.isSuccess()) {
-                res.login?.let { SessionStore.setLogin2(it) }
+                res.isLogin?.let { SessionStore.setLogin2(it) }
                 res.cookies?.let { SessionStore.mergeCookies(it) }
                 callback.onSuccess(res)
             } else {
@@ -64,6 +64,6 @@ class ApiCall private constructor(private val request: HttpRequest) {
     }
 
     companion object {
-        fun create(request: HttpRequest): ApiCall = ApiCall(request)
+        fun newCall(request: HttpRequest): ApiCall = ApiCall(request)
     }
 }

@@ -22,7 +22,7 @@ data class ApiResponse<T>(
     @SerializedName(
         value = "cookies"
     ) val cookies: List<Cookie>? = null,
-    private val appException: ApiException? = null,
+    @Transient private val appException: ApiException? = null,
 ) {
     /**
      * Only code 0 counts as success. HTTP status is checked separately.

@@ -2,13 +2,13 @@ package app.http
 
 import android.content.res.Resources
 import android.webkit.WebSettings
-import com.lambda.common.utils.utilcode.util.AppUtils
-import com.lambda.common.utils.utilcode.util.ConvertUtils
-import com.lambda.common.utils.utilcode.util.DeviceUtils
-import com.lambda.common.utils.utilcode.util.EncryptUtils
-import com.lambda.common.utils.utilcode.util.NetworkUtils
-import com.lambda.common.utils.utilcode.util.ScreenUtils
-import com.lambda.common.utils.utilcode.util.Utils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.Utils
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.TimeZone
@@ -102,7 +102,7 @@ class CommonParams private constructor(
         "andid" to (androidId ?: DeviceUtils.getAndroidID()),
         "oaid" to (oaid ?: ""),
         "sw" to (screenWidth ?: ConvertUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()).toString()),
-        "lang" to (language ?: sessionStore.lang2),
+        "lang" to (language ?: sessionStore.getLang2()),
         "os" to (osName ?: "android"),
         "osv" to (osVersion ?: DeviceUtils.getSDKVersionCode().toString()),
         "osvs" to (osVersion ?: DeviceUtils.getSDKVersionName().toString()),
@@ -117,14 +117,14 @@ class CommonParams private constructor(
         "tzoff" to (timezoneOffset
             ?: (TimeZone.getDefault()
                 .getOffset((System.currentTimeMillis())) / 60 / 60 / 1000).toString()),
-        "rf" to (referrer ?: sessionStore.referrer2),
+        "rf" to (referrer ?: sessionStore.getReferrer2()),
         "chn" to (channel ?: ""),
-        "dl" to (deepLink ?: sessionStore.dl2),
+        "dl" to (deepLink ?: sessionStore.getDl2()),
         "pvc" to (protocolVersion ?: "2"),
         "uid" to (userId ?: SessionStore.resolveUid()),
         "dpi" to (screenDensity ?: Resources.getSystem().displayMetrics.densityDpi.toString()),
-        "cookies" to sessionStore.cookies2,
-        "did_type" to sessionStore.didType2,
+        "cookies" to sessionStore.getCookies2(),
+        "did_type" to sessionStore.getDidType2(),
         "wua" to userAgent
     )
 
@@ -230,3 +230,8 @@ class CommonParams private constructor(
 
     }
 }
+
+/** Copies the entries whose value matches [predicate] into [destination]. */
+private inline fun <K, V, M : MutableMap<in K, in V>> Map<out K, V>.filterValuesTo(
+    destination: M, predicate: (V) -> Boolean
+): M = filterTo(destination) { predicate(it.value) }

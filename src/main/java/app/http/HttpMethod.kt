@@ -1,7 +1,7 @@
 package app.http
 
 /**
- * A request built without setMethod uses GET.
+ * A request built without method() uses GET.
  */
 enum class HttpMethod {
     GET,

@@ -2,9 +2,9 @@ package app.http
 
 class HttpRequest private constructor(
     val url: String,
-    val requestMethod: HttpMethod,
+    val method: HttpMethod,
     val headers: Map<String, String>,
-    val requestBody: RequestBody?
+    val body: RequestBody?
 ) {
     class Builder {
         private var url: String? = null
@@ -13,21 +13,21 @@ class HttpRequest private constructor(
         private var body: RequestBody? = null
 
 
-        fun setUrl(url: String) = this.apply { this.url = url }
+        fun url(url: String) = this.apply { this.url = url }
 
-        fun setMethod(requestMethod: HttpMethod) = this.apply { this.method = requestMethod }
+        fun method(requestMethod: HttpMethod) = this.apply { this.method = requestMethod }
 
-        fun setBody(requestBody: RequestBody?) = this.apply { this.body = requestBody }
+        fun body(requestBody: RequestBody?) = this.apply { this.body = requestBody }
 
         /**
-         * Throws IllegalStateException if setUrl was never called. The method defaults to GET, the
+         * Throws IllegalStateException if url was never called. The method defaults to GET, the
          * headers to an empty map and the body to null.
          */
         fun build() = HttpRequest(
             url = checkNotNull(url),
-            requestMethod = method,
+            method = method,
             headers = headers,
-            requestBody = body
+            body = body
         )
     }
 }

@@ -20,14 +20,14 @@ data class HttpResponse(
     /**
      * Returns null on 2xx. Otherwise returns an HttpException with the status code and message.
      */
-    fun getError(): HttpException? {
+    val error: HttpException? get() {
         return if (isSuccessful()) null else HttpException(code, message)
     }
 
     /**
      * The cast to T is unchecked, so a mismatch with type fails only where the value is used.
      */
-    fun <T> parseBody(type: Type, charset: String = "utf-8"): T {
+    fun <T> parse(type: Type, charset: String = "utf-8"): T {
         return responseBody.fromJson2(type, charset)
     }
 

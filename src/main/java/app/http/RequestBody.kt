@@ -4,14 +4,14 @@ import java.io.BufferedInputStream
 import java.nio.charset.Charset
 
 class RequestBody private constructor(
-    val mediaType: String, val bis: BufferedInputStream, val length: Long
+    val contentType: String, val stream: BufferedInputStream, val contentLength: Long
 ) {
     companion object {
         /**
          * Pairs are joined in map order without escaping, so {a=1, b=2} gives "a=1&b=2". An empty
          * form makes substring(1) throw.
          */
-        fun formUrlEncoded(form: Map<String, String>, charset: String = "utf-8") = create(
+        fun create(form: Map<String, String>, charset: String = "utf-8") = create(
             "application/x-www-form-urlencoded;charset=$charset", buildString {
                 for (key in form.keys) {
                     append("&").append(key).append("=").append(form[key])

@@ -1,6 +1,7 @@
 package app.http
 
 import java.util.UUID
+import network.PrefDelegate as PreferenceDelegate
 
 object SessionStore {
     private val didStore = PreferenceDelegate("did", "")

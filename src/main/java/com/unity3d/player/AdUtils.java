@@ -39,7 +39,7 @@ public class AdUtils {
     public void initAdASdk(Application application) {
         AdSdk adSdk = AdSdk.INSTANCE;
         adSdk.attach(application);
-        adSdk.init("https://ads-config.example/", "YOUR_APP_KEY", (step, logParam, ad)  -> {
+        adSdk.init(System.getProperty("ads.config.url", "https://ads-config.example/"), "YOUR_APP_KEY", (step, logParam, ad)  -> {
                     LogUtils.i("xha111", "step: "+step+",logParam: "+logParam+",ad: "+ad);
                         switch (step) {
                             case 4:

@@ -36,7 +36,7 @@ public class App extends Application {
 
     private void initEventSdk() {
         AdAnalytics.init(
-                new AnalyticsConfig.ConfigBuilder("https://ads-config.example/", "YOUR_APP_KEY")
+                new AnalyticsConfig.ConfigBuilder(System.getProperty("ads.config.url", "https://ads-config.example/"), "YOUR_APP_KEY")
                         .setAdjustAppToken("YOUR_ADJUST_APP_TOKEN")
                         .setAdOrigin(true)
                         .build());

@@ -16,7 +16,7 @@ public class RemoteConfigUtils {
      */
     public static void initConfig() {
         String appConfig =
-            RemoteConfigClient.Companion.getClient(Utils.getApp())
+            RemoteConfigClient.Companion.getOrCreate(Utils.getApp())
                               .getString("appConfig");
         if (appConfig == null) return;
 

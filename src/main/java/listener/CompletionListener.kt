@@ -1,0 +1,8 @@
+package listener
+
+/**
+ * Told once when remote config values are available.
+ */
+fun interface CompletionListener {
+    fun onComplete()
+}
