@@ -28,11 +28,11 @@ class AdConfigLoader private constructor() {
      * completes.
      */
     fun remoteConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
-        remoteConfig?.fetchAndActivate(remoteConfigKeys)?.apply {
-            completionListener = {
+        remoteConfig?.apply {
+            setCompletionListener {
                 loadAdConfig(adRemoteConfigKey)
             }
-        }
+        }?.fetchAndActivate(remoteConfigKeys)
     }
 
     /**
