@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK: banner and MREC events.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+    void onAdCollapsed(MaxAd ad);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK: a rewarded interstitial ad.
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public final class RewardedInterstitialAd extends FullScreenAd {
+    private RewardedInterstitialAd(String adUnitId) { super(adUnitId); }
+
+    public static void load(Context context, String adUnitId, AdRequest request,
+            RewardedInterstitialAdLoadCallback callback) {
+        deliver(adUnitId, callback, new RewardedInterstitialAd(adUnitId));
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        present(activity, rewardListener);
+    }
+}
