@@ -18,8 +18,8 @@ class BigoInterstitialAd: AdBiddingBase() {
 
     override fun init(context: Activity, tag: String?) {
         super.init(context, tag)
-        setLoadCount(4)
-        setTag("BIGO")
+        loadCount = 4
+        this.tag = "BIGO"
     }
 
     /**
@@ -42,13 +42,13 @@ class BigoInterstitialAd: AdBiddingBase() {
         loading = true
 
         logAdEvent(LogEvent.EVENT_SDK_REQUEST, LogEvent.LogParam().apply {
-            setMedSource("BIGO")
+            medSource = "BIGO"
         })
 
         // Captured so onAdLoaded can report the load time.
         val reqTime = System.currentTimeMillis()
         val request = InterstitialAdRequest.Builder()
-            .withSlotId(getAdUnitId())
+            .withSlotId(adUnitId)
             .build()
 
         loader = InterstitialAdLoader.Builder()
@@ -56,15 +56,15 @@ class BigoInterstitialAd: AdBiddingBase() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     this@BigoInterstitialAd.ad = ad
                     val loadTime = System.currentTimeMillis() - reqTime
-                    Log.d(logTag, "onAdLoaded ${getAdUnitId()} $loadTime")
-                    setAdName("bigo")
+                    Log.d(logTag, "onAdLoaded ${adUnitId} $loadTime")
+                    adName = "bigo"
 
                     logAdEvent(
                         LogEvent.EVENT_SDK_LOADED,
                         LogEvent.LogParam().apply {
-                            setLoadTime(loadTime)
-                            setRevenue(getDefaultRevenue())
-                            setMedSource("BIGO")
+                            this.loadTime = loadTime
+                            revenue = getDefaultRevenue()
+                            medSource = "BIGO"
                         }
                     )
 
@@ -72,19 +72,19 @@ class BigoInterstitialAd: AdBiddingBase() {
                     // until the ad closes or fails.
                     loading = false
                     resetBackoff()
-                    getListener()?.invoke(BaseAd.AD_LOADED)
+                    listener?.invoke(BaseAd.AD_LOADED)
                 }
 
                 override fun onError(error: AdError) {
                     // Handle the error.
-                    Log.d(logTag, "onAdLoadFailed ${getAdUnitId()}${error.message}")
+                    Log.d(logTag, "onAdLoadFailed ${adUnitId}${error.message}")
                     ad = null
                     logAdEvent(
                         LogEvent.EVENT_SDK_FAILED,
                         LogEvent.LogParam().apply {
-                            setCode(error.code)
-                            setErrMsg(error.message)
-                            setMedSource("BIGO")
+                            code = error.code
+                            errMsg = error.message
+                            medSource = "BIGO"
                         }
                     )
                     // Both flags are cleared so the delayed onReset retry can pass the guards.
@@ -92,16 +92,16 @@ class BigoInterstitialAd: AdBiddingBase() {
                     loading = false
                     // Drops every pending post on the main handler, so only one retry stays
                     // queued.
-                    getMainHandler().removeCallbacksAndMessages(null);
-                    if (getAutoLoad() == true) {
+                    mainHandler.removeCallbacksAndMessages(null);
+                    if (autoLoad == true) {
                         // The delay is read before increaseBackoff, so this retry uses the current
                         // backoff and the next failure waits longer.
-                        getMainHandler().postDelayed({
+                        mainHandler.postDelayed({
                             onReset()
-                        }, getBackoffMs())
+                        }, backoffMs)
                     }
                     increaseBackoff()
-                    getListener()?.invoke(BaseAd.AD_LOAD_FAILED)
+                    listener?.invoke(BaseAd.AD_LOAD_FAILED)
                 }
             })
             .build()
@@ -109,28 +109,28 @@ class BigoInterstitialAd: AdBiddingBase() {
     }
 
     override fun onShowRequested(enabled: Boolean, autoShow: Boolean) {
-        if (isSdkEnabled()) {
+        if (isSdkEnabled) {
             logAdEvent(
                 LogEvent.EVENT_AD_FAILED_TO_SHOW,
                 LogEvent.LogParam().apply {
-                    setCode(AD_SHOW_UNKNOWN_FAIL)
-                    setErrMsg(BaseAd.getErrorMessage(AD_SHOW_UNKNOWN_FAIL))
-                    setMedSource("BIGO")
+                    code = AD_SHOW_UNKNOWN_FAIL
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_UNKNOWN_FAIL)
+                    medSource = "BIGO"
                 }
             )
-            getListener()?.invoke(AD_SHOW_UNKNOWN_FAIL)
+            listener?.invoke(AD_SHOW_UNKNOWN_FAIL)
             return
         }
         if (!enabled) {
             logAdEvent(
                 LogEvent.EVENT_AD_FAILED_TO_SHOW,
                 LogEvent.LogParam().apply {
-                    setCode(AD_SHOW_NOT_ENABLED)
-                    setErrMsg(BaseAd.getErrorMessage(AD_SHOW_NOT_ENABLED))
-                    setMedSource("BIGO")
+                    code = AD_SHOW_NOT_ENABLED
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_ENABLED)
+                    medSource = "BIGO"
                 }
             )
-            getListener()?.invoke(AD_SHOW_NOT_ENABLED)
+            listener?.invoke(AD_SHOW_NOT_ENABLED)
             return
         }
 
@@ -141,8 +141,8 @@ class BigoInterstitialAd: AdBiddingBase() {
                 logAdEvent(
                     LogEvent.EVENT_AD_REQUEST_TO_SHOW,
                     LogEvent.LogParam().apply {
-                        setMedSource("BIGO")
-                        setCode(0)
+                        medSource = "BIGO"
+                        code = 0
                     }
                 )
                 onDisplayFailed(AdError(1999, "expired"))
@@ -150,13 +150,13 @@ class BigoInterstitialAd: AdBiddingBase() {
                 logAdEvent(
                     LogEvent.EVENT_AD_FAILED_TO_SHOW,
                     LogEvent.LogParam().apply {
-                        setCode(AD_SHOW_NOT_READY)
-                        setErrMsg(BaseAd.getErrorMessage(AD_SHOW_NOT_READY))
-                        setMedSource("BIGO")
+                        code = AD_SHOW_NOT_READY
+                        errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_READY)
+                        medSource = "BIGO"
                     }
                 )
 
-                getListener()?.invoke(AD_SHOW_NOT_READY)
+                listener?.invoke(AD_SHOW_NOT_READY)
             }
             return
         }
@@ -167,7 +167,7 @@ class BigoInterstitialAd: AdBiddingBase() {
                 logAdEvent(
                     LogEvent.EVENT_AD_CLICKED,
                     LogEvent.LogParam().apply {
-                        setMedSource("BIGO")
+                        medSource = "BIGO"
                     }
                 )
             }
@@ -177,18 +177,18 @@ class BigoInterstitialAd: AdBiddingBase() {
             }
 
             override fun onAdImpression() {
-                Log.d(logTag, "onAdDisplayed ${getAdUnitId()}")
+                Log.d(logTag, "onAdDisplayed ${adUnitId}")
                 logAdEvent(
                     LogEvent.EVENT_AD_DISPLAYED,
                     LogEvent.LogParam().apply {
-                        setMedSource("BIGO")
+                        medSource = "BIGO"
                     }
                 )
                 logAdEvent(
                     LogEvent.EVENT_AD_IMPRESSION,
                     LogEvent.LogParam().apply {
-                        setRevenue(getDefaultRevenue())
-                        setMedSource("BIGO")
+                        revenue = getDefaultRevenue()
+                        medSource = "BIGO"
                     },
                     ad
                 )
@@ -199,55 +199,55 @@ class BigoInterstitialAd: AdBiddingBase() {
             }
 
             override fun onAdClosed() {
-                Log.d(logTag, "onAdHidden ${getAdUnitId()}")
+                Log.d(logTag, "onAdHidden ${adUnitId}")
                 // Destroying the ad and clearing the loader lets onReset start a fresh load.
                 ad?.destroy()
                 ad = null
-                setShowing(false)
+                AdErrorMessages.isShowing = false
                 loader = null
-                if (getAutoLoad() == true) {
+                if (autoLoad == true) {
                     onReset()
                 }
-                getListener()?.invoke(AD_HIDDEN)
+                listener?.invoke(AD_HIDDEN)
                 // The listener is detached only after it has received AD_HIDDEN.
                 setListener(null)
             }
         })
 
         logAdEvent(LogEvent.EVENT_AD_REQUEST_TO_SHOW, LogEvent.LogParam().apply {
-            setMedSource("BIGO")
-            setCode(0)
+            medSource = "BIGO"
+            code = 0
         })
         if (ad != null) {
             // Showing state and AD_DISPLAYED are set before show is called.
-            setShowing(true)
-            getListener()?.invoke(BaseAd.AD_DISPLAYED)
+            AdErrorMessages.isShowing = true
+            listener?.invoke(BaseAd.AD_DISPLAYED)
             ad?.show()
         }
     }
 
     private fun onDisplayFailed(e: AdError?) {
-        Log.d(logTag, "onAdDisplayFailed ${getAdUnitId()}${e?.message}")
+        Log.d(logTag, "onAdDisplayFailed ${adUnitId}${e?.message}")
         ad?.destroy()
         ad = null
-        setShowing(false)
+        AdErrorMessages.isShowing = false
         logAdEvent(
             LogEvent.EVENT_AD_FAILED_TO_SHOW,
             LogEvent.LogParam().apply {
-                setCode(e?.code)
-                setErrMsg(e?.message)
-                setMedSource("BIGO")
+                code = e?.code
+                errMsg = e?.message
+                medSource = "BIGO"
             }
         )
         // The loader is cleared so the delayed onReset can load again. The backoff is reused
         // without increasing it.
         loader = null
-        if (getAutoLoad() == true) {
-            getMainHandler().postDelayed({
+        if (autoLoad == true) {
+            mainHandler.postDelayed({
                 onReset()
-            }, getBackoffMs())
+            }, backoffMs)
         }
-        getListener()?.invoke(AD_DISPLAY_FAILED)
+        listener?.invoke(AD_DISPLAY_FAILED)
     }
 
     override fun notifyLoss(secPrice: Double?, secBidder: String?, lossReason: Int) {

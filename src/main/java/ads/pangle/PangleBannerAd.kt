@@ -38,8 +38,8 @@ class PangleBannerAd : BaseAd() {
             return
         }
         loading = true
-        logAdEvent(1, BaseAd.EventData.Builder().apply {
-            platform = "PANGLE"
+        logAdEvent(1, LogEvent.LogParam().apply {
+            medSource = "PANGLE"
         })
         val startTime = System.currentTimeMillis()
         val activity: Activity? = this.activityRef?.get()
@@ -54,14 +54,14 @@ class PangleBannerAd : BaseAd() {
                 override fun onAdLoaded(ad: PAGBannerAd?) {
                     Log.d(logTag, "onAdLoaded.")
                     bannerAd = ad
-                    this@PangleBannerAd.setAdName("pangle")
+                    this@PangleBannerAd.adName = "pangle"
                     loading = false
                     this@PangleBannerAd.loadTime = System.currentTimeMillis()
-                    logAdEvent(2, BaseAd.EventData.Builder().apply {
+                    logAdEvent(2, LogEvent.LogParam().apply {
                         // Integer division truncates, so a 2,999 ms load is logged as 2 seconds.
-                        loadSeconds = (System.currentTimeMillis() - startTime) / 1000
+                        loadTime = (System.currentTimeMillis() - startTime) / 1000
                         revenue = this@PangleBannerAd.getDefaultRevenue()
-                        platform = "PANGLE"
+                        medSource = "PANGLE"
                     })
                     // A successful load clears the retry backoff. onError grows it instead.
                     resetBackoff()
@@ -71,10 +71,10 @@ class PangleBannerAd : BaseAd() {
                 override fun onError(code: Int, message: String?) {
                     Log.d(logTag, "onAdFailedToLoad: $message")
                     loading = false
-                    logAdEvent(3, BaseAd.EventData.Builder().apply {
-                        errorCode = code
-                        errorMessage = message
-                        platform = "PANGLE"
+                    logAdEvent(3, LogEvent.LogParam().apply {
+                        this.code = code
+                        errMsg = message
+                        medSource = "PANGLE"
                     })
                     this@PangleBannerAd.increaseBackoff()
                     listener?.invoke(6)
@@ -88,7 +88,7 @@ class PangleBannerAd : BaseAd() {
     }
 
     override fun showAd(rootView: ViewGroup, customView: View?, dailyCapQueue: Boolean?) {
-        if (isAdDisabled()){
+        if (isSdkEnabled){
             rootView.removeAllViews();
             return;
         }
@@ -101,8 +101,8 @@ class PangleBannerAd : BaseAd() {
             it.setAdInteractionCallback(object : PAGBannerAdInteractionCallback() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    logAdEvent(7, BaseAd.EventData.Builder().apply {
-                        platform = "PANGLE"
+                    logAdEvent(7, LogEvent.LogParam().apply {
+                        medSource = "PANGLE"
                     })
                 }
 
@@ -113,15 +113,15 @@ class PangleBannerAd : BaseAd() {
                 override fun onAdShowFailed(pagErrorModel: PAGErrorModel) {
                     super.onAdShowFailed(pagErrorModel)
                     Log.d(logTag, "onAdFailedToShowFullScreenContent: ${pagErrorModel.errorMessage}")
-                    logAdEvent(6, BaseAd.EventData.Builder().apply {
-                        errorCode = pagErrorModel.errorCode
-                        errorMessage = pagErrorModel.errorMessage
-                        platform = "PANGLE"
+                    logAdEvent(6, LogEvent.LogParam().apply {
+                        code = pagErrorModel.errorCode
+                        errMsg = pagErrorModel.errorMessage
+                        medSource = "PANGLE"
                     })
                     // autoLoad is nullable, and only an explicit true schedules a reload. The
-                    // reload waits reloadDelay rather than retrying at once.
+                    // reload waits backoffMs rather than retrying at once.
                     if (this@PangleBannerAd.autoLoad == true) {
-                        mainHandler.postDelayed({ this@PangleBannerAd.onReset() }, reloadDelay)
+                        mainHandler.postDelayed({ this@PangleBannerAd.onReset() }, backoffMs)
                     }
                     listener?.invoke(2)
                 }
@@ -129,15 +129,15 @@ class PangleBannerAd : BaseAd() {
                 override fun onAdShowed() {
                     super.onAdShowed()
                     Log.d(logTag, "onAdShowed.")
-                    logAdEvent(5, BaseAd.EventData.Builder().apply {
-                        platform = "PANGLE"
+                    logAdEvent(5, LogEvent.LogParam().apply {
+                        medSource = "PANGLE"
                     })
                     // Impression is reported shortly after the banner is shown
                     mainHandler.postDelayed(
                         {
-                            logAdEvent(8, BaseAd.EventData.Builder().apply {
+                            logAdEvent(8, LogEvent.LogParam().apply {
                                 revenue = this@PangleBannerAd.revenue
-                                platform = "PANGLE"
+                                medSource = "PANGLE"
                             }, this)
                         },
                         500
@@ -150,9 +150,9 @@ class PangleBannerAd : BaseAd() {
         if (this.bannerAd?.bannerView?.parent != null) {
             (this.bannerAd?.bannerView?.parent as ViewGroup).removeAllViews()
         }
-        logAdEvent(4, BaseAd.EventData.Builder().apply {
-            platform = "PANGLE"
-            errorCode = 0
+        logAdEvent(4, LogEvent.LogParam().apply {
+            medSource = "PANGLE"
+            code = 0
         })
         var params :  ViewGroup.LayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Inside a FrameLayout the banner keeps its own size and is centred. Other containers get

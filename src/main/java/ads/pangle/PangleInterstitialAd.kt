@@ -32,20 +32,20 @@ class PangleInterstitialAd : BaseAd() {
       */
      override fun onShowRequested(hasUi: Boolean, tryShow: Boolean) {
         super.onShowRequested(hasUi, tryShow);
-        if (isAdDisabled()){
-            logAdEvent(6, BaseAd.EventData.Builder().apply {
-                errorCode = 3
-                errorMessage = AdErrorMessages.getMessage(3)
-                platform = "PANGLE"
+        if (isSdkEnabled){
+            logAdEvent(6, LogEvent.LogParam().apply {
+                code = 3
+                errMsg = AdErrorMessages.getMessage(3)
+                medSource = "PANGLE"
             })
             listener?.invoke(3)
             return;
         }
         if (!hasUi) {
-            logAdEvent(6, BaseAd.EventData.Builder().apply {
-                errorCode = 8
-                errorMessage = AdErrorMessages.getMessage(8)
-                platform = "PANGLE"
+            logAdEvent(6, LogEvent.LogParam().apply {
+                code = 8
+                errMsg = AdErrorMessages.getMessage(8)
+                medSource = "PANGLE"
             })
             listener?.invoke(8)
             return
@@ -56,10 +56,10 @@ class PangleInterstitialAd : BaseAd() {
             if (this.isExpired()) {
                 this.resetAd()
             } else {
-                logAdEvent(6, BaseAd.EventData.Builder().apply {
-                    errorCode = 4
-                    errorMessage = AdErrorMessages.getMessage(4)
-                    platform = "PANGLE"
+                logAdEvent(6, LogEvent.LogParam().apply {
+                    code = 4
+                    errMsg = AdErrorMessages.getMessage(4)
+                    medSource = "PANGLE"
                 })
             }
             listener?.invoke(4)
@@ -69,8 +69,8 @@ class PangleInterstitialAd : BaseAd() {
             it.setAdInteractionCallback(object : PAGInterstitialAdInteractionCallback() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    logAdEvent(7, BaseAd.EventData.Builder().apply {
-                        platform = "PANGLE"
+                    logAdEvent(7, LogEvent.LogParam().apply {
+                        medSource = "PANGLE"
                     })
                 }
 
@@ -95,15 +95,15 @@ class PangleInterstitialAd : BaseAd() {
                     Log.d(logTag, "onAdFailedToShowFullScreenContent: ${pagErrorModel.errorMessage}")
                     interstitialAd = null
                     AdErrorMessages.isShowing = false
-                    logAdEvent(6, BaseAd.EventData.Builder().apply {
-                        errorCode = pagErrorModel.errorCode
-                        errorMessage = pagErrorModel.errorMessage
-                        platform = "PANGLE"
+                    logAdEvent(6, LogEvent.LogParam().apply {
+                        code = pagErrorModel.errorCode
+                        errMsg = pagErrorModel.errorMessage
+                        medSource = "PANGLE"
                     })
                     if (this@PangleInterstitialAd.autoLoad == true) {
-                        // A failed show reloads after reloadDelay. A normal dismissal reloads
+                        // A failed show reloads after backoffMs. A normal dismissal reloads
                         // immediately.
-                        mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, reloadDelay)
+                        mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, backoffMs)
                     }
                     listener?.invoke(2)
                 }
@@ -111,8 +111,8 @@ class PangleInterstitialAd : BaseAd() {
                 override fun onAdShowed() {
                     super.onAdShowed()
                     Log.d(logTag, "onAdShowedFullScreenContent.")
-                    logAdEvent(5, BaseAd.EventData.Builder().apply {
-                        platform = "PANGLE"
+                    logAdEvent(5, LogEvent.LogParam().apply {
+                        medSource = "PANGLE"
                     })
                     // Impression is reported shortly after the ad is shown
                     mainHandler.postDelayed(
@@ -120,12 +120,12 @@ class PangleInterstitialAd : BaseAd() {
                             // Any exception in the delayed logging is caught, so it cannot escape
                             // the posted runnable.
                             try {
-                                logAdEvent(8, BaseAd.EventData.Builder().apply {
+                                logAdEvent(8, LogEvent.LogParam().apply {
                                     revenue = this@PangleInterstitialAd.getDefaultRevenue()
-                                    platform = "PANGLE"
+                                    medSource = "PANGLE"
                                     // Measured from load, not from show. For example, an ad loaded
                                     // at 10,000 ms and logged at 25,500 ms gives 15,500.
-                                    showDuration = System.currentTimeMillis() - this@PangleInterstitialAd.loadTime
+                                    cacheTime = System.currentTimeMillis() - this@PangleInterstitialAd.loadTime
                                 })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -138,9 +138,9 @@ class PangleInterstitialAd : BaseAd() {
         }
         // If the activity is gone, nothing is logged, shown or reported to the listener.
         activityRef?.get()?.let {
-            logAdEvent(4, BaseAd.EventData.Builder().apply {
-                platform = "PANGLE"
-                errorCode = 0
+            logAdEvent(4, LogEvent.LogParam().apply {
+                medSource = "PANGLE"
+                code = 0
             })
             AdErrorMessages.isShowing = true
             listener?.invoke(10)
@@ -167,8 +167,8 @@ class PangleInterstitialAd : BaseAd() {
         if (interstitialAd != null && !this.isExpired()) {
             return
         }
-        logAdEvent(1, BaseAd.EventData.Builder().apply {
-            platform = "PANGLE"
+        logAdEvent(1, LogEvent.LogParam().apply {
+            medSource = "PANGLE"
         })
         val startTime = System.currentTimeMillis()
         loading = true
@@ -181,17 +181,17 @@ class PangleInterstitialAd : BaseAd() {
         PAGInterstitialAd.loadAd(actId, request, object : PAGInterstitialAdLoadCallback {
             override fun onAdLoaded(ad: PAGInterstitialAd?) {
                 Log.d(logTag, "onAdLoaded.")
-                this@PangleInterstitialAd.setAdName("pangle")
+                this@PangleInterstitialAd.adName = "pangle"
                 interstitialAd = ad
                 loading = false
                 loadTime = System.currentTimeMillis()
                 // Drops every pending runnable on mainHandler, including any queued onReset retry,
                 // so the retry cannot start a second load.
                 mainHandler.removeCallbacksAndMessages(null)
-                logAdEvent(2, BaseAd.EventData.Builder().apply {
-                    loadSeconds = (System.currentTimeMillis() - startTime) / 1000
+                logAdEvent(2, LogEvent.LogParam().apply {
+                    loadTime = (System.currentTimeMillis() - startTime) / 1000
                     revenue = this@PangleInterstitialAd.getDefaultRevenue()
-                    platform = "PANGLE"
+                    medSource = "PANGLE"
                 })
                 resetBackoff()
                 listener?.invoke(5)
@@ -212,28 +212,28 @@ class PangleInterstitialAd : BaseAd() {
         return readyTime != -1L && loadTime != 0L && (System.currentTimeMillis() - loadTime) > ( AdSdk.instance.readyTime )
     }
     private fun resetAd() {
-        logAdEvent(6, BaseAd.EventData.Builder().apply {
-            errorCode = 13
-            errorMessage = AdErrorMessages.getMessage(13)
-            platform = "PANGLE"
+        logAdEvent(6, LogEvent.LogParam().apply {
+            code = 13
+            errMsg = AdErrorMessages.getMessage(13)
+            medSource = "PANGLE"
         })
         this.interstitialAd = null
         this.onReset()
     }
     private fun onLoadFailed(errorModel: PAGErrorModel) {
         Log.d(logTag, "onAdFailedToLoad: ${errorModel.errorMessage}")
-        logAdEvent(3, BaseAd.EventData.Builder().apply {
-            errorCode = errorModel.errorCode
-            errorMessage = errorModel.errorMessage
-            platform = "PANGLE"
-            loadCount = this@PangleInterstitialAd.loadCount
+        logAdEvent(3, LogEvent.LogParam().apply {
+            code = errorModel.errorCode
+            errMsg = errorModel.errorMessage
+            medSource = "PANGLE"
+            reload = attempts
         })
         this@PangleInterstitialAd.interstitialAd = null
         this@PangleInterstitialAd.loading = false
         // Pending retries are cleared before posting, so at most one reload is queued.
         mainHandler.removeCallbacksAndMessages(null)
         if (this@PangleInterstitialAd.autoLoad == true) {
-            mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, this@PangleInterstitialAd.reloadDelay)
+            mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, this@PangleInterstitialAd.backoffMs)
         }
         this@PangleInterstitialAd.increaseBackoff()
         listener?.invoke(6)

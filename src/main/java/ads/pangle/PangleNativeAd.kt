@@ -27,19 +27,18 @@ class PangleNativeAd : BaseAd() {
     private var nativeAd: PAGNativeAd? = null
     private var displayedAd: PAGNativeAd? = null
     private var loading = false
-    private var tag = "LPangleNativeAd"
 
     override fun init(context: Activity, id: String?) {
         super.init(context, id)
-        this.setLoadCount(2)
-        this.setTag("PANGLE")
+        this.loadCount = 2
+        this.tag = "PANGLE"
     }
 
     /**
      * Falls back to 0.0 when getRevenue() has no value, so revenue logs here always carry a
      * number.
      */
-    override fun getDefaultRevenue(): Double = getRevenue() ?: 0.0
+    override fun getDefaultRevenue(): Double = revenue ?: 0.0
 
     override fun showAd(
         viewGroup: ViewGroup,
@@ -48,7 +47,7 @@ class PangleNativeAd : BaseAd() {
     ) {
         super.showAd(viewGroup, view, isLoadShow)
         // When isSdkEnabled() is true, the container is emptied and nothing is bound.
-        if (this.isSdkEnabled()) {
+        if (this.isSdkEnabled) {
             viewGroup.removeAllViews()
             return
         }
@@ -56,7 +55,7 @@ class PangleNativeAd : BaseAd() {
             return
         }
         if (!isReadyToShow()) {
-            this.getListener()?.invoke(4)
+            this.listener?.invoke(4)
             return
         }
         // isReadyToShow() has already ensured these differ, so event 4 is logged for every show
@@ -93,7 +92,7 @@ class PangleNativeAd : BaseAd() {
                 val params = LogEvent.LogParam()
                 params.medSource = "PANGLE"
                 logAdEvent(7, params)
-                getListener()?.invoke(14)
+                listener?.invoke(14)
             }
 
             override fun onAdShowed() {
@@ -102,7 +101,7 @@ class PangleNativeAd : BaseAd() {
                 val params = LogEvent.LogParam()
                 params.medSource = "PANGLE"
                 logAdEvent(5, params)
-                getListener()?.invoke(10)
+                listener?.invoke(10)
             }
 
             override fun onAdDismissed() {
@@ -135,7 +134,7 @@ class PangleNativeAd : BaseAd() {
         displayedAd = nativeAd
         // Revenue is logged 500 ms after binding. An error callback clearing the main handler
         // first drops it.
-        getMainHandler().postDelayed({
+        mainHandler.postDelayed({
             reportRevenue()
         }, 500)
         // Binding immediately starts loading the next ad.
@@ -173,7 +172,7 @@ class PangleNativeAd : BaseAd() {
         this.logAdEvent(1, params)
         val start = System.currentTimeMillis()
         val request = PAGNativeRequest()
-        var id = this.getAdUnitId()
+        var id = this.adUnitId
         // In debug mode a fixed unit id replaces the configured one.
         if (AdSdk.instance.isDebug()) {
             id = "980088216"
@@ -184,7 +183,7 @@ class PangleNativeAd : BaseAd() {
         PAGNativeAd.loadAd(id, request, object : PAGNativeAdLoadListener {
             override fun onAdLoaded(pagNativeAd: PAGNativeAd?) {
                 Log.d(tag, "onNativeAdLoaded")
-                setAdName("pangle")
+                adName = "pangle"
                 // Whole seconds, truncated. A 2,700 ms load logs 2.
                 val timer = (System.currentTimeMillis() - start) / 1000
                 val params = LogEvent.LogParam()
@@ -198,7 +197,7 @@ class PangleNativeAd : BaseAd() {
                 nativeAd = pagNativeAd
                 loading = false
                 resetBackoff()
-                getListener()?.invoke(5)
+                listener?.invoke(5)
             }
 
             override fun onError(code: Int, msg: String?) {
@@ -212,10 +211,10 @@ class PangleNativeAd : BaseAd() {
                 // Any other pending main-handler work is cancelled, then one retry is scheduled.
                 // The delay is read before increaseBackoff(), so this retry uses the previous
                 // backoff.
-                getMainHandler().removeCallbacksAndMessages(null)
-                getMainHandler().postDelayed({ onReset() }, getBackoffMs())
+                mainHandler.removeCallbacksAndMessages(null)
+                mainHandler.postDelayed({ onReset() }, backoffMs)
                 increaseBackoff()
-                getListener()?.invoke(6)
+                listener?.invoke(6)
             }
         })
     }

@@ -19,18 +19,17 @@ class PangleRewardVideoAd : BaseAd() {
     private var rewardedAd: PAGRewardedAd? = null
     private var loading = false
     private var loadTime: Long = 0
-    private val tag = "LPangleRewardVideoAd"
 
     override fun init(context: Activity, id: String?) {
         super.init(context, id)
-        this.setLoadCount(3)
-        this.setTag("PANGLE")
+        this.loadCount = 3
+        this.tag = "PANGLE"
     }
 
     /**
      * Unlike the native ad, this may be null when getRevenue() has no value.
      */
-    override fun getDefaultRevenue(): Double? = getRevenue()
+    override fun getDefaultRevenue(): Double? = revenue
 
     /**
      * The checks run in order. The first failing one logs event 6, passes its code to the listener
@@ -39,13 +38,13 @@ class PangleRewardVideoAd : BaseAd() {
     override fun onShowRequested(isConnected: Boolean, hasLifecycleOwner: Boolean) {
         super.onShowRequested(isConnected, hasLifecycleOwner)
 
-        if (this.isSdkEnabled()) {
+        if (this.isSdkEnabled) {
             val params = LogEvent.LogParam()
             params.code = 3
             params.errMsg = AdErrorMessages.getMessage(3)
             params.medSource = "PANGLE"
             this.logAdEvent(6, params)
-            this.getListener()?.invoke(3)
+            this.listener?.invoke(3)
             return
         }
 
@@ -55,7 +54,7 @@ class PangleRewardVideoAd : BaseAd() {
             params.errMsg = AdErrorMessages.getMessage(8)
             params.medSource = "PANGLE"
             this.logAdEvent(6, params)
-            this.getListener()?.invoke(8)
+            this.listener?.invoke(8)
             return
         }
         if (!hasLifecycleOwner) {
@@ -64,7 +63,7 @@ class PangleRewardVideoAd : BaseAd() {
             params.errMsg = AdErrorMessages.getMessage(8)
             params.medSource = "PANGLE"
             this.logAdEvent(6, params)
-            this.getListener()?.invoke(8)
+            this.listener?.invoke(8)
             return
         }
 
@@ -80,7 +79,7 @@ class PangleRewardVideoAd : BaseAd() {
                 params.medSource = "PANGLE"
                 this.logAdEvent(6, params)
             }
-            this.getListener()?.invoke(4)
+            this.listener?.invoke(4)
             return
         }
 
@@ -92,8 +91,8 @@ class PangleRewardVideoAd : BaseAd() {
                 logAdEvent(5, params)
                 // The loaded flag is reused during the show. onUserEarnedReward sets it true, and
                 // onAdDismissed reads it to report 7 (rewarded) or 11.
-                setLoaded(false)
-                getMainHandler().postDelayed({
+                loaded = false
+                mainHandler.postDelayed({
                     try {
                         val params = LogEvent.LogParam()
                         params.revenue = getDefaultRevenue()
@@ -111,14 +110,14 @@ class PangleRewardVideoAd : BaseAd() {
                 Log.d(tag, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
-                if (getAutoLoad() == true) {
+                if (autoLoad == true) {
                     this@PangleRewardVideoAd.onReset()
                 }
                 // Reads the flag after onReset(), which does not change it.
-                if (isLoaded()) {
-                    getListener()?.invoke(7)
+                if (loaded) {
+                    listener?.invoke(7)
                 } else {
-                    getListener()?.invoke(11)
+                    listener?.invoke(11)
                 }
                 // The listener is detached after dismissal, so later events reach nobody until a
                 // new one is set.
@@ -135,16 +134,16 @@ class PangleRewardVideoAd : BaseAd() {
                 params.errMsg = error.errorMessage
                 params.medSource = "PANGLE"
                 logAdEvent(6, params)
-                if (getAutoLoad() == true) {
+                if (autoLoad == true) {
                     // Retries after the current backoff without increasing it. Only load errors
                     // grow the backoff.
-                    getMainHandler().postDelayed({ this@PangleRewardVideoAd.onReset() }, getBackoffMs())
+                    mainHandler.postDelayed({ this@PangleRewardVideoAd.onReset() }, backoffMs)
                 }
-                getListener()?.invoke(2)
+                listener?.invoke(2)
             }
 
             override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {
-                setLoaded(true)
+                loaded = true
             }
 
             override fun onUserEarnedRewardFail(error: PAGErrorModel) {
@@ -159,7 +158,7 @@ class PangleRewardVideoAd : BaseAd() {
         })
         // If the activity is gone, nothing is shown or reported, but the interaction callback
         // stays attached.
-        val activity = getActivityRef()?.get()
+        val activity = activityRef?.get()
         if (activity != null) {
             val params = LogEvent.LogParam()
             params.medSource = "PANGLE"
@@ -167,7 +166,7 @@ class PangleRewardVideoAd : BaseAd() {
             logAdEvent(4, params)
             // isShowing is cleared again only by onAdDismissed or onAdShowFailed.
             AdErrorMessages.isShowing = true
-            getListener()?.invoke(10)
+            listener?.invoke(10)
             rewardedAd?.show(activity)
         }
     }
@@ -191,7 +190,7 @@ class PangleRewardVideoAd : BaseAd() {
         val start = System.currentTimeMillis()
         this.loading = true
         val request = PAGRewardedRequest()
-        var id = this.getAdUnitId()
+        var id = this.adUnitId
         if (AdSdk.instance.isDebug()) {
             id = "980088192"
         }
@@ -202,14 +201,14 @@ class PangleRewardVideoAd : BaseAd() {
         PAGRewardedAd.loadAd(id, request, object : PAGRewardedAdLoadListener {
             override fun onAdLoaded(pagRewardedAd: PAGRewardedAd?) {
                 Log.d(tag, "onAdLoaded.")
-                setAdName("pangle")
+                adName = "pangle"
                 rewardedAd = pagRewardedAd
                 loading = false
                 // loadTime drives both the expiry check and cacheTime.
                 loadTime = System.currentTimeMillis()
                 // This cancels every pending callback on the shared main handler, including
                 // scheduled retries.
-                getMainHandler().removeCallbacksAndMessages(null)
+                mainHandler.removeCallbacksAndMessages(null)
                 val timer = (System.currentTimeMillis() - start) / 1000
                 val params = LogEvent.LogParam()
                 params.loadTime = timer
@@ -217,7 +216,7 @@ class PangleRewardVideoAd : BaseAd() {
                 params.medSource = "PANGLE"
                 logAdEvent(2, params)
                 resetBackoff()
-                getListener()?.invoke(5)
+                listener?.invoke(5)
             }
 
             override fun onError(code: Int, msg: String?) {
@@ -226,26 +225,26 @@ class PangleRewardVideoAd : BaseAd() {
                 params.code = code
                 params.errMsg = msg
                 params.medSource = "PANGLE"
-                params.reload = (getAttempts())
+                params.reload = (attempts)
                 logAdEvent(3, params)
                 rewardedAd = null
                 loading = false
-                getMainHandler().removeCallbacksAndMessages(null)
+                mainHandler.removeCallbacksAndMessages(null)
                 // The retry happens only with autoLoad, but the backoff grows on every load error.
-                if (getAutoLoad() == true) {
-                    getMainHandler().postDelayed({ this@PangleRewardVideoAd.onReset() }, getBackoffMs())
+                if (autoLoad == true) {
+                    mainHandler.postDelayed({ this@PangleRewardVideoAd.onReset() }, backoffMs)
                 }
                 increaseBackoff()
-                getListener()?.invoke(6)
+                listener?.invoke(6)
             }
         })
     }
 
     private fun isAdExpired(): Boolean {
-        val readyTime = AdSdk.instance.getReadyTime()
+        val readyTime = AdSdk.instance.readyTime
         // A readyTime of -1 disables expiry, and a loadTime of 0 means nothing has loaded yet.
         // With readyTime 3,600,000, an ad loaded 3,600,001 ms ago is expired.
-        return readyTime != -1L && loadTime != 0L && System.currentTimeMillis() - loadTime > AdSdk.instance.getReadyTime()
+        return readyTime != -1L && loadTime != 0L && System.currentTimeMillis() - loadTime > AdSdk.instance.readyTime
     }
 
     /**
