@@ -52,7 +52,7 @@ class AdmobBannerAd : BaseAd() {
             (display.widthPixels / density).toInt()
         )
         var id = adUnitId
-        if (AdSdk.isDebug){
+        if (AdSdk.instance.isDebug()){
             id = "ca-app-pub-3940256099942544/6300978111"
         }
             // The AdView is built once and reused. Later calls skip this block and only call
@@ -144,7 +144,7 @@ class AdmobBannerAd : BaseAd() {
         container: ViewGroup, view: View?, isLoadShow: Boolean?
     ) {
         // In review mode the container is emptied and nothing is shown or loaded.
-        if (isReview) {
+        if (isSdkEnabled) {
             container.removeAllViews()
             return
         }

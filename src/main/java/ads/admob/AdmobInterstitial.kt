@@ -2,6 +2,7 @@ package ads.admob
 
 import ads.core.AdSdk
 import ads.core.BaseAd
+import ads.core.BaseAd.LogEvent.LogParam
 import android.app.Activity
 import android.util.Log
 import com.google.android.gms.ads.AdError
@@ -35,11 +36,11 @@ class AdmobInterstitial : BaseAd() {
 
     // Logs the expired ad (code 13), drops it and requests a new one
     private fun removeAdAndLoad() {
-        onLogMediation(
+        logAdEvent(
             6,
             LogParam(
                 code = 13,
-                errMsg = getEnumMsg(13),
+                errMsg = AdErrorMessages.getMessage(13),
                 medSource = "ADMOB"
             )
         )
@@ -50,21 +51,21 @@ class AdmobInterstitial : BaseAd() {
     }
 
     private fun isExpired(): Boolean {
-        val expiredSeconds = AdSdk.getAdReadyTimeSeconds()
+        val expiredSeconds = AdSdk.instance.readyTime
         // An expiry setting of -1 disables expiry, and a loadedTime of 0 means no ad has loaded
         // yet, so neither case counts as expired.
-        return expiredSeconds != -1L && loadedTime != 0L && System.currentTimeMillis() - loadedTime > AdSdk.getAdReadyTimeSeconds()
+        return expiredSeconds != -1L && loadedTime != 0L && System.currentTimeMillis() - loadedTime > AdSdk.instance.readyTime
     }
 
     private fun onLoadFailed(loadAdError: LoadAdError) {
         Log.d(logTag, "onAdFailedToLoad: " + loadAdError.message)
-        onLogMediation(
+        logAdEvent(
             3,
             LogParam(
                 code = loadAdError.code,
                 errMsg = loadAdError.message,
                 medSource = "ADMOB",
-                reload = attempt //lần load lại thất bại
+                reload = attempts //lần load lại thất bại
             )
         )
         interstitialAd = null
@@ -72,96 +73,96 @@ class AdmobInterstitial : BaseAd() {
         // Drops the pending timeout and any earlier retry, so at most one delayed reload stays
         // queued.
         mainHandler.removeCallbacksAndMessages(null)
-        if (_autoLoad == true) {
+        if (autoLoad == true) {
             // The retry uses the current delay, and increaseBackoff afterwards lengthens the wait
             // after the next failure.
-            mainHandler.postDelayed({ this.onReset() }, backoffDelayMs)
+            mainHandler.postDelayed({ this.onReset() }, backoffMs)
         }
         increaseBackoff()
-        _listener?.invoke(6)
+        listener?.invoke(6)
     }
 
     override fun onShowRequested(show: Boolean, anyTouch: Boolean) {
         super.onShowRequested(show, anyTouch)
         // Charged users are checked before the show flag and readiness, so they always get 3 and
         // never see an ad.
-        if (isChargedUser) {
-            onLogMediation(
+        if (isSdkEnabled) {
+            logAdEvent(
                 6,
                 LogParam(
                     code = 3,
-                    errMsg = getEnumMsg(3),
+                    errMsg = AdErrorMessages.getMessage(3),
                     medSource = "ADMOB"
                 )
             )
-            _listener?.invoke(3)
+            listener?.invoke(3)
             return
         }
         if (!show) {
-            onLogMediation(
+            logAdEvent(
                 6,
                 LogParam(
                     code = 8,
-                    errMsg = getEnumMsg(8),
+                    errMsg = AdErrorMessages.getMessage(8),
                     medSource = "ADMOB"
                 )
             )
-            _listener?.invoke(8)
+            listener?.invoke(8)
             return
         }
         if (!isReadyToShow()) {
             // An expired ad is logged with code 13 and reloaded, but the listener still gets 4.
             if (isExpired()) removeAdAndLoad()
-            else onLogMediation(
+            else logAdEvent(
                 6,
                 LogParam(
                     code = 4,
-                    errMsg = getEnumMsg(4),
+                    errMsg = AdErrorMessages.getMessage(4),
                     medSource = "ADMOB"
                 )
             )
-            _listener?.invoke(4)
+            listener?.invoke(4)
             return
         }
         // Both callbacks are attached before show() so that no event from this display is missed.
         interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                onLogMediation(7, LogParam(medSource = "ADMOB"))
+                logAdEvent(7, LogParam(medSource = "ADMOB"))
             }
 
             override fun onAdDismissedFullScreenContent() {
                 Log.d(logTag, "onAdDismissedFullScreenContent.")
                 interstitialAd = null
-                isShowing = false
-                if (_autoLoad == true) {
+                AdErrorMessages.isShowing = false
+                if (autoLoad == true) {
                     onReset()
                 }
-                _listener?.invoke(1)
+                listener?.invoke(1)
                 // The listener is cleared after dismissal, so later events do not reach the caller
                 // of this show.
-                _listener = null
+                listener = null
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 Log.d(logTag, "onAdFailedToShowFullScreenContent: " + adError.message)
                 interstitialAd = null
-                isShowing = false
-                onLogMediation(
+                AdErrorMessages.isShowing = false
+                logAdEvent(
                     6,
                     LogParam(adError.code, adError.message, "ADMOB")
                 )
-                if (_autoLoad == true) {
+                if (autoLoad == true) {
                     // A failed show waits for the backoff delay before reloading, while a
                     // dismissal reloads at once.
-                    mainHandler.postDelayed({ onReset() } , backoffDelayMs)
+                    mainHandler.postDelayed({ onReset() } , backoffMs)
                 }
-                _listener?.invoke(2)
+                listener?.invoke(2)
             }
 
             override fun onAdShowedFullScreenContent() {
                 Log.d(logTag, "onAdShowedFullScreenContent.")
-                onLogMediation(5, LogParam(medSource = "ADMOB"))
+                logAdEvent(5, LogParam(medSource = "ADMOB"))
             }
         }
         interstitialAd?.onPaidEventListener = OnPaidEventListener { adValue ->
@@ -169,7 +170,7 @@ class AdmobInterstitial : BaseAd() {
             // An exception thrown while logging is printed and swallowed, so it never leaves the
             // paid-event callback.
             try {
-                onLogMediation(
+                logAdEvent(
                     8,
                     LogParam(
                         revenue = adValueMicros,
@@ -185,9 +186,9 @@ class AdmobInterstitial : BaseAd() {
             }
         }
         activityRef?.get()?.let { activity ->
-            onLogMediation(4, LogParam(medSource = "ADMOB", code = 0))
-            isShowing = true
-            _listener?.invoke(10)
+            logAdEvent(4, LogParam(medSource = "ADMOB", code = 0))
+            AdErrorMessages.isShowing = true
+            listener?.invoke(10)
             interstitialAd?.show(activity)
         }
     }
@@ -197,14 +198,14 @@ class AdmobInterstitial : BaseAd() {
         // Stops a second request from starting while one is in flight.
         if (loading) return
         if ((interstitialAd != null && !isExpired())) return
-        onLogMediation(1, LogParam(medSource = "ADMOB"))
+        logAdEvent(1, LogParam(medSource = "ADMOB"))
         val startRequest = System.currentTimeMillis()
         loading = true
         val request = AdRequest.Builder().build()
         val adUnitIdRequest =
-            if (AdSdk.isDebug) "ca-app-pub-3940256099942544/1033173712"
+            if (AdSdk.instance.isDebug()) "ca-app-pub-3940256099942544/1033173712"
             else adUnitId
-        val context = activityRef?.get() ?: appContext
+        val context = activityRef?.get() ?: getApplication()
         if (adUnitIdRequest == null) return
 
         InterstitialAd.load(
@@ -218,7 +219,7 @@ class AdmobInterstitial : BaseAd() {
                     if(valueInfo != null) {
                         // Converts the extracted value from micros, for example 1_500_000 becomes
                         // 1.5.
-                        revenue = (valueInfo.value / 1000000.0)
+                        revenue = (valueInfo.getValue() / 1000000.0)
                     }
                     adName = ad.responseInfo.loadedAdapterResponseInfo?.adSourceName ?: ""
                     interstitialAd = ad
@@ -227,7 +228,7 @@ class AdmobInterstitial : BaseAd() {
                     // Clears the pending timeout and any retry, so a request that has already
                     // succeeded is never reported as failed.
                     mainHandler.removeCallbacksAndMessages(null)
-                    onLogMediation(
+                    logAdEvent(
                         2,
                         LogParam(
                             loadTime = (System.currentTimeMillis() - startRequest) / 1000,
@@ -236,7 +237,7 @@ class AdmobInterstitial : BaseAd() {
                         )
                     )
                     resetBackoff()
-                    _listener?.invoke(5)
+                    listener?.invoke(5)
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -246,7 +247,7 @@ class AdmobInterstitial : BaseAd() {
         )
 
        // Reports a timeout if no ad is ready after the configured number of seconds
-       if(AdSdk.configResId != 0){
+       if(AdSdk.instance.configResId != 0){
            // The timeout is in seconds, and a value of 0 disables it.
            mainHandler.postDelayed({
                if(!isReadyToShow())
@@ -259,7 +260,7 @@ class AdmobInterstitial : BaseAd() {
                            null
                        )
                    )
-           }, AdSdk.configResId.toLong() * 1000)
+           }, AdSdk.instance.configResId.toLong() * 1000)
         }
 
     }

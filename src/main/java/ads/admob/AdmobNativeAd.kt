@@ -30,8 +30,8 @@ class AdmobNativeAd : BaseAd() {
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        setLoadCount(2)
-        setTag("ADMOB")
+        loadCount = 2
+        tag = "ADMOB"
     }
 
     override fun onReset() {
@@ -43,12 +43,12 @@ class AdmobNativeAd : BaseAd() {
             val startTime = System.currentTimeMillis()
             loading = true
 
-            var adUnitId = getAdUnitId()
+            var adUnitId = this.adUnitId
             if (AdSdk.instance.isDebug()) {
                 // Debug builds use a fixed unit id instead of the configured one.
                 adUnitId = "ca-app-pub-3940256099942544/2247696110"
             }
-            val ctx = getActivityRef()?.get() ?: getApplication()
+            val ctx = activityRef?.get() ?: getApplication()
             if (adUnitId != null) {
                 val loader = AdLoader.Builder(ctx, adUnitId)
                     .forNativeAd { ad -> onAdLoaded(startTime, ad) }
@@ -57,7 +57,7 @@ class AdmobNativeAd : BaseAd() {
                             super.onAdClicked()
                             // event 7: clicked
                             logAdEvent(7, LogParam(medSource = "ADMOB"))
-                            getListener()?.invoke(14)
+                            listener?.invoke(14)
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
@@ -68,11 +68,11 @@ class AdmobNativeAd : BaseAd() {
                     .withNativeAdOptions(NativeAdOptions.Builder().build())
                     .build()
                 loader.loadAd(AdRequest.Builder().build())
-                val tLoading = AdSdk.instance.getConfigResId()
+                val tLoading = AdSdk.instance.configResId
                 if (tLoading != 0) {
                     // The config value is in seconds: 10 posts the timeout after 10000 ms. A value
                     // of 0 sets no timeout.
-                    getMainHandler().postDelayed({ onLoadTimeout() }, tLoading * 1000L)
+                    mainHandler.postDelayed({ onLoadTimeout() }, tLoading * 1000L)
                 }
             }
         }
@@ -84,14 +84,14 @@ class AdmobNativeAd : BaseAd() {
         currentAd = ad
         AdInfoExtractor.extract(ad)?.let {
             // The value is divided as micros: 1500000 becomes 1.5.
-            setRevenue(it.getValue() / 1000000.0)
+            revenue = it.getValue() / 1000000.0
         }
-        setAdName(ad.getResponseInfo()?.getLoadedAdapterResponseInfo()?.getAdSourceName() ?: "")
+        adName = ad.getResponseInfo()?.getLoadedAdapterResponseInfo()?.getAdSourceName() ?: ""
         loading = false
         lastLoadTime = System.currentTimeMillis()
         // Clears the pending timeout and any retry posted on this handler, so neither fires after
         // a success.
-        getMainHandler().removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         // event 2: load succeeded
         logAdEvent(2, LogParam(
             loadTime = (System.currentTimeMillis() - startTime) / 1000,
@@ -99,7 +99,7 @@ class AdmobNativeAd : BaseAd() {
             medSource = "ADMOB"
         ))
         resetBackoff()
-        getListener()?.invoke(5)
+        listener?.invoke(5)
         ad.setOnPaidEventListener { adValue ->
             val revenue = adValue.getValueMicros() / 1000000.0
             // event 8: paid
@@ -132,17 +132,17 @@ class AdmobNativeAd : BaseAd() {
             code = p0.code,
             errMsg = p0.message,
             medSource = "ADMOB"
-        ).apply { reload = fail })
+        ).apply { reload = attempts })
         // Cleared before the retry is posted, because onReset returns early while loading is true.
         loading = false
-        getMainHandler().removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         // The retry uses the backoff as it is now, and the backoff grows only after that. So the
         // first retry waits the base delay.
-        getMainHandler().postDelayed({
+        mainHandler.postDelayed({
             onReset()
-        }, getBackoffMs())
+        }, backoffMs)
         increaseBackoff()
-        getListener()?.invoke(6)
+        listener?.invoke(6)
     }
 
     private fun isRefreshDue(): Boolean {
@@ -158,11 +158,11 @@ class AdmobNativeAd : BaseAd() {
     }
 
     override fun getDefaultRevenue(): Double? {
-        return getRevenue()
+        return revenue
     }
 
     override fun showAd(container: ViewGroup, view: View?, loadShow: Boolean?) {
-        if (isAdDisabled()) {
+        if (isSdkEnabled) {
             container.removeAllViews()
             return
         }
@@ -176,26 +176,26 @@ class AdmobNativeAd : BaseAd() {
             logAdEvent(1, LogParam(medSource = "ADMOB"))
             val startTime = System.currentTimeMillis()
 
-            var adUnitId = getAdUnitId()
+            var adUnitId = this.adUnitId
             if (AdSdk.instance.isDebug()) {
                 adUnitId = "ca-app-pub-3940256099942544/2247696110"
             }
-            val ctx = getActivityRef()?.get() ?: getApplication()
+            val ctx = activityRef?.get() ?: getApplication()
             if (adUnitId != null) {
                 val loader = AdLoader.Builder(ctx, adUnitId)
                     .forNativeAd { ad ->
                         currentAd?.destroy()
                         currentAd = ad
                         AdInfoExtractor.extract(ad)?.let {
-                            setRevenue(it.getValue() / 1000000.0)
+                            revenue = it.getValue() / 1000000.0
                         }
-                        setAdName(ad.getResponseInfo()?.getLoadedAdapterResponseInfo()?.getAdSourceName() ?: "")
+                        adName = ad.getResponseInfo()?.getLoadedAdapterResponseInfo()?.getAdSourceName() ?: ""
                         logAdEvent(2, LogParam(
                             loadTime = (System.currentTimeMillis() - startTime) / 1000,
                             revenue = getDefaultRevenue(),
                             medSource = "ADMOB"
                         ))
-                        getListener()?.invoke(5)
+                        listener?.invoke(5)
                         ad.setOnPaidEventListener { adValue ->
                             val revenue = adValue.getValueMicros() / 1000000.0
                             logAdEvent(8, LogParam(
@@ -214,13 +214,13 @@ class AdmobNativeAd : BaseAd() {
                             medSource = "ADMOB",
                             visible = adView?.getGlobalVisibleRect(Rect()))
                         )
-                        getListener()?.invoke(10)
+                        listener?.invoke(10)
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdClicked() {
                             super.onAdClicked()
                             logAdEvent(7, LogParam(medSource = "ADMOB"))
-                            getListener()?.invoke(14)
+                            listener?.invoke(14)
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
@@ -230,7 +230,7 @@ class AdmobNativeAd : BaseAd() {
                                 errMsg = p0.message,
                                 medSource = "ADMOB",
                             ))
-                            getListener()?.invoke(6)
+                            listener?.invoke(6)
                         }
                     })
                     .withNativeAdOptions(NativeAdOptions.Builder().build())
@@ -239,7 +239,7 @@ class AdmobNativeAd : BaseAd() {
             }
         } else {
             if (!isReadyToShow()) {
-                getListener()?.invoke(4)
+                listener?.invoke(4)
                 return
             }
             if (previousAd != currentAd) {
@@ -261,7 +261,7 @@ class AdmobNativeAd : BaseAd() {
                     medSource = "ADMOB",
                     visible = adView?.getGlobalVisibleRect(Rect())
                 ))
-                getListener()?.invoke(10)
+                listener?.invoke(10)
             }
             // Marks the current ad as shown, which makes onReset start the next load.
             previousAd = currentAd

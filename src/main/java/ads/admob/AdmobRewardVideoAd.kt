@@ -24,8 +24,8 @@ class AdmobRewardVideoAd : BaseAd() {
 
     override fun init(context: Activity, adId: String?) {
         super.init(context, adId)
-        setLoadCount(3)
-        setTag("ADMOB")
+        loadCount = 3
+        tag = "ADMOB"
     }
 
     override fun isReadyToShow(): Boolean {
@@ -35,9 +35,9 @@ class AdmobRewardVideoAd : BaseAd() {
     private fun resetAndReload() {
         logAdEvent(6,
             LogEvent.LogParam().apply {
-                setCode(13)
-                setErrMsg(BaseAd.msg(13))
-                setMedSource("ADMOB")
+                code = 13
+                errMsg = AdErrorMessages.getMessage(13)
+                medSource = "ADMOB"
             }
         )
         // Clearing the ad first is needed, otherwise the freshness guard in onReset would skip the
@@ -54,7 +54,7 @@ class AdmobRewardVideoAd : BaseAd() {
         if (rewardedAd != null && !isExpired()) return
 
         logAdEvent(1, LogEvent.LogParam().apply {
-            setMedSource("ADMOB")
+            medSource = "ADMOB"
         })
         val start = System.currentTimeMillis()
 
@@ -64,18 +64,18 @@ class AdmobRewardVideoAd : BaseAd() {
             AdSdk.instance.isDebug() ->
                 "ca-app-pub-3940256099942544/5224354917" // Rewarded test ID
             else ->
-                getAdUnitId()
+                this.adUnitId
         }
 
-        RewardedAd.load(getActivityRef()?.get() ?: getApplication(), adUnitId ?: return, adRequest,
+        RewardedAd.load(activityRef?.get() ?: getApplication(), adUnitId ?: return, adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     Log.d(tag4, "onAdLoaded.")
                     // Revenue is read in micros, so 2_500_000 becomes 2.5.
-                    AdInfoExtractor.extract(ad)?.let { (rev) ->
-                        setRevenue(rev / 1_000_000.0)
+                    AdInfoExtractor.extract(ad)?.let {
+                        revenue = it.getValue() / 1_000_000.0
                     }
-                    setAdName(ad.responseInfo.loadedAdapterResponseInfo?.adSourceName ?: "")
+                    adName = ad.responseInfo.loadedAdapterResponseInfo?.adSourceName ?: ""
                     rewardedAd = ad
                     loading = false
                     loadedTime = System.currentTimeMillis()
@@ -84,9 +84,9 @@ class AdmobRewardVideoAd : BaseAd() {
                     mainHandler.removeCallbacksAndMessages(null)
                     logAdEvent(2,
                         LogEvent.LogParam().apply {
-                            setLoadTime((System.currentTimeMillis() - start) / 1000)
-                            setRevenue(getDefaultRevenue())
-                            setMedSource("ADMOB")
+                            loadTime = (System.currentTimeMillis() - start) / 1000
+                            revenue = getDefaultRevenue()
+                            medSource = "ADMOB"
                         }
                     )
                     resetBackoff()
@@ -99,7 +99,7 @@ class AdmobRewardVideoAd : BaseAd() {
             })
 
         // Timeout fallback
-        if (AdSdk.instance.getConfigResId() != 0) {
+        if (AdSdk.instance.configResId != 0) {
             // The timeout is configured in seconds, and 0 turns it off. A value of 15 posts this
             // check after 15_000 ms. If no fresh ad is held by then, it goes through the same
             // failure path as a real load error.
@@ -111,23 +111,23 @@ class AdmobRewardVideoAd : BaseAd() {
                     null,
                     null
                 ))
-            }, AdSdk.instance.getConfigResId() * 1_000L)
+            }, AdSdk.instance.configResId * 1_000L)
         }
     }
 
     private fun onLoadFailed(error: LoadAdError) {
         Log.d(tag4, "onAdFailedToLoad: ${error.message}")
         logAdEvent(3, LogEvent.LogParam().apply {
-            setCode(error.code)
-            setErrMsg(error.message)
-            setMedSource("ADMOB")
-            setReload(getAttempts())
+            code = error.code
+            errMsg = error.message
+            medSource = "ADMOB"
+            reload = attempts
         })
         rewardedAd = null
         loading = false
         // This drops the pending timeout, so a real failure is not reported a second time by it.
         mainHandler.removeCallbacksAndMessages(null)
-        if (getAutoLoad() == true) {
+        if (autoLoad == true) {
             // The retry uses the current backoffMs. The delay is only increased afterwards, so the
             // first retry waits the initial delay.
             mainHandler.postDelayed({ onReset() }, backoffMs)
@@ -137,21 +137,21 @@ class AdmobRewardVideoAd : BaseAd() {
     }
 
     private fun isExpired(): Boolean {
-        val ttl = AdSdk.instance.getReadyTime()
+        val ttl = AdSdk.instance.readyTime
         // A ttl of -1 or a loadedTime of 0 (nothing loaded yet) means the ad never expires.
         // Otherwise, with a ttl of 3_600_000 ms, an ad loaded 3_600_001 ms ago counts as expired.
         return !(ttl == -1L || loadedTime == 0L) &&
-                System.currentTimeMillis() - loadedTime > AdSdk.instance.getReadyTime()
+                System.currentTimeMillis() - loadedTime > AdSdk.instance.readyTime
     }
 
     override fun onShowRequested(readyToShow: Boolean, hasActivity: Boolean) {
         super.onShowRequested(readyToShow,hasActivity)
 
-        if (isAdsDisabled()) {
+        if (isSdkEnabled) {
             logAdEvent(6, LogEvent.LogParam().apply {
-                setCode(3)
-                setErrMsg(BaseAd.msg(3))
-                setMedSource("ADMOB")
+                code = 3
+                errMsg = AdErrorMessages.getMessage(3)
+                medSource = "ADMOB"
             })
             listener?.invoke(3)
             return
@@ -159,9 +159,9 @@ class AdmobRewardVideoAd : BaseAd() {
 
         if (!readyToShow) {
             logAdEvent(6, LogEvent.LogParam().apply {
-                setCode(8)
-                setErrMsg(BaseAd.msg(8))
-                setMedSource("ADMOB")
+                code = 8
+                errMsg = AdErrorMessages.getMessage(8)
+                medSource = "ADMOB"
             })
             listener?.invoke(8)
             return
@@ -169,9 +169,9 @@ class AdmobRewardVideoAd : BaseAd() {
 
         if (!hasActivity) {
             logAdEvent(6, LogEvent.LogParam().apply {
-                setCode(8)
-                setErrMsg(BaseAd.msg(8))
-                setMedSource("ADMOB")
+                code = 8
+                errMsg = AdErrorMessages.getMessage(8)
+                medSource = "ADMOB"
             })
             listener?.invoke(8)
             return
@@ -183,9 +183,9 @@ class AdmobRewardVideoAd : BaseAd() {
             if (isExpired()) resetAndReload()
             else {
                 logAdEvent(6, LogEvent.LogParam().apply {
-                    setCode(4)
-                    setErrMsg(BaseAd.msg(4))
-                    setMedSource("ADMOB")
+                    code = 4
+                    errMsg = AdErrorMessages.getMessage(4)
+                    medSource = "ADMOB"
                 })
             }
             listener?.invoke(4)
@@ -197,18 +197,18 @@ class AdmobRewardVideoAd : BaseAd() {
             override fun onAdClicked() {
                 super.onAdClicked()
                 logAdEvent(7, LogEvent.LogParam().apply {
-                    setMedSource("ADMOB")
+                    medSource = "ADMOB"
                 })
             }
 
             override fun onAdDismissedFullScreenContent() {
                 Log.d(tag4, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
-                BaseAd.setShowingFullscreen(false)
-                if (getAutoLoad() == true) {
+                AdErrorMessages.isShowing = false
+                if (autoLoad == true) {
                     onReset()
                 }
-                if (isLoaded) {
+                if (loaded) {
                     listener?.invoke(7)
                 } else {
                     listener?.invoke(11)
@@ -222,23 +222,23 @@ class AdmobRewardVideoAd : BaseAd() {
                 Log.d(tag4, "onAdShowedFullScreenContent.")
                 logAdEvent(5,
                     LogEvent.LogParam().apply {
-                        setMedSource("ADMOB")
+                        medSource = "ADMOB"
                     })
                 // isLoaded is cleared on show and set again only when the reward is earned. On
                 // dismissal it selects 7 (rewarded) or 11 (not rewarded).
-                isLoaded = false
+                loaded = false
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 Log.d(tag4, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
-                BaseAd.setShowingFullscreen(false)
+                AdErrorMessages.isShowing = false
                 logAdEvent(6, LogEvent.LogParam().apply {
-                    setCode(adError.code)
-                    setErrMsg(adError.message)
-                    setMedSource("ADMOB")
+                    code = adError.code
+                    errMsg = adError.message
+                    medSource = "ADMOB"
                 })
-                if (getAutoLoad() == true) {
+                if (autoLoad == true) {
                     mainHandler.postDelayed({ onReset() }, backoffMs)
                 }
                 listener?.invoke(2)
@@ -251,11 +251,11 @@ class AdmobRewardVideoAd : BaseAd() {
                 logAdEvent(
                     8,
                     LogEvent.LogParam().apply {
-                        setRevenue(valueBase)
-                        setAdValue(adValue)
-                        setMedSource("ADMOB")
-                        setRespId(rewardedAd?.responseInfo?.responseId)
-                        setCacheTime(System.currentTimeMillis() - loadedTime)
+                        revenue = valueBase
+                        this.adValue = adValue
+                        medSource = "ADMOB"
+                        respId = rewardedAd?.responseInfo?.responseId
+                        cacheTime = System.currentTimeMillis() - loadedTime
                     },
                     adValue
                 )
@@ -264,18 +264,18 @@ class AdmobRewardVideoAd : BaseAd() {
             }
         }
 
-        getActivityRef()?.get()?.let { activity ->
+        activityRef?.get()?.let { activity ->
             logAdEvent(4, LogEvent.LogParam().apply {
-                setMedSource("ADMOB")
-                setCode(0)
+                medSource = "ADMOB"
+                code = 0
             })
-            BaseAd.setShowingFullscreen(true)
+            AdErrorMessages.isShowing = true
             // The listener hears 10 before the ad is shown.
             listener?.invoke(10)
             rewardedAd?.show(activity,
                 object : OnUserEarnedRewardListener {
                     override fun onUserEarnedReward(item: RewardItem) {
-                        isLoaded = true
+                        loaded = true
                     }
                 })
         }

@@ -42,9 +42,9 @@ class RewardInterstitialController : BaseAd() {
     private fun discardExpiredAd() {
         logAdEvent(6,
             LogEvent.LogParam()
-                .setCode(13)
-                .setErrMsg(BaseAd.AdErrorMessages.getErrorMessage(13))
-                .setMedSource("ADMOB"))
+                .apply { code = 13
+                    errMsg = BaseAd.AdErrorMessages.getMessage(13)
+                    medSource = "ADMOB" })
         rewardedAd = null
         onReset()
     }
@@ -65,7 +65,7 @@ class RewardInterstitialController : BaseAd() {
         if (loading) return
         if (rewardedAd != null && !isAdExpired()) return
 
-        logAdEvent(1, LogEvent.LogParam().setMedSource("ADMOB"))
+        logAdEvent(1, LogEvent.LogParam().apply { medSource = "ADMOB" })
         val startTime = System.currentTimeMillis()
         loading = true
         val adRequest = AdRequest.Builder().build()
@@ -91,9 +91,9 @@ class RewardInterstitialController : BaseAd() {
                     mainHandler.removeCallbacksAndMessages(null)
                     // Load time is whole seconds: 1999 ms logs as 1.
                     logAdEvent(2, LogEvent.LogParam()
-                        .setLoadTime((System.currentTimeMillis() - startTime) / 1000)
-                        .setRevenue(getDefaultRevenue())
-                        .setMedSource("ADMOB"))
+                        .apply { loadTime = (System.currentTimeMillis() - startTime) / 1000
+                            revenue = getDefaultRevenue()
+                            medSource = "ADMOB" })
                     resetBackoff()
                     listener?.invoke(5)
                 }
@@ -123,10 +123,10 @@ class RewardInterstitialController : BaseAd() {
     private fun handleLoadFailure(loadError: LoadAdError) {
         Log.d(tag2, "onAdFailedToLoad: ${loadError.message}")
         logAdEvent(3, LogEvent.LogParam()
-            .setCode(loadError.code)
-            .setErrMsg(loadError.message)
-            .setMedSource("ADMOB")
-            .setReload(attempts))
+            .apply { code = loadError.code
+                errMsg = loadError.message
+                medSource = "ADMOB"
+                reload = attempts })
 
         rewardedAd = null
         loading = false
@@ -151,27 +151,27 @@ class RewardInterstitialController : BaseAd() {
         if (isSdkEnabled) {
             val code = 3
             logAdEvent(6, LogEvent.LogParam()
-                .setCode(code)
-                .setErrMsg(BaseAd.AdErrorMessages.getErrorMessage(code))
-                .setMedSource("ADMOB"))
+                .apply { this.code = code
+                    errMsg = BaseAd.AdErrorMessages.getMessage(code)
+                    medSource = "ADMOB" })
             listener?.invoke(code)
             return
         }
         if (!isNetworkReady) {
             val code = 8
             logAdEvent(6, LogEvent.LogParam()
-                .setCode(code)
-                .setErrMsg(BaseAd.AdErrorMessages.getErrorMessage(code))
-                .setMedSource("ADMOB"))
+                .apply { this.code = code
+                    errMsg = BaseAd.AdErrorMessages.getMessage(code)
+                    medSource = "ADMOB" })
             listener?.invoke(code)
             return
         }
         if (!speedTestResult) {
             val code = 8
             logAdEvent(6, LogEvent.LogParam()
-                .setCode(code)
-                .setErrMsg(BaseAd.AdErrorMessages.getErrorMessage(code))
-                .setMedSource("ADMOB"))
+                .apply { this.code = code
+                    errMsg = BaseAd.AdErrorMessages.getMessage(code)
+                    medSource = "ADMOB" })
             listener?.invoke(code)
             return
         }
@@ -183,9 +183,9 @@ class RewardInterstitialController : BaseAd() {
                 discardExpiredAd()
             } else {
                 logAdEvent(6, LogEvent.LogParam()
-                    .setCode(code)
-                    .setErrMsg(BaseAd.AdErrorMessages.getErrorMessage(code))
-                    .setMedSource("ADMOB"))
+                    .apply { this.code = code
+                        errMsg = BaseAd.AdErrorMessages.getMessage(code)
+                        medSource = "ADMOB" })
             }
             listener?.invoke(code)
             return
@@ -195,13 +195,13 @@ class RewardInterstitialController : BaseAd() {
         rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                logAdEvent(7, LogEvent.LogParam().setMedSource("ADMOB"))
+                logAdEvent(7, LogEvent.LogParam().apply { medSource = "ADMOB" })
             }
 
             override fun onAdDismissedFullScreenContent() {
                 Log.d(tag2, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
-                AdErrorMessages.setShowing(false)
+                AdErrorMessages.isShowing = false
                 if (autoLoad == true)
                     onReset()
                 // loaded is cleared when the ad appears and set by the reward callback, so 7 means
@@ -217,11 +217,11 @@ class RewardInterstitialController : BaseAd() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 Log.d(tag2, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
-                AdErrorMessages.setShowing(false)
+                AdErrorMessages.isShowing = false
                 logAdEvent(6,LogEvent.LogParam()
-                    .setCode(adError.code)
-                    .setErrMsg(adError.message)
-                    .setMedSource("ADMOB"))
+                    .apply { code = adError.code
+                        errMsg = adError.message
+                        medSource = "ADMOB" })
                 if (autoLoad == true)
                     mainHandler.postDelayed({
                         onReset()
@@ -231,7 +231,7 @@ class RewardInterstitialController : BaseAd() {
 
             override fun onAdShowedFullScreenContent() {
                 Log.d(tag2, "onAdShowedFullScreenContent.")
-                logAdEvent(5, LogEvent.LogParam().setMedSource("ADMOB"))
+                logAdEvent(5, LogEvent.LogParam().apply { medSource = "ADMOB" })
                 loaded = false
             }
         }
@@ -241,11 +241,11 @@ class RewardInterstitialController : BaseAd() {
             // Logging errors are caught so they never propagate into the paid-event callback.
             try {
                 logAdEvent(8, LogEvent.LogParam()
-                    .setRevenue(valueMicros)
-                    .setAdValue(adValue)
-                    .setMedSource("ADMOB")
-                    .setRespId(rewardedAd?.responseInfo?.responseId)
-                    .setCacheTime(System.currentTimeMillis() - loadedTime), adValue)
+                    .apply { revenue = valueMicros
+                        this.adValue = adValue
+                        medSource = "ADMOB"
+                        respId = rewardedAd?.responseInfo?.responseId
+                        cacheTime = System.currentTimeMillis() - loadedTime }, adValue)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -253,8 +253,8 @@ class RewardInterstitialController : BaseAd() {
 
         // If the activity is gone, nothing is shown and the listener is not called.
         activityRef?.get()?.let { ctx ->
-            logAdEvent(4, LogEvent.LogParam().setMedSource("ADMOB").setCode(0))
-            AdErrorMessages.setShowing(true)
+            logAdEvent(4, LogEvent.LogParam().apply { medSource = "ADMOB"; code = 0 })
+            AdErrorMessages.isShowing = true
             listener?.invoke(10)
             rewardedAd?.show(ctx) { _ ->
                 loaded = true

@@ -37,7 +37,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         LoadAdError error = MobileAds.checkAdUnitId(mAdUnitId);
         MobileAds.postLoad(mHandler, () -> {
-            mResponseInfo = error == null ? new ResponseInfo() : null;
+            mResponseInfo = error == null ? new ResponseInfo(MobileAds.valueMicros(mAdUnitId)) : null;
             mImpressionSent = false;
             if (mAdListener != null) {
                 if (error != null) mAdListener.onAdFailedToLoad(error);

@@ -11,13 +11,16 @@ public abstract class FullScreenAd {
     public static final long DISPLAY_MILLIS = 1000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
+    private final ResponseInfo mResponseInfo;
     private final long mValueMicros;
     private FullScreenContentCallback mContentCallback;
     private OnPaidEventListener mPaidListener;
     private boolean mShown;
 
-    protected FullScreenAd(String adUnitId) { mValueMicros = MobileAds.valueMicros(adUnitId); }
+    protected FullScreenAd(String adUnitId) {
+        mValueMicros = MobileAds.valueMicros(adUnitId);
+        mResponseInfo = new ResponseInfo(mValueMicros);
+    }
 
     protected static <T extends FullScreenAd> void deliver(String adUnitId, AdLoadCallback<T> callback, T ad) {
         LoadAdError error = MobileAds.checkAdUnitId(adUnitId);

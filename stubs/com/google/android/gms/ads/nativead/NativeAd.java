@@ -13,7 +13,7 @@ import com.google.android.gms.ads.ResponseInfo;
 
 public final class NativeAd {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
+    private final ResponseInfo mResponseInfo;
     private final Image mIcon = new Image(new ColorDrawable(0xFF1E88E5));
     private final long mValueMicros;
     private final AdListener mAdListener;
@@ -23,6 +23,7 @@ public final class NativeAd {
 
     public NativeAd(long valueMicros, AdListener adListener) {
         mValueMicros = valueMicros;
+        mResponseInfo = new ResponseInfo(valueMicros);
         mAdListener = adListener;
     }
 
