@@ -31,8 +31,8 @@ class MaxAppOpenController : BaseAd() {
     /**
      * 0.0 when no ad is loaded, including after hide or failure clears currentAd.
      */
-    override val defaultRevenue: Double?
-        get() = currentAd?.revenue ?: 0.0
+    override fun getDefaultRevenue(): Double? =
+        currentAd?.revenue ?: 0.0
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
@@ -68,7 +68,7 @@ class MaxAppOpenController : BaseAd() {
                     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
                         Log.d(tag6, "onAdDisplayFailed ${this@MaxAppOpenController.adUnitId}${error?.message}")
                         currentAd = null
-                        BaseAd.setAdShowing(false)
+                        AdErrorMessages.isShowing = false
                         logAdEvent(6, LogParam().apply {
                             code = error?.code
                             errMsg = error?.message
@@ -76,7 +76,7 @@ class MaxAppOpenController : BaseAd() {
                         })
                         loading = false
                         this@MaxAppOpenController.ad = null
-                        if (isAutoLoad == true) {
+                        if (autoLoad == true) {
                             // With auto-load, reloads after the current backoff instead of
                             // immediately.
                             mainHandler.postDelayed({ onReset() }, backoffMs)
@@ -92,10 +92,10 @@ class MaxAppOpenController : BaseAd() {
                     override fun onAdHidden(ad: MaxAd?) {
                         Log.d(tag6, "onAdHidden ${this@MaxAppOpenController.adUnitId}")
                         currentAd = null
-                        BaseAd.setAdShowing(false)
+                        AdErrorMessages.isShowing = false
                         this@MaxAppOpenController.ad = null
                         // After a normal hide the next load starts at once, with no backoff delay.
-                        if (isAutoLoad == true) onReset()
+                        if (autoLoad == true) onReset()
                         listener?.invoke(1)
                         // The listener serves a single show and is dropped after reporting 1.
                         listener = null
@@ -113,7 +113,7 @@ class MaxAppOpenController : BaseAd() {
                         adName = ad?.networkName ?: ""
                         logAdEvent(2, LogParam().also {
                             it.loadTime = elapsed
-                            it.revenue = defaultRevenue
+                            it.revenue = getDefaultRevenue()
                             it.medSource = "MAX"
                         })
                         loading = false
@@ -152,7 +152,7 @@ class MaxAppOpenController : BaseAd() {
         mainHandler.removeCallbacksAndMessages(null)
         // The retry uses the backoff from before increaseBackoff, so the first retry waits the
         // starting value.
-        if (isAutoLoad == true) {
+        if (autoLoad == true) {
             mainHandler.postDelayed({ retryLoad() }, backoffMs)
         }
         increaseBackoff()
@@ -168,7 +168,7 @@ class MaxAppOpenController : BaseAd() {
                 logAdEvent(
                     6, LogParam().apply {
                         code = 3
-                        errMsg = BaseAd.getErrorMessage(3)
+                        errMsg = AdErrorMessages.getMessage(3)
                         medSource = "MAX"
                     })
                 listener?.invoke(3)
@@ -178,7 +178,7 @@ class MaxAppOpenController : BaseAd() {
                 logAdEvent(
                     6, LogParam().apply {
                         code = 8
-                        errMsg = BaseAd.getErrorMessage(8)
+                        errMsg = AdErrorMessages.getMessage(8)
                         medSource = "MAX"
                     })
                 listener?.invoke(8)
@@ -188,7 +188,7 @@ class MaxAppOpenController : BaseAd() {
                 logAdEvent(
                     6, LogParam().apply {
                         code = 4
-                        errMsg = BaseAd.getErrorMessage(4)
+                        errMsg = AdErrorMessages.getMessage(4)
                         medSource = "MAX"
                     })
                 listener?.invoke(4)
@@ -202,7 +202,7 @@ class MaxAppOpenController : BaseAd() {
                 // The showing flag is set before showAd; onAdHidden and onAdDisplayFailed reset
                 // it.
                 if (ad != null) {
-                    BaseAd.setAdShowing(true)
+                    AdErrorMessages.isShowing = true
                     listener?.invoke(10)
                     ad?.showAd()
                 }

@@ -21,8 +21,8 @@ class MaxBannerAd : BaseAd(){
 
     override fun init(context: Activity, adCode: String?) {
         super.init(context, adCode)
-        setLoadCount(1)
-        setTag("MAX")
+        loadCount = 1
+        tag = "MAX"
     }
 
 
@@ -51,7 +51,7 @@ class MaxBannerAd : BaseAd(){
     /**
      * Ready only while a view exists and its ad has not been hidden or failed to display.
      */
-    override fun getReadyToShow(): Boolean = adView != null && ad != null
+    override fun isReadyToShow(): Boolean = adView != null && ad != null
 
     override fun onReset() {
         super.onReset()
@@ -61,7 +61,7 @@ class MaxBannerAd : BaseAd(){
         if (loading) return
         loading = true
 
-        logAdEvent(1, LogEvent.LogParam().apply { name = "MAX" })
+        logAdEvent(1, LogEvent.LogParam().apply { medSource = "MAX" })
         val startTime = System.currentTimeMillis()
         val tmpAdUnitId = adUnitId
         val tmpSdk = sdk
@@ -87,7 +87,7 @@ class MaxBannerAd : BaseAd(){
                             // 2.
                             loadTime = (System.currentTimeMillis() - startTime) / 1000
                             revenue = getDefaultRevenue()
-                            name = "MAX"
+                            medSource = "MAX"
                         }
                     )
 
@@ -106,7 +106,7 @@ class MaxBannerAd : BaseAd(){
                         LogEvent.LogParam().apply {
                             code = error?.code
                             errMsg = error?.message
-                            name = "MAX"
+                            medSource = "MAX"
                         }
                     )
 
@@ -122,11 +122,11 @@ class MaxBannerAd : BaseAd(){
                 }
 
                 override fun onAdClicked(ad: MaxAd?) {
-                    logAdEvent(7, LogEvent.LogParam().apply { name = "MAX" })
+                    logAdEvent(7, LogEvent.LogParam().apply { medSource = "MAX" })
                 }
 
                 override fun onAdDisplayed(ad: MaxAd?) {
-                    logAdEvent(5, LogEvent.LogParam().apply { name = "MAX" })
+                    logAdEvent(5, LogEvent.LogParam().apply { medSource = "MAX" })
                 }
 
                 override fun onAdHidden(ad: MaxAd?) {
@@ -141,7 +141,7 @@ class MaxBannerAd : BaseAd(){
                         LogEvent.LogParam().apply {
                             code = error?.code
                             errMsg = error?.message
-                            name = "MAX"
+                            medSource = "MAX"
                         }
                     )
                     if (autoLoad != true) mainHandler.postDelayed({ onReset() }, backoffMs)
@@ -159,7 +159,7 @@ class MaxBannerAd : BaseAd(){
             })
             setRevenueListener { ad ->
                 adName = ad?.networkName ?: ""
-                logAdEvent(8, LogEvent.LogParam().apply { revenue = ad.revenue; name = "MAX" }, ad)
+                logAdEvent(8, LogEvent.LogParam().apply { revenue = ad.revenue; medSource = "MAX" }, ad)
             }
             // With autoLoad true, the SDK's own refresh drives reloads; otherwise it is stopped
             // and reloads come only from the handler.
@@ -185,7 +185,7 @@ class MaxBannerAd : BaseAd(){
         // Load-and-show path: builds its own wrap_content view and attaches it on load. It never
         // sets the loading flag or schedules retries.
         if (isLoadShow == true) {
-            logAdEvent(1, LogEvent.LogParam().apply { name = "MAX" })
+            logAdEvent(1, LogEvent.LogParam().apply { medSource = "MAX" })
             val startTime = System.currentTimeMillis()
             val tmpAdUnitId = adUnitId
             val tmpSdk = sdk
@@ -201,12 +201,12 @@ class MaxBannerAd : BaseAd(){
                             LogEvent.LogParam().apply {
                                 loadTime = (System.currentTimeMillis() - startTime) / 1000
                                 revenue = getDefaultRevenue()
-                                name = "MAX"
+                                medSource = "MAX"
                             }
                         )
 
                         viewGroup.removeAllViews()
-                        logAdEvent(4, LogEvent.LogParam().apply { name = "MAX"; code = 0 })
+                        logAdEvent(4, LogEvent.LogParam().apply { medSource = "MAX"; code = 0 })
                         // adView is the field assigned below, before loadAd, so here it refers to
                         // the view that just loaded.
                         viewGroup.addView(adView)
@@ -220,7 +220,7 @@ class MaxBannerAd : BaseAd(){
                             LogEvent.LogParam().apply {
                                 code = error?.code
                                 errMsg = error?.message
-                                name = "MAX"
+                                medSource = "MAX"
                             }
                         )
 
@@ -228,11 +228,11 @@ class MaxBannerAd : BaseAd(){
                     }
 
                     override fun onAdClicked(ad: MaxAd?) {
-                        logAdEvent(7, LogEvent.LogParam().apply { name = "MAX" })
+                        logAdEvent(7, LogEvent.LogParam().apply { medSource = "MAX" })
                     }
 
                     override fun onAdDisplayed(ad: MaxAd?) {
-                        logAdEvent(5, LogEvent.LogParam().apply { name = "MAX" })
+                        logAdEvent(5, LogEvent.LogParam().apply { medSource = "MAX" })
                     }
 
                     override fun onAdHidden(ad: MaxAd?) {
@@ -247,7 +247,7 @@ class MaxBannerAd : BaseAd(){
                             LogEvent.LogParam().apply {
                                 code = error?.code
                                 errMsg = error?.message
-                                name = "MAX"
+                                medSource = "MAX"
                             }
                         )
                         listener?.invoke(2)
@@ -263,7 +263,7 @@ class MaxBannerAd : BaseAd(){
                 })
                 setRevenueListener { ad ->
                     adName = ad?.networkName ?: ""
-                    logAdEvent(8, LogEvent.LogParam().apply { revenue = ad.revenue; name = "MAX" }, ad)
+                    logAdEvent(8, LogEvent.LogParam().apply { revenue = ad.revenue; medSource = "MAX" }, ad)
                 }
                 setLocalExtraParameter("pm_network_timeout", 5)
             }
@@ -272,7 +272,7 @@ class MaxBannerAd : BaseAd(){
             return
         }
 
-        if (!getReadyToShow()) {
+        if (!isReadyToShow()) {
             listener?.invoke(4)
             return
         }
@@ -280,7 +280,7 @@ class MaxBannerAd : BaseAd(){
             listener?.invoke(8)
             return
         }
-        logAdEvent(4, LogEvent.LogParam().apply { name = "MAX"; code = 0 })
+        logAdEvent(4, LogEvent.LogParam().apply { medSource = "MAX"; code = 0 })
 
         // A view can have only one parent, so it is detached first; this empties every child of
         // the old container, not just the banner.

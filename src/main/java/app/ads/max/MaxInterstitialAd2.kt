@@ -10,7 +10,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import ads.core.AdSdk
 import ads.core.BaseAd
 import ads.core.BaseAd.AdErrorMessages
-import ads.core.BaseAd.AdLog.LogParam
+import ads.core.BaseAd.LogEvent.LogParam
 
 class MaxInterstitialAd2 : BaseAd() {
     private var tag9 = "LMaxInterstitialAd"
@@ -43,7 +43,7 @@ class MaxInterstitialAd2 : BaseAd() {
         mainHandler.removeCallbacksAndMessages(null)
         if (autoLoad == true) mainHandler.postDelayed({ onReset() }, backoffMs)
 
-        loadFailed()
+        increaseBackoff()
         listener?.invoke(6)
     }
 
@@ -99,8 +99,8 @@ class MaxInterstitialAd2 : BaseAd() {
         return revenueAd?.revenue ?: 0.0
     }
 
-    override fun listenActivity(context: Activity, unitId: String?) {
-        super.listenActivity(context, unitId)
+    override fun init(context: Activity, unitId: String?) {
+        super.init(context, unitId)
         this.loadCount = 4
         this.tag = "MAX"
     }
@@ -135,7 +135,7 @@ class MaxInterstitialAd2 : BaseAd() {
                 loading = false
                 // Cancels the pending timeout so it cannot destroy an ad that has loaded.
                 mainHandler.removeCallbacksAndMessages(null)
-                loadSuccess()
+                resetBackoff()
                 listener?.invoke(5)
             }
 
@@ -157,7 +157,7 @@ class MaxInterstitialAd2 : BaseAd() {
                 // backoffMs instead.
                 if (autoLoad == true) onReset()
                 listener?.invoke(1)
-                listener2 = null
+                listener = null
             }
 
             override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
@@ -194,7 +194,7 @@ class MaxInterstitialAd2 : BaseAd() {
         }
         newAd.setLocalExtraParameter("pm_network_timeout", 5)
         newAd.loadAd()
-        val configResId = AdSdk.configResId
+        val configResId = AdSdk.instance.configResId
         // A value of 0 disables the timeout. Otherwise it is seconds: 10 gives 10,000 ms.
         if (configResId != 0) {
             // gives up on the request if it is still not ready after the configured number of seconds

@@ -40,8 +40,8 @@ class MaxMediumNativeAd : BaseAd() {
         adName = ad?.networkName ?: ""
         logAdEvent(
             8, BaseAd.LogEvent.LogParam().apply {
-                setRevenue(ad!!.revenue)
-                setName("MAX")
+                revenue = ad!!.revenue
+                medSource = "MAX"
             }, ad
         )
     }
@@ -49,8 +49,7 @@ class MaxMediumNativeAd : BaseAd() {
     /**
      * Returns 0.0 rather than null while no ad is held, so the load event always carries a number.
      */
-    override val defaultRevenue: Double?
-        get() {
+    override fun getDefaultRevenue(): Double? {
             return ad?.revenue ?: 0.0
         }
 
@@ -67,7 +66,7 @@ class MaxMediumNativeAd : BaseAd() {
         loading = true
         logAdEvent(
             1, BaseAd.LogEvent.LogParam().apply {
-                setName("MAX")
+                medSource = "MAX"
             }
         )
         val startTime = System.currentTimeMillis()
@@ -81,7 +80,7 @@ class MaxMediumNativeAd : BaseAd() {
                         super.onNativeAdClicked(ad)
                         logAdEvent(
                             7, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                     }
@@ -91,13 +90,13 @@ class MaxMediumNativeAd : BaseAd() {
                         Log.d(logTag, "${unitId} ${e?.message}")
                         logAdEvent(
                             3, BaseAd.LogEvent.LogParam().apply {
-                                setCode(e?.code)
-                                setErrMsg(e?.message)
-                                setName("MAX")
+                                code = e?.code
+                                errMsg = e?.message
+                                medSource = "MAX"
                             }
                         )
                         loading = false
-                        callBack?.invoke(6)
+                        listener?.invoke(6)
                     }
 
                     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
@@ -109,9 +108,9 @@ class MaxMediumNativeAd : BaseAd() {
                             2, BaseAd.LogEvent.LogParam().apply {
                                 // Whole seconds, cut down by integer division. For example, 2999
                                 // ms gives 2.
-                                setLoadTime((System.currentTimeMillis() - startTime) / 1000)
-                                setRevenue(defaultRevenue)
-                                setName("MAX")
+                                loadTime = (System.currentTimeMillis() - startTime) / 1000
+                                revenue = getDefaultRevenue()
+                                medSource = "MAX"
                             }
                         )
                         // Releases the ad held before through the loader before it is replaced, so
@@ -125,8 +124,8 @@ class MaxMediumNativeAd : BaseAd() {
 
                         logAdEvent(
                             4, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
-                                setCode(0)
+                                medSource = "MAX"
+                                code = 0
                             }
                         )
                         // Empties the container first so the new view does not stack on an older
@@ -136,11 +135,11 @@ class MaxMediumNativeAd : BaseAd() {
 
                         logAdEvent(
                             5, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                         loading = false
-                        callBack?.invoke(5)
+                        listener?.invoke(5)
                     }
                 })
                 setRevenueListener { ad -> onRevenuePaid(ad) }

@@ -39,7 +39,7 @@ class MaxMrecAd : BaseAd() {
         loading = true
         logAdEvent(
             1, BaseAd.LogEvent.LogParam().apply {
-                setName("MAX")
+                medSource = "MAX"
             }
         )
         val startTime = System.currentTimeMillis()
@@ -57,19 +57,19 @@ class MaxMrecAd : BaseAd() {
                         adName = ad?.networkName ?: ""
                         logAdEvent(
                             2, BaseAd.LogEvent.LogParam().apply {
-                                setLoadTime((System.currentTimeMillis() - startTime) / 1000)
-                                setRevenue(defaultRevenue)
-                                setName("MAX")
+                                loadTime = (System.currentTimeMillis() - startTime) / 1000
+                                revenue = getDefaultRevenue()
+                                medSource = "MAX"
                             }
                         )
                         loading = false
-                        callBack?.invoke(5)
+                        listener?.invoke(5)
                     }
 
                     override fun onAdDisplayed(ad: MaxAd?) {
                         logAdEvent(
                             5, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                     }
@@ -82,7 +82,7 @@ class MaxMrecAd : BaseAd() {
                     override fun onAdClicked(ad: MaxAd?) {
                         logAdEvent(
                             7, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                     }
@@ -90,24 +90,24 @@ class MaxMrecAd : BaseAd() {
                     override fun onAdLoadFailed(unitId: String?, e: MaxError?) {
                         logAdEvent(
                             3, BaseAd.LogEvent.LogParam().apply {
-                                setCode(e?.code)
-                                setErrMsg(e?.message)
-                                setName("MAX")
+                                code = e?.code
+                                errMsg = e?.message
+                                medSource = "MAX"
                             }
                         )
                         loading = false
-                        callBack?.invoke(6)
+                        listener?.invoke(6)
                     }
 
                     override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
                         logAdEvent(
                             6, BaseAd.LogEvent.LogParam().apply {
-                                setCode(e?.code)
-                                setErrMsg(e?.message)
-                                setName("MAX")
+                                code = e?.code
+                                errMsg = e?.message
+                                medSource = "MAX"
                             }
                         )
-                        callBack?.invoke(2)
+                        listener?.invoke(2)
                     }
 
                     override fun onAdExpanded(ad: MaxAd?) {
@@ -139,7 +139,7 @@ class MaxMrecAd : BaseAd() {
         if (isLoadShow == true) {
             logAdEvent(
                 1, BaseAd.LogEvent.LogParam().apply {
-                    setName("MAX")
+                    medSource = "MAX"
                 }
             )
             val startTime = System.currentTimeMillis()
@@ -153,9 +153,9 @@ class MaxMrecAd : BaseAd() {
                         logAdEvent(
                             2, BaseAd.LogEvent.LogParam().apply {
                                 // Whole seconds, cut down by integer division.
-                                setLoadTime((System.currentTimeMillis() - startTime) / 1000)
-                                setRevenue(defaultRevenue)
-                                setName("MAX")
+                                loadTime = (System.currentTimeMillis() - startTime) / 1000
+                                revenue = getDefaultRevenue()
+                                medSource = "MAX"
                             }
                         )
                         // Empties the container so only the new MREC is shown. It is centred at
@@ -163,8 +163,8 @@ class MaxMrecAd : BaseAd() {
                         viewGroup.removeAllViews()
                         logAdEvent(
                             4, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
-                                setCode(0)
+                                medSource = "MAX"
+                                code = 0
                             }
                         )
                         viewGroup.addView(adView, LinearLayout.LayoutParams(
@@ -173,13 +173,13 @@ class MaxMrecAd : BaseAd() {
                         ).apply {
                             gravity = Gravity.CENTER
                         })
-                        callBack?.invoke(5)
+                        listener?.invoke(5)
                     }
 
                     override fun onAdDisplayed(ad: MaxAd?) {
                         logAdEvent(
                             5, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                     }
@@ -191,7 +191,7 @@ class MaxMrecAd : BaseAd() {
                     override fun onAdClicked(ad: MaxAd?) {
                         logAdEvent(
                             7, BaseAd.LogEvent.LogParam().apply {
-                                setName("MAX")
+                                medSource = "MAX"
                             }
                         )
                     }
@@ -199,23 +199,23 @@ class MaxMrecAd : BaseAd() {
                     override fun onAdLoadFailed(unitId: String?, e: MaxError?) {
                         logAdEvent(
                             3, BaseAd.LogEvent.LogParam().apply {
-                                setCode(e?.code)
-                                setErrMsg(e?.message)
-                                setName("MAX")
+                                code = e?.code
+                                errMsg = e?.message
+                                medSource = "MAX"
                             }
                         )
-                        callBack?.invoke(6)
+                        listener?.invoke(6)
                     }
 
                     override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
                         logAdEvent(
                             6, BaseAd.LogEvent.LogParam().apply {
-                                setCode(e?.code)
-                                setErrMsg(e?.message)
-                                setName("MAX")
+                                code = e?.code
+                                errMsg = e?.message
+                                medSource = "MAX"
                             }
                         )
-                        callBack?.invoke(2)
+                        listener?.invoke(2)
                     }
 
                     override fun onAdExpanded(ad: MaxAd?) {
@@ -239,12 +239,12 @@ class MaxMrecAd : BaseAd() {
         } else {
             // Preloaded path. It shows the view only if both the view and its loaded ad are
             // present, and otherwise reports 4.
-            if (isReadyToShow) {
+            if (isReadyToShow()) {
                 viewGroup.removeAllViews()
                 logAdEvent(
                     4, BaseAd.LogEvent.LogParam().apply {
-                        setName("MAX")
-                        setCode(0)
+                        medSource = "MAX"
+                        code = 0
                     }
                 )
                 // A view can only have one parent, and addView throws if it already has one. So
@@ -259,9 +259,9 @@ class MaxMrecAd : BaseAd() {
                 ).apply {
                     gravity = Gravity.CENTER
                 })
-                callBack?.invoke(10)
+                listener?.invoke(10)
             } else {
-                callBack?.invoke(4)
+                listener?.invoke(4)
             }
         }
     }
@@ -281,11 +281,10 @@ class MaxMrecAd : BaseAd() {
      * True only once a view exists and its load has delivered an ad. onAdHidden and a new preload
      * both reset this.
      */
-    override val isReadyToShow: Boolean
-        get() = adView != null && ad != null
+    override fun isReadyToShow(): Boolean =
+        adView != null && ad != null
 
-    override val defaultRevenue: Double?
-        get() {
+    override fun getDefaultRevenue(): Double? {
             return ad?.revenue ?: 0.0
         }
 
@@ -293,8 +292,8 @@ class MaxMrecAd : BaseAd() {
         adName = ad?.networkName ?: ""
         logAdEvent(
             8, BaseAd.LogEvent.LogParam().apply {
-                setRevenue(ad!!.revenue)
-                setName("MAX")
+                revenue = ad!!.revenue
+                medSource = "MAX"
             }, ad
         )
     }
@@ -307,8 +306,8 @@ class MaxMrecAd : BaseAd() {
         adName = ad?.networkName ?: ""
         logAdEvent(
             8, BaseAd.LogEvent.LogParam().apply {
-                setRevenue(ad!!.revenue)
-                setName("MAX")
+                revenue = ad!!.revenue
+                medSource = "MAX"
             }, ad
         )
     }

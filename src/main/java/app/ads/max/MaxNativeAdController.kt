@@ -156,7 +156,7 @@ class MaxNativeAdController: BaseAd() {
     override fun showAd(viewGroup: ViewGroup, adView: View?, isLoadShow: Boolean?) {
         super.showAd(viewGroup, adView, isLoadShow)
         // When isSdkEnabled() is true the container is emptied and no ad is shown.
-        if (isSdkEnabled()) {
+        if (isSdkEnabled) {
             viewGroup.removeAllViews()
             return
         }

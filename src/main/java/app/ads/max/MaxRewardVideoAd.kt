@@ -35,7 +35,7 @@ class MaxRewardVideoAd : BaseAd() {
         if (loading) return
 
         if (rewardedAd == null && sdk != null) {
-            logAdEvent(1, LogEvent.LogParam().setMedSource("MAX"))
+            logAdEvent(1, LogEvent.LogParam(medSource = "MAX"))
 
             val curTime = System.currentTimeMillis()
 
@@ -46,12 +46,12 @@ class MaxRewardVideoAd : BaseAd() {
                     // Whole seconds by integer division, e.g. 2500 ms gives 2.
                     val spend = (System.currentTimeMillis() - curTime) / 1000
                     Log.d(tag7, "onAdLoaded $adUnitId $spend")
-                    setAdName(ad?.networkName ?: "")
+                    adName = ad?.networkName ?: ""
                     logAdEvent(
                         2, LogEvent.LogParam()
-                            .setLoadTime(spend)
-                            .setRevenue(getDefaultRevenue())
-                            .setMedSource("MAX")
+                            .apply { loadTime = spend
+                            revenue = getDefaultRevenue()
+                            medSource = "MAX" }
                     )
                     loading = false
                     // Cancels the pending timeout so it cannot destroy an ad that has already
@@ -69,7 +69,7 @@ class MaxRewardVideoAd : BaseAd() {
                     Log.d(tag7, "onAdHidden $adUnitId")
 
                     currentAd = null
-                    setAdShowing(false)
+                    AdErrorMessages.isShowing = false
                     // Must be cleared before onReset, whose rewardedAd == null check would
                     // otherwise skip the reload.
                     rewardedAd = null
@@ -90,19 +90,19 @@ class MaxRewardVideoAd : BaseAd() {
 
                 override fun onAdDisplayed(ad: MaxAd?) {
                     Log.d(tag7, "onAdDisplayed $adUnitId")
-                    logAdEvent(5, LogEvent.LogParam().setMedSource("MAX"))
+                    logAdEvent(5, LogEvent.LogParam(medSource = "MAX"))
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
                     Log.d(tag7, "onAdDisplayFailed $adUnitId" + error?.message)
 
                     currentAd = null
-                    setAdShowing(false)
+                    AdErrorMessages.isShowing = false
                     logAdEvent(
                         6, LogEvent.LogParam()
-                            .setCode(error?.code)
-                            .setErrMsg(error?.message)
-                            .setMedSource("MAX")
+                            .apply { code = error?.code
+                            errMsg = error?.message
+                            medSource = "MAX" }
                     )
                     rewardedAd = null
                     if (autoLoad == true) {
@@ -112,7 +112,7 @@ class MaxRewardVideoAd : BaseAd() {
                 }
 
                 override fun onAdClicked(ad: MaxAd?) {
-                    logAdEvent(7, LogEvent.LogParam().setMedSource("MAX"))
+                    logAdEvent(7, LogEvent.LogParam(medSource = "MAX"))
                 }
 
                 override fun onRewardedVideoStarted(ad: MaxAd?) {
@@ -128,11 +128,11 @@ class MaxRewardVideoAd : BaseAd() {
                 }
             })
             ad.setRevenueListener {
-                setAdName(it?.networkName ?: "")
+                adName = it?.networkName ?: ""
                 logAdEvent(
                     8, LogEvent.LogParam()
-                        .setRevenue(it.revenue)
-                        .setMedSource("MAX"),
+                        .apply { revenue = it.revenue
+                        medSource = "MAX" },
                     it
                 )
             }
@@ -163,31 +163,31 @@ class MaxRewardVideoAd : BaseAd() {
      * logs event 6 and reports its own code.
      */
     override fun onShowRequested(foreground: Boolean, notFullscreen: Boolean) {
-        if (isSdkDisabled()) {
+        if (isSdkEnabled) {
             // 接口请求关闭后，广播不显示错误
-            logAdEvent(6, LogEvent.LogParam().setCode(3).setErrMsg(getErrorReason(3)).setMedSource("MAX"))
+            logAdEvent(6, LogEvent.LogParam(code = 3, errMsg = AdErrorMessages.getMessage(3), medSource = "MAX"))
             listener?.let { it(3) }
             return
         }
         if (!foreground) { // 主线程在后台，不广播
-            logAdEvent(6, LogEvent.LogParam().setCode(8).setErrMsg(getErrorReason(8)).setMedSource("MAX"))
+            logAdEvent(6, LogEvent.LogParam(code = 8, errMsg = AdErrorMessages.getMessage(8), medSource = "MAX"))
             listener?.let { it(8) }
             return
         }
         if (!notFullscreen) { // 其他全屏类广告已经显示，不广播
-            logAdEvent(6, LogEvent.LogParam().setCode(8).setErrMsg(getErrorReason(8)).setMedSource("MAX"))
+            logAdEvent(6, LogEvent.LogParam(code = 8, errMsg = AdErrorMessages.getMessage(8), medSource = "MAX"))
             listener?.let { it(8) }
             return
         }
         if (!isReadyToShow()) {
-            logAdEvent(6, LogEvent.LogParam().setCode(4).setErrMsg(getErrorReason(4)).setMedSource("MAX"))
+            logAdEvent(6, LogEvent.LogParam(code = 4, errMsg = AdErrorMessages.getMessage(4), medSource = "MAX"))
             listener?.let { it(4) }
             return
         }
-        logAdEvent(4, LogEvent.LogParam().setMedSource("MAX").setCode(0))
+        logAdEvent(4, LogEvent.LogParam(medSource = "MAX", code = 0))
         if (rewardedAd != null) {
             // The showing flag is cleared again in onAdHidden or onAdDisplayFailed.
-            setAdShowing(true)
+            AdErrorMessages.isShowing = true
             listener?.let { it(10) }
             rewardedAd?.showAd()
         }
@@ -200,10 +200,10 @@ class MaxRewardVideoAd : BaseAd() {
         currentAd = null
         logAdEvent(
             3, LogEvent.LogParam()
-                .setCode(error?.code)
-                .setErrMsg(error?.message)
-                .setMedSource("MAX")
-                .setReload(attempts)
+                .apply { code = error?.code
+                errMsg = error?.message
+                medSource = "MAX"
+                reload = attempts }
         )
         rewardedAd = null
         loading = false

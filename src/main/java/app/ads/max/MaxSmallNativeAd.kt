@@ -10,7 +10,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import ads.core.BaseAd
-import ads.core.BaseAd.AdLog.LogParam
+import ads.core.BaseAd.LogEvent.LogParam
 
 /**
  * Keeps at most one loaded native ad and its view. The same view is re-attached by showAd until a
@@ -141,9 +141,9 @@ class MaxSmallNativeAd : BaseAd() {
         return ad?.revenue ?: 0.0
     }
 
-    override fun listenActivity(context: Activity, unitId: String?) {
+    override fun init(context: Activity, unitId: String?) {
         // Set after the base call, so these values override anything it assigns.
-        super.listenActivity(context, unitId)
+        super.init(context, unitId)
         this.loadCount = 8
         this.tag = "MAX"
     }
@@ -183,7 +183,7 @@ class MaxSmallNativeAd : BaseAd() {
                 this@MaxSmallNativeAd.nativeAdView = nativeAdView
                 // Here the view is only cached. It reaches the screen on a later showAd call with
                 // autoLoadIfMissing not true.
-                loadSuccess()
+                resetBackoff()
                 listener?.invoke(5)
             }
 
@@ -200,7 +200,7 @@ class MaxSmallNativeAd : BaseAd() {
                 )
                 // Retries only when autoLoad is true, and only after backoffMs.
                 if (autoLoad == true) mainHandler.postDelayed({ onReset() }, backoffMs)
-                loadFailed()
+                increaseBackoff()
                 listener?.invoke(6)
 
             }
