@@ -2,7 +2,7 @@ package app.webbridge
 
 import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
-import com.lambda.common.utils.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.lambda.web.model.Status
 import web.config.WebConfigProvider
 import androidx.core.os.bundleOf
