@@ -2,7 +2,7 @@ package analytics
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import com.lambda.common.utils.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import java.io.Serializable
 import java.util.LinkedHashMap
 import java.util.UUID
@@ -30,12 +30,12 @@ class AppEvent(
     constructor(
         eid : String = UUID.randomUUID().toString(),
         ts: Long = System.currentTimeMillis(),
-        cat: Int,
-        event: String,
+        appEventCategory: Int,
+        eventName: String,
         isDbg: Boolean = AppUtils.isAppDebug(),
-        bundle: Bundle = bundleOf()
-    ) : this(eid, ts, cat, event, isDbg, emptyMap()) {
-        this.param = bundleToMap(bundle)
+        params: Bundle = bundleOf()
+    ) : this(eid, ts, appEventCategory, eventName, isDbg, emptyMap()) {
+        this.param = bundleToMap(params)
     }
 
     private fun bundleToMap(bundle: Bundle): Map<String, Any> {
@@ -61,7 +61,7 @@ class AppEvent(
         }
     }
 
-    fun getEventName(): String {
+    val eventName: String get() {
         return event
     }
 

@@ -1,9 +1,8 @@
 package analytics
 
 import android.os.Bundle
-import com.lambda.common.utils.utilcode.util.SPUtils
-import com.lambda.common.utils.utilcode.util.Utils
-import adanalytics.AdAnalytics
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 
 internal object AppEventTracker {
 
@@ -31,7 +30,7 @@ internal object AppEventTracker {
       this.putString("screen_id", screenInfo.screenId?.toString() ?: "")
       this.putString("screen_name", screenInfo.screenName ?: "")
       this.putString("screen_title", screenInfo.screenTitle ?: "")
-      this.putBoolean("is_resume_from_background", sessionInfo.isResumeFromBackground)
+      this.putBoolean("is_resume_from_background", sessionInfo.restarted)
     }
     EventDispatcher.addEvent(AppEvent(appEventCategory = 1, eventName = "SessionStart", params = bundle))
   }

@@ -98,15 +98,15 @@ object AppLifecycleTracker {
         val uri = activity.intent.data
         // Each new screen records the previous screen's id, title and uri.
         sessionInfo = if (sessionInfo == null) {
-            Session(activityName = name, activityTitle = title?.toString(), activityUri = uri?.toString())
+            Session(screenName = name, screenTitle = title?.toString(), screenUri = uri?.toString())
         } else {
             Session(
-                activityName = name,
-                activityTitle = title?.toString(),
-                activityUri = uri?.toString(),
-                prevActivityId = sessionInfo?.activityId,
-                prevActivityTitle = sessionInfo?.activityTitle,
-                prevActivityUri = sessionInfo?.activityUri
+                screenName = name,
+                screenTitle = title?.toString(),
+                screenUri = uri?.toString(),
+                prevScreenId = sessionInfo?.screenId,
+                prevScreenTitle = sessionInfo?.screenTitle,
+                prevScreenUri = sessionInfo?.screenUri
             )
         }
     }
@@ -217,7 +217,7 @@ object AppLifecycleTracker {
     }
 
     fun getSessionId(): UUID? {
-        return session?.id
+        return session?.sessionId
     }
 
 }

@@ -7,10 +7,9 @@ import analytics.revenue.RevenueTracker
 import app.http.ApiException
 import app.http.ApiResponse
 import app.http.Callback
-import com.lambda.common.utils.utilcode.util.GsonUtils
-import com.lambda.common.utils.utilcode.util.LogUtils
-import com.lambda.common.utils.utilcode.util.NetworkUtils
-import adanalytics.AdAnalytics
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -57,12 +56,12 @@ internal object EventDispatcher {
         "promo_creative" to PromoParams.getCreative(),
         "promo_adgroup_id" to PromoParams.getAdGroupId(),
         "promo_campaign_id" to PromoParams.getCampaignId()
-      ), object : Callback<ApiResponse<Any?>> {
+      ), object : Callback<ApiResponse<Any>> {
         override fun onStart() {
           callback.onStart()
         }
 
-        override fun onSuccess(data: ApiResponse<Any?>) {
+        override fun onSuccess(data: ApiResponse<Any>) {
           // A response that arrives but is not a success is passed on as false, which sendEvents
           // treats like an error.
           callback.onSuccess(data.isSuccess())

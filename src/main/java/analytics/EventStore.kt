@@ -1,9 +1,8 @@
 package analytics
 
 import android.content.Context
-import com.lambda.common.utils.utilcode.util.LogUtils
-import com.lambda.common.utils.utilcode.util.Utils
-import adanalytics.AdAnalytics
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.ObjectInputStream

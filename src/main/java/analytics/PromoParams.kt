@@ -14,33 +14,33 @@ object PromoParams {
   private fun useAdSource(): Boolean {
     return if (RevenueTracker.getConfig().adjustAppToken.isNullOrEmpty() || RevenueTracker.getConfig().adOrigin != true)
       !RevenueTracker.getConfig().adjustAppToken.isNullOrEmpty()
-    else (AdjustPromoTracker.getPromoSource3().isNullOrEmpty() || !"organic".equals(AdjustPromoTracker.getPromoSource3(), true))
-        && !AdjustPromoTracker.getPromoSource3().isNullOrEmpty()
+    else (AdjustPromoTracker.promoSource.isNullOrEmpty() || !"organic".equals(AdjustPromoTracker.promoSource, true))
+        && !AdjustPromoTracker.promoSource.isNullOrEmpty()
   }
 
   fun getSource(): String {
-    return if (useAdSource()) AdjustPromoTracker.getPromoSource3() else PromoTracker.promoSource2
+    return if (useAdSource()) AdjustPromoTracker.promoSource else PromoTracker.promoSource
   }
 
   fun getCampaign(): String {
-    return if (useAdSource()) AdjustPromoTracker.getPromoCampaign3() else PromoTracker.promoCampaign2
+    return if (useAdSource()) AdjustPromoTracker.promoCampaign else PromoTracker.promoCampaign
   }
 
-  fun getAdGroup(): String? {
-    return if (useAdSource()) AdjustPromoTracker.getPromoAdgroup3() else PromoTracker.promoAdgroup2
+  fun getAdGroup(): String {
+    return if (useAdSource()) AdjustPromoTracker.promoAdgroup else PromoTracker.promoAdgroup
   }
 
-  fun getCreative(): String? {
-    return if (useAdSource()) AdjustPromoTracker.getPromoCreative3() else PromoTracker.promoCreative2
+  fun getCreative(): String {
+    return if (useAdSource()) AdjustPromoTracker.promoCreative else PromoTracker.promoCreative
   }
 
-  fun getAdGroupId(): String? {
+  fun getAdGroupId(): String {
     // Ids are sent as "" whenever the Adjust source is used.
-    return if (useAdSource()) "" else PromoTracker.promoAdgroupId2
+    return if (useAdSource()) "" else PromoTracker.promoAdgroupId
   }
 
-  fun getCampaignId(): String? {
-    return if (useAdSource()) "" else PromoTracker.promoCampaignId2
+  fun getCampaignId(): String {
+    return if (useAdSource()) "" else PromoTracker.promoCampaignId
   }
 
   /**
@@ -50,7 +50,7 @@ object PromoParams {
   fun isAppInstallAllowed(): Boolean {
     return if (RevenueTracker.getConfig().adjustAppToken.isNullOrEmpty() || RevenueTracker.getConfig().adOrigin != true)
       AdjustPromoTracker.isPromoStale() && PromoTracker.isPromoStale()
-    else AdjustPromoTracker.isPromoStale() && (!"organic".equals(AdjustPromoTracker.getPromoSource3(), true) || PromoTracker.isPromoStale())
+    else AdjustPromoTracker.isPromoStale() && (!"organic".equals(AdjustPromoTracker.promoSource, true) || PromoTracker.isPromoStale())
   }
 
   /**
@@ -59,7 +59,7 @@ object PromoParams {
   fun isEnabled(): Boolean {
     return if (RevenueTracker.getConfig().adjustAppToken.isNullOrEmpty() || RevenueTracker.getConfig().adOrigin != true)
       AdjustPromoTracker.isPromoStaleQuick() && PromoTracker.isPromoStaleQuick()
-    else AdjustPromoTracker.isPromoStaleQuick() && (!"organic".equals(AdjustPromoTracker.getPromoSource3(), true) || PromoTracker.isPromoStaleQuick())
+    else AdjustPromoTracker.isPromoStaleQuick() && (!"organic".equals(AdjustPromoTracker.promoSource, true) || PromoTracker.isPromoStaleQuick())
   }
 
 }

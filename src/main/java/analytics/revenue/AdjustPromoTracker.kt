@@ -1,7 +1,7 @@
 package analytics.revenue
 
 import android.content.Context
-import app.http.Pref
+import network.PrefDelegate as Pref
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustConfig

@@ -2,10 +2,10 @@ package analytics.revenue
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import analytics.ad.AdAnalytics
+import analytics.AdAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.lambda.common.utils.utilcode.util.LogUtils
-import com.lambda.common.utils.utilcode.util.Utils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 
 object AnalyticsLogger {
     /**

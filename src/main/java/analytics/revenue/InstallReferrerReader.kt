@@ -23,7 +23,7 @@ object InstallReferrerReader {
                         referrerClient.installReferrer.installReferrer != null &&
                         referrerClient.installReferrer.installReferrer.length > 0L
                     ) {
-                        SessionStore.setReferrer(referrerClient.installReferrer.installReferrer)
+                        SessionStore.setReferrer2(referrerClient.installReferrer.installReferrer)
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()

@@ -6,16 +6,16 @@ import app.http.ApiResponse
 import app.http.Callback
 import app.http.HttpMethod
 import app.http.HttpRequest
-import app.http.RequestBody.Companion.toRequestBody
-import app.http.RequestParams
+import app.http.RequestBody
+import app.http.CommonParams as RequestParams
 
 object PostRequester {
     fun postParams(path: String, param: Map<String, String>, callback: Callback<ApiResponse<Any>>) {
         // The path is appended as an encoded segment of the configured base URL.
-        val uri = Uri.withAppendedPath(Uri.parse(RevenueTracker.getConfig().getBaseUrl()), path).toString()
+        val uri = Uri.withAppendedPath(Uri.parse(RevenueTracker.getConfig().baseUrl), path).toString()
         val signParams = RequestParams.Builder().build()
         // The body carries the params signed with the configured secret key.
-        val body = signParams.sign(param, RevenueTracker.getConfig().getSecretKey()).toRequestBody()
+        val body = RequestBody.create(signParams.signParams(param, RevenueTracker.getConfig().secretKey))
         val request = HttpRequest.Builder()
             .url(uri)
             .method(HttpMethod.POST)

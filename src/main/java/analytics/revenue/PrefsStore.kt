@@ -1,7 +1,7 @@
 package analytics.revenue
 
 import android.content.Context
-import app.util.AppHolder
+import com.blankj.utilcode.util.Utils as AppHolder
 
 object PrefsStore {
     /**

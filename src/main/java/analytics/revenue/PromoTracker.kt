@@ -2,7 +2,7 @@ package analytics.revenue
 
 import android.app.Application
 import android.os.Bundle
-import app.http.Pref
+import network.PrefDelegate as Pref
 import attribution.Sdk
 import attribution.model.Attribution
 import attribution.model.Config

@@ -8,8 +8,9 @@ import analytics.AppLifecycleTracker
 import analytics.AnalyticsConfig
 import analytics.EventBatchHandler
 import analytics.EventDispatcher
-import app.http.PrefDelegate
-import app.util.AppHolder
+import com.adjust.sdk.AdjustConfig
+import network.PrefDelegate
+import com.blankj.utilcode.util.Utils as AppHolder
 import java.util.Locale
 
 @Suppress("unused")
@@ -20,6 +21,15 @@ object RevenueTracker {
 
     fun getAppInfo() = appInfo
     fun getConfig() = config
+
+    /**
+     * What the promo trackers read from the config: Adjust's token, and the attribution SDK's
+     * switch (adOrigin), app token (the same token) and environment.
+     */
+    val delegates
+        get() = Delegates(config.adjustAppToken, config.adOrigin, config.adjustAppToken, AdjustConfig.ENVIRONMENT_PRODUCTION)
+
+    class Delegates(val adjustToken: String?, val enabled: Boolean?, val appToken: String?, val environment: String)
 
     /**
      * The config is stored before the trackers start, so anything they read through getConfig sees
@@ -78,7 +88,7 @@ object RevenueTracker {
                 if (dollars == 1) {
                     EventDispatcher.addEvent(
                         AppEvent(
-                            category = 2,
+                            appEventCategory = 2,
                             eventName = event,
                             params = bundle,
                         )
@@ -94,7 +104,7 @@ object RevenueTracker {
 
     fun logEvent(eventName: String, bundle: Bundle, realTime: Boolean) {
         val appEvent = AppEvent(
-            category = 2,
+            appEventCategory = 2,
             eventName = eventName,
             params = bundle,
         )

@@ -3,7 +3,7 @@ package com.unity3d.player;
 import android.app.Application;
 import android.os.Bundle;
 
-import tracking.AdAnalytics;
+import analytics.AdAnalytics;
 import analytics.AnalyticsConfig;
 import com.lambda.common.utils.utilcode.util.ProcessUtils;
 import com.lambda.web.model.InitParam;
