@@ -6,9 +6,9 @@ import android.app.Application;
 import adadapter.AdAdapter;
 import ads.core.AdListener2;
 import ads.core.AdSdk;
-import com.lambda.common.utils.utilcode.util.ActivityUtils;
-import com.lambda.common.utils.utilcode.util.AppUtils;
-import com.lambda.common.utils.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class AdUtils {
      * SDK step codes are forwarded as analytics events, and unlisted codes are ignored.
      */
     public void initAdASdk(Application application) {
-        AdSdk adSdk = AdSdk.INSTANCE;
+        AdSdk adSdk = AdSdk.getInstance();
         adSdk.attach(application);
         adSdk.init(System.getProperty("ads.config.url", "https://ads-config.example/"), "YOUR_APP_KEY", (step, logParam, ad)  -> {
                     LogUtils.i("xha111", "step: "+step+",logParam: "+logParam+",ad: "+ad);

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import analytics.AdAnalytics;
 import analytics.AnalyticsConfig;
-import com.lambda.common.utils.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.lambda.web.model.InitParam;
 import com.lambda.web.model.Status;
-import web.WebConfigProvider;
+import web.config.WebConfigProvider;
 
 public class App extends Application {
 

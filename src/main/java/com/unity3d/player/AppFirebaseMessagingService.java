@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.lambda.common.utils.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
 

@@ -3,8 +3,8 @@ package com.unity3d.player;
 import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
-import com.lambda.common.utils.utilcode.util.c_2;
-import com.lambda.common.utils.utilcode.util.m_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import ads.core.BaseAd;
 import analytics.AdAnalytics;
@@ -79,12 +79,12 @@ public class EventUtils {
     public static int level = 0;
 
     /**
-     * Each call goes to exactly one place: when c_2.f() is true the event is only written with
-     * m_2.i and never reaches AdAnalytics.
+     * Each call goes to exactly one place: when AppUtils.isAppDebug() is true the event is only
+     * written with LogUtils.i and never reaches AdAnalytics.
      */
     public static void logEvent(String eventName, Bundle params) {
-        if (c_2.f()) {
-            m_2.i("xha111", "eventName: " + eventName + ", params: " + params);
+        if (AppUtils.isAppDebug()) {
+            LogUtils.i("xha111", "eventName: " + eventName + ", params: " + params);
         } else {
             AdAnalytics.logEvent(eventName, params);
         }
@@ -94,8 +94,8 @@ public class EventUtils {
      * Same routing as the Bundle variant; the string payload is handed to logEventParams as is.
      */
     public static void logEvent(String eventName, String firebaseEvent) {
-        if (c_2.f()) {
-            m_2.i("xha111", "eventName: " + eventName + ", params: " + firebaseEvent);
+        if (AppUtils.isAppDebug()) {
+            LogUtils.i("xha111", "eventName: " + eventName + ", params: " + firebaseEvent);
         } else {
             AdAnalytics.logEventParams(eventName, firebaseEvent);
         }

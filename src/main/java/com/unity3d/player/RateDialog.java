@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.lambda.common.utils.utilcode.util.SPUtils;
-import com.lambda.common.utils.utilcode.util.SizeUtils;
-import com.lambda.common.utils.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Five-star rating prompt. Ratings of 4 or 5 open the store page and lower ratings open an email

@@ -1,6 +1,6 @@
 package com.unity3d.player;
 
-import com.lambda.common.utils.utilcode.util.Utils;
+import com.blankj.utilcode.util.Utils;
 
 import org.json.JSONObject;
 
