@@ -49,6 +49,7 @@ public class StrokeTextView extends AppCompatTextView {
         outlinePaint.setStyle(Paint.Style.STROKE);
         //描边的颜色
         outlineTextView.setTextColor(outlineColor);
+        outlinePaint.setColor(outlineColor);
         outlineTextView.setGravity(getGravity());
         ta.recycle();
     }
