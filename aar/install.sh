@@ -10,9 +10,9 @@ for aar in "$out"/*.aar; do
   unzip -qo "$aar" classes.jar -d "$out/x" && unzip -qo "$out/x/classes.jar" -d "$out/classes"
 done
 jar cf "$out/android-libs.jar" -C "$out/classes" .
-# AppCompat's classes read their libraries' R at run time: their resources are compiled here, and the
+# AppCompat and androidx.startup read their libraries' R at run time: their resources are compiled here, and the
 # pom's aapt2 step links them with the app's.
-for lib in core appcompat-resources appcompat; do
+for lib in core appcompat-resources appcompat startup-runtime; do
   rm -rf "$out/x" && unzip -qo "$out/$lib"-[0-9]*.aar 'res/*' -d "$out/x"
   aapt2 compile --dir "$out/x/res" -o "$out/$lib-res.zip"
 done

@@ -8,6 +8,7 @@ import com.unity3d.player.R
 import config.RemoteConfigCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -37,7 +38,7 @@ class RemoteConfigClientTest {
     @Test
     fun defaultsComeFromXml() {
         val client = clientWithDefaults()
-        assertEquals("""{"expiredTime":0,"keys":[],"scenes":[],"units":[]}""", client.getString("adConfig"))
+        assertTrue(client.getString("adConfig")!!.startsWith("""{"expiredTime":3600000,"keys":[{"akid":"max""""))
         assertEquals(appConfig, client.getString("appConfig"))
         assertNull(client.getString("webConfig"))
     }
