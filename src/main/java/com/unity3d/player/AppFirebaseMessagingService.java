@@ -21,7 +21,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
-        LogUtils.i("xha111","onNewToken token: $token");
+        LogUtils.i("xha111","onNewToken token: " + token);
     }
 
     /**
@@ -39,7 +39,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ignore) {
         }
         LogUtils.i("xha111", "subscribeToTopic index: " + index);
-        FirebaseMessaging.getInstance().subscribeToTopic("all$index")
+        FirebaseMessaging.getInstance().subscribeToTopic("all" + index)
                 .addOnCompleteListener(task -> isSuccessful = task.isSuccessful());
     }
 }
