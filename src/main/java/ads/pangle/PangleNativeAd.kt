@@ -46,7 +46,7 @@ class PangleNativeAd : BaseAd() {
         isLoadShow: Boolean?
     ) {
         super.showAd(viewGroup, view, isLoadShow)
-        // When isSdkEnabled() is true, the container is emptied and nothing is bound.
+        // When isSdkEnabled is true, the container is emptied and nothing is bound.
         if (this.isSdkEnabled) {
             viewGroup.removeAllViews()
             return

@@ -170,7 +170,7 @@ class MaxBannerAd : BaseAd(){
             }
         }
         adView = maxAdView
-        // Cleared so getReadyToShow stays false until the new view reports a load.
+        // Cleared so isReadyToShow stays false until the new view reports a load.
         ad = null
         maxAdView.loadAd()
     }

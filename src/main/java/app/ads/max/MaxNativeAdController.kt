@@ -155,7 +155,7 @@ class MaxNativeAdController: BaseAd() {
 
     override fun showAd(viewGroup: ViewGroup, adView: View?, isLoadShow: Boolean?) {
         super.showAd(viewGroup, adView, isLoadShow)
-        // When isSdkEnabled() is true the container is emptied and no ad is shown.
+        // When isSdkEnabled is true the container is emptied and no ad is shown.
         if (isSdkEnabled) {
             viewGroup.removeAllViews()
             return
