@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import remoteconfig.RemoteConfigClient
 import server.BackendServer
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +44,6 @@ class AdUtilsTest {
         val app = RuntimeEnvironment.getApplication()
         val analytics = startAnalytics(tmp.newFolder())
         val server = BackendServer.start(0, "YOUR_APP_KEY", tmp.root.toPath())
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
         try {
             val url = "http://127.0.0.1:${server.address.port}/"
             System.setProperty("ads.config.url", url)
@@ -58,26 +54,24 @@ class AdUtilsTest {
             }
             awaitMain { RemoteConfigClient.getOrCreate(app).getString("adConfig")?.contains("max-key") == true }
             Robolectric.buildActivity(Activity::class.java).setup()
-            System.setOut(PrintStream(out, true))
 
-            assertEquals(false, show("level"))
-            AdUtils.getInstance().initAdASdk(app)
-            awaitMain { AdUtils.getInstance().isReady("level") && AdUtils.getInstance().isReady("boost") }
-            assertTrue(UnityPlayer.sentMessages.contains("AdController onAdReady boost"))
+            val events = printed("FirebaseAnalytics ") {
+                assertEquals(false, show("level"))
+                AdUtils.getInstance().initAdASdk(app)
+                awaitMain { AdUtils.getInstance().isReady("level") && AdUtils.getInstance().isReady("boost") }
+                assertTrue(UnityPlayer.sentMessages.contains("AdController onAdReady boost"))
 
-            assertEquals(true, show("level"))
-            assertEquals(true, show("boost"))
-            awaitMain { AdUtils.getInstance().isReady("boost") }
-            MobileAds.testSkipNextReward = true
-            assertEquals(false, show("boost"))
-            assertEquals(false, show("splash"))
-
-            val events = out.toString().lines().filter { it.startsWith("FirebaseAnalytics ") }.map { it.split(" ")[1] }
+                assertEquals(true, show("level"))
+                assertEquals(true, show("boost"))
+                awaitMain { AdUtils.getInstance().isReady("boost") }
+                MobileAds.testSkipNextReward = true
+                assertEquals(false, show("boost"))
+                assertEquals(false, show("splash"))
+            }.map { it.substringBefore(" ") }
             for (name in listOf("adLoad", "adFill", "adRequest", "adShow", "levelAdShow", "boostAdShow", "adRevenue", "ad_impression")) {
                 assertTrue(name, name in events)
             }
         } finally {
-            System.setOut(stdout)
             server.stop(0)
             analytics.stop(0)
         }

@@ -15,8 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import remoteconfig.RemoteConfigClient
 import server.BackendServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 import java.time.Duration
 
@@ -61,18 +59,13 @@ class AppStartTest {
         idle(2)
         assertEquals(true, shown)
 
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out, true))
-        try {
+        val shown = printed("FirebaseAnalytics adShow ") {
             launcher.pause().stop()
             idle(2)
             launcher.start().resume()
             idle(2)
-        } finally {
-            System.setOut(stdout)
         }
-        assertTrue(out.toString().lines().any { it.startsWith("FirebaseAnalytics adShow ") && "scene_alias=resume_from_background" in it })
+        assertTrue(shown.any { "scene_alias=resume_from_background" in it })
         LocalBackendApp.backend.stop(0)
     }
 }
