@@ -59,13 +59,13 @@ class AppStartTest {
         idle(2)
         assertEquals(true, shown)
 
-        val shown = printed("FirebaseAnalytics adShow ") {
+        val resumeShows = printed("FirebaseAnalytics adShow ") {
             launcher.pause().stop()
             idle(2)
             launcher.start().resume()
             idle(2)
         }
-        assertTrue(shown.any { "scene_alias=resume_from_background" in it })
+        assertTrue(resumeShows.any { "scene_alias=resume_from_background" in it })
         LocalBackendApp.backend.stop(0)
     }
 }
