@@ -218,8 +218,10 @@ class RemoteConfigClient(private val context: Application) {
     /**
      * Notifies completion listener asynchronously.
      */
+    @Synchronized
     private fun notifyListenerComplete() {
         // The flag is set before launching, so later checks skip notifying again.
+        if (listenerNotified) return
         listenerNotified = true
         getScope().launch {
             // Runs on an IO thread. A listener registered after this point is never called.
