@@ -28,6 +28,7 @@ object InstallReferrerReader {
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
+                referrerClient.endConnection()
             }
 
             // A disconnect is ignored, with no reconnect attempted.
