@@ -206,7 +206,7 @@ class AdmobInterstitial : BaseAd() {
             if (AdSdk.instance.isDebug()) "ca-app-pub-3940256099942544/1033173712"
             else adUnitId
         val context = activityRef?.get() ?: getApplication()
-        if (adUnitIdRequest == null) return
+        if (adUnitIdRequest == null) { loading = false; return }
 
         InterstitialAd.load(
             context, adUnitIdRequest, request,

@@ -67,7 +67,7 @@ class AdmobRewardVideoAd : BaseAd() {
                 this.adUnitId
         }
 
-        RewardedAd.load(activityRef?.get() ?: getApplication(), adUnitId ?: return, adRequest,
+        RewardedAd.load(activityRef?.get() ?: getApplication(), adUnitId ?: run { loading = false; return }, adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     Log.d(tag4, "onAdLoaded.")

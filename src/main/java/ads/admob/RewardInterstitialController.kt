@@ -74,7 +74,7 @@ class RewardInterstitialController : BaseAd() {
             adUnitId = "ca-app-pub-3940256099942544/5354046379"
         }
         val context = activityRef?.get() ?: getApplication()
-        if (adUnitId == null) return
+        if (adUnitId == null) { loading = false; return }
         RewardedInterstitialAd.load(context, adUnitId, adRequest,
             object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {

@@ -176,6 +176,7 @@ class PangleInterstitialAd : BaseAd() {
         val testAdId = "980088188"
         val actId = if (AdSdk.instance.isDebug()) testAdId else adUnitId
         if (actId == null) {
+            loading = false
             return
         }
         PAGInterstitialAd.loadAd(actId, request, object : PAGInterstitialAdLoadCallback {

@@ -195,6 +195,7 @@ class PangleRewardVideoAd : BaseAd() {
             id = "980088192"
         }
         if (id == null) {
+            loading = false
             return
         }
 
