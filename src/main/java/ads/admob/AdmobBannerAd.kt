@@ -35,15 +35,15 @@ class AdmobBannerAd : BaseAd() {
 
     override fun onReset() {
         super.onReset()
-        // This blocks overlapping preloads. The flag is cleared only in onAdFailedToLoad or
-        // onAdLoaded below.
+        // This blocks overlapping preloads. The flag is cleared in the views' onAdFailedToLoad or
+        // onAdLoaded, or at once when the activity is gone.
         if (loading) return
         loading = true
         logAdEvent(1, BaseAd.LogEvent.LogParam().apply {
             medSource = "ADMOB"
         })
         val loadStartTime = System.currentTimeMillis()
-        val activity = activityRef?.get() ?: return
+        val activity = activityRef?.get() ?: run { loading = false; return }
         val display = activity.resources.displayMetrics
         val density = display.density
         // 使用自适应宽度和高度的横幅广告
@@ -149,7 +149,8 @@ class AdmobBannerAd : BaseAd() {
             return
         }
         // This path builds a new AdView that replaces bannerView. It adds the view to the
-        // container only once loaded, and it touches neither the loading flag nor the backoff.
+        // container only once loaded; since onReset reloads this view, its load clears the loading
+        // flag, and the backoff is left untouched.
         if (isLoadShow == true) {
             logAdEvent(1, BaseAd.LogEvent.LogParam().apply {
                 medSource = "ADMOB"
@@ -162,6 +163,8 @@ class AdmobBannerAd : BaseAd() {
             val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 context, (display.widthPixels / density).toInt()
             )
+            bannerView?.destroy()
+            preloadedView = null
             bannerView = AdView(context).apply {
                 setAdSize(adSize)
                 this@AdmobBannerAd.adUnitId?.let {
@@ -179,6 +182,7 @@ class AdmobBannerAd : BaseAd() {
 
                         override fun onAdFailedToLoad(error: LoadAdError) {
                             super.onAdFailedToLoad(error)
+                            loading = false
                             logAdEvent(3, BaseAd.LogEvent.LogParam().apply {
                                 code = error.code
                                 errMsg = error.message
@@ -196,6 +200,7 @@ class AdmobBannerAd : BaseAd() {
 
                         override fun onAdLoaded() {
                             super.onAdLoaded()
+                            loading = false
                             adName = this@apply.responseInfo?.loadedAdapterResponseInfo?.adSourceName ?: ""
                             logAdEvent(2, BaseAd.LogEvent.LogParam().apply {
                                 loadTime = (System.currentTimeMillis() - loadStartTime) / 1000
@@ -240,9 +245,9 @@ class AdmobBannerAd : BaseAd() {
             }
             container.removeAllViews()
             // A View can have only one parent, and addView throws IllegalStateException otherwise.
-            // Note that every child of the old parent is removed, not just the banner.
+            // Only the banner is taken out of its old parent.
             bannerView?.parent?.let {
-                (it as ViewGroup).removeAllViews()
+                (it as ViewGroup).removeView(bannerView)
             }
             logAdEvent(4, BaseAd.LogEvent.LogParam().apply {
                 medSource = "ADMOB"
@@ -265,6 +270,7 @@ class AdmobBannerAd : BaseAd() {
             bannerView?.destroy()
             preloadedView?.destroy()
             bannerView = null
+            preloadedView = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -74,13 +74,14 @@ class AdmobNativeAd : BaseAd() {
                     // of 0 sets no timeout.
                     mainHandler.postDelayed({ onLoadTimeout() }, tLoading * 1000L)
                 }
-            }
+            } else loading = false
         }
     }
 
     private fun onAdLoaded(startTime: Long, ad: NativeAd) {
-        // Shift instead of replace, so isReadyToShow sees a new, unshown ad.
-        previousAd = currentAd
+        // An older unshown ad is destroyed, and previousAd keeps the one on screen, so
+        // isReadyToShow sees a new, unshown ad.
+        if (previousAd != currentAd) currentAd?.destroy()
         currentAd = ad
         AdInfoExtractor.extract(ad)?.let {
             // The value is divided as micros: 1500000 becomes 1.5.
@@ -112,9 +113,9 @@ class AdmobNativeAd : BaseAd() {
     }
 
     private fun onLoadTimeout() {
-        // A late timeout does nothing when an ad has already arrived. Otherwise it goes through
+        // A late timeout does nothing when the load has already ended. Otherwise it goes through
         // the normal failure path, so a retry and backoff still apply.
-        if (!isReadyToShow()) {
+        if (loading) {
             handleLoadError(LoadAdError(
                 350741825,
                 "Timeout",
@@ -170,8 +171,8 @@ class AdmobNativeAd : BaseAd() {
         // Throws ClassCastException if the view is not a NativeAdView.
         adView = view as NativeAdView
 
-        // Loads and shows in one step. This path leaves loading, previousAd and the backoff
-        // untouched, and a failure here only logs and notifies.
+        // Loads and shows in one step. This path leaves loading and the backoff untouched, marks
+        // the ad it shows as shown, and a failure here only logs and notifies.
         if (loadShow == true) {
             logAdEvent(1, LogParam(medSource = "ADMOB"))
             val startTime = System.currentTimeMillis()
@@ -184,8 +185,10 @@ class AdmobNativeAd : BaseAd() {
             if (adUnitId != null) {
                 val loader = AdLoader.Builder(ctx, adUnitId)
                     .forNativeAd { ad ->
+                        if (previousAd != currentAd) previousAd?.destroy()
                         currentAd?.destroy()
                         currentAd = ad
+                        previousAd = ad
                         AdInfoExtractor.extract(ad)?.let {
                             revenue = it.getValue() / 1000000.0
                         }

@@ -1,10 +1,13 @@
 package ads.admob
 
+import ads.core.AdSdk
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.nativead.NativeAdView
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,13 @@ class AdmobViewAdTest {
     private val activity = startSdk(log)
     private val codes = mutableListOf<Int>()
     private val container = FrameLayout(activity).also { activity.setContentView(it) }
+
+    @After
+    fun reset() {
+        AdSdk.instance.configResId = 0
+        AdSdk.instance.setReadyTime(-1)
+        MobileAds.testLoadDelayMillis = 0
+    }
 
     @Test
     fun bannerLoadsAndShowsInOneStep() {
@@ -29,6 +39,11 @@ class AdmobViewAdTest {
         assertTrue(container.getChildAt(0) is AdView)
         // impression and revenue come once the banner is on screen
         assertEquals(listOf(1, 2, 4, 5, 8), log.ids())
+        // later preloads reload the shown view, and each one ends its loading
+        ad.onReset()
+        idle()
+        ad.onReset()
+        assertEquals(3, log.ids().count { it == 1 })
     }
 
     @Test
@@ -61,6 +76,9 @@ class AdmobViewAdTest {
         assertEquals(view, container.getChildAt(0))
         assertEquals("Native ad", (view.headlineView as TextView).text)
         assertEquals(listOf(1, 2, 4, 5, 8), log.ids())
+        // the ad shown in one step is not shown a second time
+        ad.showAd(container, view, false)
+        assertEquals(listOf(5, 10, 4), codes)
     }
 
     @Test
@@ -77,5 +95,19 @@ class AdmobViewAdTest {
         // shown (10), then the next ad is loaded (5)
         assertEquals(listOf(5, 10, 5), codes)
         assertEquals(listOf(1, 2, 4, 5, 1, 8, 2), log.ids())
+    }
+
+    @Test
+    fun nativeRefreshWithNoAnswerTimesOutAndKeepsTheReadyAd() {
+        val ad = AdmobNativeAd().start(activity, codes)
+        idle()
+        AdSdk.instance.setReadyTime(0)
+        AdSdk.instance.configResId = 1
+        MobileAds.testLoadDelayMillis = 5_000
+        Thread.sleep(5)
+        ad.onReset()
+        idle(1_000)
+        assertEquals(listOf(5, 6), codes)
+        assertTrue(ad.isReadyToShow())
     }
 }
