@@ -33,7 +33,7 @@ class PangleBannerAd : BaseAd() {
      override fun onReset() {
         super.onReset()
         // While a request is pending, further resets are ignored so only one load runs at a time.
-        // The flag is cleared in both load callbacks.
+        // The flag is cleared in both load callbacks, or at once when nothing is requested.
         if (loading) {
             return
         }
@@ -47,12 +47,13 @@ class PangleBannerAd : BaseAd() {
             val size = PAGBannerSize.BANNER_W_320_H_50
             val request =  PAGBannerRequest(size)
             val testAdId = "980099802"
-            // Debug builds always request the fixed test unit. Other builds need a non-null
-            // adUnitId, or the !! below throws.
+            // Debug builds always request the fixed test unit. Other builds with no adUnitId
+            // request nothing.
             val actId = if (AdSdk.instance.isDebug()) testAdId else adUnitId
-            PAGBannerAd.loadAd(actId!!, request, object : PAGBannerAdLoadListener {
+            PAGBannerAd.loadAd(actId ?: run { loading = false; return }, request, object : PAGBannerAdLoadListener {
                 override fun onAdLoaded(ad: PAGBannerAd?) {
                     Log.d(logTag, "onAdLoaded.")
+                    bannerAd?.destroy()
                     bannerAd = ad
                     this@PangleBannerAd.adName = "pangle"
                     loading = false
@@ -80,7 +81,7 @@ class PangleBannerAd : BaseAd() {
                     listener?.invoke(6)
                 }
             })
-        }
+        } else loading = false
     }
 
     override fun getDefaultRevenue(): Double? {
@@ -148,7 +149,7 @@ class PangleBannerAd : BaseAd() {
         rootView.removeAllViews()
         // Detach the banner from its previous parent before adding it again
         if (this.bannerAd?.bannerView?.parent != null) {
-            (this.bannerAd?.bannerView?.parent as ViewGroup).removeAllViews()
+            (this.bannerAd?.bannerView?.parent as ViewGroup).removeView(this.bannerAd?.bannerView)
         }
         logAdEvent(4, LogEvent.LogParam().apply {
             medSource = "PANGLE"
@@ -178,6 +179,7 @@ class PangleBannerAd : BaseAd() {
         try {
             (this.bannerAd?.bannerView?.parent as ViewGroup?)?.removeView(this.bannerAd?.bannerView)
             bannerAd?.destroy()
+            bannerAd = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -120,7 +120,7 @@ class PangleNativeAd : BaseAd() {
         if (adIcon.imageUrl != null) {
             val context = view.context
             if (context != null) {
-                Glide.with(context).load(adIcon.imageUrl).into(icon!!)
+                icon?.let { Glide.with(context).load(adIcon.imageUrl).into(it) }
             }
         }
         // Uses "Download" when the button text is null or empty.
@@ -162,7 +162,8 @@ class PangleNativeAd : BaseAd() {
 
     override fun onReset() {
         super.onReset()
-        // Only one request runs at a time. The flag clears only in the load callbacks.
+        // Only one request runs at a time. The flag clears in the load callbacks, or at once when
+        // there is no unit id.
         if (loading) {
             return
         }
@@ -178,6 +179,7 @@ class PangleNativeAd : BaseAd() {
             id = "980088216"
         }
         if (id == null) {
+            loading = false
             return
         }
         PAGNativeAd.loadAd(id, request, object : PAGNativeAdLoadListener {

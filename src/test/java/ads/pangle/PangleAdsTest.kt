@@ -51,6 +51,7 @@ class PangleAdsTest {
     fun tearDown() {
         AdSdk.instance.setReadyTime(-1)
         PAGSdk.testSkipNextReward = false
+        PAGSdk.testIconUrl = null
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -136,6 +137,25 @@ class PangleAdsTest {
         assertEquals(listOf(5, 10), codes)
         assertEquals(1, container.childCount)
         assertEquals(listOf(1, 2, 4, 5, 8), eventCodes())
+    }
+
+    @Test
+    fun bannerLoadsAfterAResetWithoutActivity() {
+        val ad = PangleBannerAd()
+        ad.init(activity, "scene")
+        ad.activityRef!!.clear()
+        ad.onReset()
+        load(ad, "slot")
+        assertEquals(listOf(5), codes)
+    }
+
+    @Test
+    fun nativeWithAnIconShowsInALayoutWithoutIconView() {
+        PAGSdk.testIconUrl = "https://example.com/icon.png"
+        val container = FrameLayout(activity)
+        val view = LinearLayout(activity)
+        load(PangleNativeAd(), "slot").showAd(container, view, true)
+        assertSame(view, container.getChildAt(0))
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.os.Looper;
 public final class PAGSdk {
     /** Test hook: the next rewarded show is closed before its reward is earned. */
     public static boolean testSkipNextReward = false;
+    /** Test hook: the icon URL that native ads loaded from now on carry (null: no icon image). */
+    public static String testIconUrl = null;
 
     private static Context sContext;
 

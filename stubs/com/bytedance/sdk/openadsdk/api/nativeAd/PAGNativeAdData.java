@@ -3,9 +3,10 @@ package com.bytedance.sdk.openadsdk.api.nativeAd;
 
 import android.content.Context;
 import android.view.View;
+import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
 public final class PAGNativeAdData {
-    private final PAGImageItem mIcon = new PAGImageItem(null);
+    private final PAGImageItem mIcon = new PAGImageItem(PAGSdk.testIconUrl);
     private final View mAdLogoView;
     private final View mMediaView;
 
