@@ -52,6 +52,9 @@ class AppLovinInit private constructor() {
             onInit()
         } catch (e: Exception) {
             e.printStackTrace()
+            // A failed lookup still starts the SDK, only without the test device ids.
+            if (!::appLovinSdk.isInitialized) initSdk(context, sdkKey, settings)
+            onInit()
         }
     }
 
