@@ -83,10 +83,10 @@ class HttpExecutor private constructor(private val request: HttpRequest) {
 
                 val status = connection.responseCode
                 val message = connection.responseMessage
-                val content: String = connection.contentType
+                val content: String = connection.contentType ?: ""
                 val headers = connection.headerFields
 
-                val inputStream = ResponseBody(ConvertUtils.inputStream2Bytes(connection.inputStream))
+                val inputStream = ResponseBody(ConvertUtils.inputStream2Bytes(if (status < 400) connection.inputStream else connection.errorStream))
                 val resp = HttpResponse(request, status, message, content, headers, inputStream)
 
                 // Callbacks are delivered on the main thread

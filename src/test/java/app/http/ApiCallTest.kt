@@ -27,9 +27,9 @@ class ApiCallTest {
     @After
     fun tearDown() = server.stop(0)
 
-    private fun postEvents(secret: String): CallbackResult<ApiResponse<Any>> {
-        val params = CommonParams.Builder().build().signParams(mapOf("events" to """[{"event":"a b&c"},{"event":"d"}]"""), secret)
-        val request = HttpRequest.Builder().url("http://127.0.0.1:${server.address.port}/api/v1/event")
+    private fun postEvents(secret: String, path: String = "event"): CallbackResult<ApiResponse<Any>> {
+        val params = CommonParams.Builder().build().signParams(mapOf("events" to """[{"event":"a b&c=d+é"},{"event":"d"}]"""), secret)
+        val request = HttpRequest.Builder().url("http://127.0.0.1:${server.address.port}/api/v1/$path")
             .method(HttpMethod.POST).body(RequestBody.create(params)).build()
         return CallbackResult<ApiResponse<Any>>().also {
             ApiCall.newCall(request).execute(Any::class.java, it)
@@ -42,7 +42,7 @@ class ApiCallTest {
         val result = postEvents("s3cret")
         assertNull(result.error)
         assertEquals("ok", result.value!!.message)
-        assertEquals(listOf("""{"event":"a b&c"}""", """{"event":"d"}"""), File(tmp.root, "events.log").readLines())
+        assertEquals(listOf("""{"event":"a b&c=d+é"}""", """{"event":"d"}"""), File(tmp.root, "events.log").readLines())
     }
 
     @Test
@@ -50,5 +50,15 @@ class ApiCallTest {
         val error = postEvents("wrong").error
         assertTrue(error is ServerException)
         assertEquals("bad sign", error!!.message)
+    }
+
+    @Test
+    fun anErrorStatusAndAReplyWithoutContentTypeComeBackAsSent() {
+        assertEquals(403, (postEvents("wrong", "remote_config").error as HttpException).getStatusCode())
+        server.createContext("/empty") { it.sendResponseHeaders(204, -1); it.close() }
+        val result = CallbackResult<HttpResponse>()
+        HttpExecutor.create(HttpRequest.Builder().url("http://127.0.0.1:${server.address.port}/empty").build()).execute(result)
+        awaitMain(result::done)
+        assertEquals(204, result.value!!.code)
     }
 }
