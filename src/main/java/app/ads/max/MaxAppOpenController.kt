@@ -55,9 +55,9 @@ class MaxAppOpenController : BaseAd() {
         if (ad == null && sdk != null) {
             logAdEvent(1, LogParam().also { it.medSource = "MAX" })
             val startTime = System.currentTimeMillis()
-            loading = true
             val unitId = adUnitId ?: return
             val sdk = sdk ?: return
+            loading = true
             ad = MaxAppOpenAd(unitId, sdk).apply {
                 
                 setListener(object : MaxAdListener {

@@ -115,10 +115,10 @@ class MaxInterstitialAd2 : BaseAd() {
         if (loading) return
         if (interstitialAd != null) return
         if (sdk == null) return
-        loading = true
         logAdEvent(1, LogParam().apply { medSource = "MAX" })
         val startTime = System.currentTimeMillis()
         val activity = activityRef?.get() ?: return
+        loading = true
         val newAd = MaxInterstitialAd(adUnitId, sdk, activity)
         newAd.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
@@ -152,6 +152,7 @@ class MaxInterstitialAd2 : BaseAd() {
                 Log.d(tag9, "onAdHidden $adUnitId")
                 revenueAd = null
                 AdErrorMessages.isShowing = false
+                interstitialAd?.destroy()
                 interstitialAd = null
                 // After a normal close the next load starts at once. A display failure waits
                 // backoffMs instead.

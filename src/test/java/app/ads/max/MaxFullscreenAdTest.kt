@@ -80,6 +80,17 @@ class MaxFullscreenAdTest {
     }
 
     @Test
+    fun aLoadWithTheActivityGoneDoesNotBlockTheNext() {
+        val ad = rig.setUp(MaxInterstitialAd2(), "unit-4")
+        ad.activityRef!!.clear()
+        ad.onReset()
+        ad.init(rig.activity, "scene")
+        ad.onReset()
+        rig.idle()
+        assertEquals(listOf(5), rig.codes)
+    }
+
+    @Test
     fun slowLoadTimesOut() {
         AdSdk.instance.configResId = 1
         AppLovinSdk.testLoadDelayMillis = 5000
