@@ -22,6 +22,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAdRevenueListener mRevenueListener;
     private MaxAd mLoadedAd;
     private boolean mDisplayed;
+    private boolean mDestroyed;
 
     public MaxAdView(String adUnitId, AppLovinSdk sdk, Context context) {
         this(adUnitId, MaxAdFormat.BANNER, sdk, context);
@@ -69,7 +70,10 @@ public class MaxAdView extends FrameLayout {
     public void destroy() {
         mHandler.removeCallbacksAndMessages(null);
         mLoadedAd = null;
+        mDestroyed = true;
     }
+
+    public boolean isDestroyed() { return mDestroyed; }
 
     @Override
     protected void onAttachedToWindow() {

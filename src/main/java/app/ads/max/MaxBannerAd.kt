@@ -41,11 +41,12 @@ class MaxBannerAd : BaseAd(){
         vg?.removeView(adView)
         adView?.destroy()
         try {
-            mainHandler.removeCallbacks { retryAction() }
+            mainHandler.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         adView = null
+        loading = false
     }
 
     /**
@@ -56,16 +57,16 @@ class MaxBannerAd : BaseAd(){
     override fun onReset() {
         super.onReset()
         if (sdk == null) return
-        // Only one load may be in flight; the flag is cleared only in onAdLoaded and
-        // onAdLoadFailed, so a second onReset before either callback does nothing.
+        // Only one load may be in flight; the flag is cleared only in onAdLoaded,
+        // onAdLoadFailed and clearCallback, so a second onReset before either callback does nothing.
         if (loading) return
-        loading = true
 
         logAdEvent(1, LogEvent.LogParam().apply { medSource = "MAX" })
         val startTime = System.currentTimeMillis()
         val tmpAdUnitId = adUnitId
         val tmpSdk = sdk
         val activity = activityRef?.get() ?: return
+        loading = true
         val maxAdView = MaxAdView(tmpAdUnitId, tmpSdk, activity).apply {
             val width = ViewGroup.LayoutParams.MATCH_PARENT
             // The adaptive banner height is in dp and is converted to pixels on the next line; the
@@ -169,6 +170,8 @@ class MaxBannerAd : BaseAd(){
                 stopAutoRefresh()
             }
         }
+        // A previous view that is off screen or has lost its ad is destroyed; a banner on show stays up.
+        if (ad == null || adView?.parent == null) adView?.destroy()
         adView = maxAdView
         // Cleared so isReadyToShow stays false until the new view reports a load.
         ad = null
@@ -267,6 +270,9 @@ class MaxBannerAd : BaseAd(){
                 }
                 setLocalExtraParameter("pm_network_timeout", 5)
             }
+            // The view it replaces is destroyed, a preload in flight included.
+            adView?.destroy()
+            loading = false
             adView = maxAdView
             maxAdView.loadAd()
             return

@@ -34,9 +34,8 @@ class MaxMrecAd : BaseAd() {
         super.onReset()
         // With no SDK instance, the preload is skipped.
         val sdk = sdk ?: return
-        // Stops overlapping preloads. Both onAdLoaded and onAdLoadFailed clear the flag.
+        // Stops overlapping preloads. onAdLoaded, onAdLoadFailed and clearCallback clear the flag.
         if (loading) return
-        loading = true
         logAdEvent(
             1, BaseAd.LogEvent.LogParam().apply {
                 medSource = "MAX"
@@ -45,6 +44,9 @@ class MaxMrecAd : BaseAd() {
         val startTime = System.currentTimeMillis()
         val unitId = adUnitId
         activityRef?.get()?.let { context ->
+            loading = true
+            // A previous view that is off screen or has lost its ad is destroyed; an MREC on show stays up.
+            if (ad == null || adView?.parent == null) adView?.destroy()
             adView = MaxAdView(unitId, MaxAdFormat.MREC, sdk, context).apply {
                 // Fixed MREC size of 300 by 250 dp, turned into pixels for the current activity.
                 layoutParams = ViewGroup.LayoutParams(
@@ -134,8 +136,8 @@ class MaxMrecAd : BaseAd() {
             viewGroup.removeAllViews()
             return
         }
-        // Load-and-show path. It builds a new view and adds it to the container once it loads. It
-        // does not touch the loading flag used by the preload.
+        // Load-and-show path. It builds a new view and adds it to the container once it loads. The
+        // view it replaces is destroyed, a preload in flight included.
         if (isLoadShow == true) {
             logAdEvent(
                 1, BaseAd.LogEvent.LogParam().apply {
@@ -225,6 +227,8 @@ class MaxMrecAd : BaseAd() {
                     }
                 }
                 // Replaces any preloaded view held in adView.
+                adView?.destroy()
+                loading = false
                 adView = MaxAdView(unitId, MaxAdFormat.MREC, sdk, context).apply {
                     layoutParams = ViewGroup.LayoutParams(
                         AppLovinSdkUtils.dpToPx(activityRef?.get(), 300),
@@ -275,6 +279,7 @@ class MaxMrecAd : BaseAd() {
         (adView?.parent as ViewGroup?)?.removeView(adView)
         adView?.destroy()
         adView = null
+        loading = false
     }
 
     /**

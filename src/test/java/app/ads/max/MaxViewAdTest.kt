@@ -2,6 +2,7 @@ package app.ads.max
 
 import ads.core.BaseAd
 import android.view.View
+import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +76,47 @@ class MaxViewAdTest {
     fun mediumNativeLoadsAndShows() {
         loadAndShow(rig.setUp(MaxMediumNativeAd(), "medium-unit"))
         rig.assertLoggedAs(9)
+    }
+
+    @Test
+    fun bannerAndMrecDestroyTheViewTheyReplaceAndClearCallbackEndsLoadAndRetry() {
+        for (ad in listOf(MaxBannerAd(), MaxMrecAd())) {
+            rig.codes.clear()
+            val container = rig.container()
+            rig.setUp(ad, "view-unit").showAd(container, null, true)
+            rig.idle()
+            val shown = container.getChildAt(0) as MaxAdView
+            ad.showAd(container, null, true)
+            rig.idle()
+            assertTrue(shown.isDestroyed)
+            ad.onReset()
+            ad.clearCallback()
+            ad.setListener { rig.codes += it }
+            ad.onReset()
+            rig.idle()
+            assertEquals(listOf(5, 5, 5), rig.codes)
+        }
+        rig.logged.clear()
+        val banner = rig.setUp(MaxBannerAd(), "").apply { autoLoad = false }
+        banner.onReset()
+        rig.idle()
+        banner.clearCallback()
+        rig.idle(5)
+        assertEquals(listOf(1, 3), rig.events())
+    }
+
+    @Test
+    fun aLoadWithTheActivityGoneDoesNotBlockTheNext() {
+        for (ad in listOf(MaxMrecAd())) {
+            rig.codes.clear()
+            rig.setUp(ad, "view-unit").activityRef!!.clear()
+            repeat(2) {
+                if (ad is MaxMrecAd) ad.onReset() else ad.showAd(rig.container(), null, true)
+                ad.init(rig.activity, "scene")
+            }
+            rig.idle()
+            assertEquals(listOf(5), rig.codes)
+        }
     }
 
     @Test
