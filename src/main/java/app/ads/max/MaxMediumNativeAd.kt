@@ -47,7 +47,7 @@ class MaxMediumNativeAd : BaseAd() {
     }
 
     /**
-     * Returns 0.0 rather than null while no ad is held, so the load event always carries a number.
+     * Returns 0.0 rather than null while no ad is held.
      */
     override fun getDefaultRevenue(): Double? {
             return ad?.revenue ?: 0.0
@@ -63,7 +63,6 @@ class MaxMediumNativeAd : BaseAd() {
             viewGroup.removeAllViews()
             return
         }
-        loading = true
         logAdEvent(
             1, BaseAd.LogEvent.LogParam().apply {
                 medSource = "MAX"
@@ -74,6 +73,7 @@ class MaxMediumNativeAd : BaseAd() {
         // Copies the property into a local before the listener captures it.
         val sdk = sdk
         activityRef?.get()?.let { context ->
+            loading = true
             loader = MaxNativeAdLoader(unitId, sdk, context).apply {
                 setNativeAdListener(object : MaxNativeAdListener() {
                     override fun onNativeAdClicked(ad: MaxAd?) {
@@ -109,7 +109,7 @@ class MaxMediumNativeAd : BaseAd() {
                                 // Whole seconds, cut down by integer division. For example, 2999
                                 // ms gives 2.
                                 loadTime = (System.currentTimeMillis() - startTime) / 1000
-                                revenue = getDefaultRevenue()
+                                revenue = ad?.revenue ?: 0.0
                                 medSource = "MAX"
                             }
                         )

@@ -52,7 +52,6 @@ class MaxNativeAdController: BaseAd() {
             adLoader?.loadAd()
             return
         }
-        isLoading = true
         logAdEvent(
             1,
             BaseAd.LogEvent.LogParam().apply {
@@ -62,6 +61,7 @@ class MaxNativeAdController: BaseAd() {
         val startLoadTime = System.currentTimeMillis()
         // The loader needs a live Activity, so nothing is built once it is gone.
         val activity = activityRef?.get() ?: return
+        isLoading = true
         val loader = MaxNativeAdLoader(adUnitId, sdk, activity)
         loader.setNativeAdListener(object: MaxNativeAdListener() {
             override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {
@@ -73,7 +73,7 @@ class MaxNativeAdController: BaseAd() {
                     BaseAd.LogEvent.LogParam().apply {
                         // Whole seconds via integer division: a 2500 ms load logs 2.
                         loadTime = (System.currentTimeMillis() - startLoadTime)/1000
-                        revenue = getDefaultRevenue()
+                        revenue = ad?.revenue ?: 0.0
                         medSource = "MAX"
                     }
                 )
@@ -186,7 +186,7 @@ class MaxNativeAdController: BaseAd() {
                         2,
                         BaseAd.LogEvent.LogParam().apply {
                             loadTime = (System.currentTimeMillis() - startLoadTime)/1000
-                            revenue = getDefaultRevenue()
+                            revenue = ad?.revenue ?: 0.0
                             medSource = "MAX"
                         }
                     )
@@ -195,6 +195,7 @@ class MaxNativeAdController: BaseAd() {
                         currentAd = null
                     }
                     currentAd = ad
+                    renderedAd = ad
                     logAdEvent(
                         4,
                         LogEvent.LogParam().apply {
@@ -202,7 +203,8 @@ class MaxNativeAdController: BaseAd() {
                             code = 0
                         }
                     )
-                    adLoader?.render(this@MaxNativeAdController.adView, currentAd)
+                    loader.render(this@MaxNativeAdController.adView, currentAd)
+                    (this@MaxNativeAdController.adView?.parent as ViewGroup?)?.removeView(this@MaxNativeAdController.adView)
                     viewGroup.addView(this@MaxNativeAdController.adView)
                     logAdEvent(
                         5,
@@ -264,7 +266,6 @@ class MaxNativeAdController: BaseAd() {
                 )
             }
             loader.loadAd()
-            adLoader = loader
             return
         }
         // Event 4 tells the caller that no fresh ad is available yet.

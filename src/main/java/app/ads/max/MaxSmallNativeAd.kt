@@ -50,9 +50,8 @@ class MaxSmallNativeAd : BaseAd() {
                         LogParam().apply {
                             // Whole seconds, truncated: 2,750 ms gives 2.
                             loadTime = (System.currentTimeMillis() - startTime) / 1000L
-                            // this.ad is replaced only below, so this reads the ad held before
-                            // this load, or 0.0 if none.
-                            revenue = getDefaultRevenue()
+                            // The ad just loaded; this.ad still holds the earlier one here.
+                            revenue = ad?.revenue ?: 0.0
                             medSource = "MAX"
                         })
                     // The earlier ad is destroyed before its reference is dropped, so only one
@@ -171,7 +170,7 @@ class MaxSmallNativeAd : BaseAd() {
                     2,
                     LogParam().apply {
                         loadTime = (System.currentTimeMillis() - startTime) / 1000L
-                        revenue = getDefaultRevenue()
+                        revenue = ad?.revenue ?: 0.0
                         medSource = "MAX"
                     }
                 )

@@ -54,11 +54,12 @@ class MaxTestRig {
 
     fun events() = logged.map { it.event }
 
-    /** Each event carries the mediation source and ad type; the revenue event carries its MaxAd and that ad's revenue. */
+    /** Each event carries the mediation source and ad type; the revenue event carries its MaxAd and that ad's revenue, and so does each load event (one unit: every ad pays the same). */
     fun assertLoggedAs(adType: Int) {
         assertTrue(logged.all { it.param.medSource == "MAX" && it.param.ad_type == adType })
         val paid = logged.filter { it.event == 8 }
         assertTrue(paid.isNotEmpty())
         paid.forEach { assertEquals((it.respId as MaxAd).revenue, it.param.revenue!!, 0.0) }
+        logged.filter { it.event == 2 }.forEach { assertEquals(paid[0].param.revenue!!, it.param.revenue!!, 0.0) }
     }
 }

@@ -79,6 +79,20 @@ class MaxViewAdTest {
     }
 
     @Test
+    fun nativeLoadAndShowLeavesThePreloadLoaderAndCountsAsShown() {
+        val ad = rig.setUp(MaxNativeAdController(), "native-unit")
+        val view = nativeView()
+        ad.onReset()
+        // The second load-and-show moves the same view into another container.
+        repeat(2) { ad.showAd(rig.container(), view, true); rig.idle() }
+        ad.showAd(rig.container(), view, false)
+        ad.onReset()
+        rig.idle()
+        assertEquals(listOf(5, 5, 5, 4, 5), rig.codes)
+        assertTrue(ad.isReadyToShow())
+    }
+
+    @Test
     fun bannerAndMrecDestroyTheViewTheyReplaceAndClearCallbackEndsLoadAndRetry() {
         for (ad in listOf(MaxBannerAd(), MaxMrecAd())) {
             rig.codes.clear()
@@ -107,7 +121,7 @@ class MaxViewAdTest {
 
     @Test
     fun aLoadWithTheActivityGoneDoesNotBlockTheNext() {
-        for (ad in listOf(MaxMrecAd())) {
+        for (ad in listOf(MaxMrecAd(), MaxMediumNativeAd())) {
             rig.codes.clear()
             rig.setUp(ad, "view-unit").activityRef!!.clear()
             repeat(2) {
