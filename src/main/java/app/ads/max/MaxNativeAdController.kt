@@ -196,6 +196,7 @@ class MaxNativeAdController: BaseAd() {
                     }
                     currentAd = ad
                     renderedAd = ad
+                    isLoading = false
                     logAdEvent(
                         4,
                         LogEvent.LogParam().apply {
@@ -203,7 +204,7 @@ class MaxNativeAdController: BaseAd() {
                             code = 0
                         }
                     )
-                    loader.render(this@MaxNativeAdController.adView, currentAd)
+                    adLoader?.render(this@MaxNativeAdController.adView, currentAd)
                     (this@MaxNativeAdController.adView?.parent as ViewGroup?)?.removeView(this@MaxNativeAdController.adView)
                     viewGroup.addView(this@MaxNativeAdController.adView)
                     logAdEvent(
@@ -227,6 +228,7 @@ class MaxNativeAdController: BaseAd() {
                             medSource = "MAX"
                         }
                     )
+                    isLoading = false
                     listener?.invoke(6)
                 }
 
@@ -266,6 +268,7 @@ class MaxNativeAdController: BaseAd() {
                 )
             }
             loader.loadAd()
+            adLoader = loader
             return
         }
         // Event 4 tells the caller that no fresh ad is available yet.

@@ -79,17 +79,15 @@ class MaxViewAdTest {
     }
 
     @Test
-    fun nativeLoadAndShowLeavesThePreloadLoaderAndCountsAsShown() {
+    fun nativeLoadAndShowCountsAsShownAndLaterLoadsGoOn() {
         val ad = rig.setUp(MaxNativeAdController(), "native-unit")
         val view = nativeView()
-        ad.onReset()
         // The second load-and-show moves the same view into another container.
         repeat(2) { ad.showAd(rig.container(), view, true); rig.idle() }
         ad.showAd(rig.container(), view, false)
-        ad.onReset()
-        rig.idle()
-        assertEquals(listOf(5, 5, 5, 4, 5), rig.codes)
-        assertTrue(ad.isReadyToShow())
+        // Later loads reuse the load-and-show loader, which shows in its container.
+        repeat(2) { ad.onReset(); rig.idle() }
+        assertEquals(listOf(5, 5, 4, 5, 5), rig.codes)
     }
 
     @Test
