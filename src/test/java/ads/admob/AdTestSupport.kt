@@ -4,6 +4,7 @@ import ads.core.AdSdk
 import ads.core.BaseAd
 import android.app.Activity
 import android.os.Looper
+import com.google.android.gms.ads.MobileAds
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,13 @@ fun startSdk(log: EventLog): Activity {
     AdSdk.instance.attach(RuntimeEnvironment.getApplication())
     AdSdk.instance.init("http://127.0.0.1/", "key", log, false)
     return Robolectric.buildActivity(Activity::class.java).setup().get()
+}
+
+/** Puts back the load timeout, the expiry and the stand-in's load delay that a test set. */
+fun resetSdk() {
+    AdSdk.instance.configResId = 0
+    AdSdk.instance.setReadyTime(-1)
+    MobileAds.testLoadDelayMillis = 0
 }
 
 /** Drives a wrapper the way AdAdapter does: init, unit id, autoLoad, listener, onReset. */

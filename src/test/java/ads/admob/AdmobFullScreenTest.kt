@@ -20,11 +20,7 @@ class AdmobFullScreenTest {
     private fun all() = listOf(AdmobInterstitial(), AdmobRewardVideoAd(), RewardInterstitialController())
 
     @After
-    fun reset() {
-        AdSdk.instance.configResId = 0
-        AdSdk.instance.setReadyTime(-1)
-        MobileAds.testLoadDelayMillis = 0
-    }
+    fun reset() = resetSdk()
 
     /** Shows a loaded ad with a new listener, as AdAdapter does, and returns the codes it hears. */
     private fun show(ad: BaseAd): List<Int> {

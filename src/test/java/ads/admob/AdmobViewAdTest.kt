@@ -21,11 +21,7 @@ class AdmobViewAdTest {
     private val container = FrameLayout(activity).also { activity.setContentView(it) }
 
     @After
-    fun reset() {
-        AdSdk.instance.configResId = 0
-        AdSdk.instance.setReadyTime(-1)
-        MobileAds.testLoadDelayMillis = 0
-    }
+    fun reset() = resetSdk()
 
     @Test
     fun bannerLoadsAndShowsInOneStep() {
