@@ -1,6 +1,6 @@
 package tls
 
-import okhttp3.Protocol as y_2
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 internal class DelegatingSocketAdapter(
@@ -42,7 +42,7 @@ internal class DelegatingSocketAdapter(
     override fun configureProtocols(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<y_2>
+        protocols: List<Protocol>
     ) {
         val delegate = selectDelegate(sslSocket)
         delegate?.configureProtocols(sslSocket, hostname, protocols)

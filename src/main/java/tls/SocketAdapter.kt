@@ -1,6 +1,6 @@
 package tls
 
-import okhttp3.Protocol as y_2
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 /**
@@ -18,7 +18,7 @@ interface SocketAdapter {
     fun configureProtocols(
         sslSocket: SSLSocket,
         hostname: String?,
-        protocols: List<y_2>
+        protocols: List<Protocol>
     )
 
     fun isSupported(): Boolean
