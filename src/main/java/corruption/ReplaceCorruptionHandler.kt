@@ -1,10 +1,10 @@
 package corruption
 
 import androidx.datastore.core.CorruptionException
-import b0.b_2
+import b0.CorruptionHandler
 
 internal class ReplaceCorruptionHandler<T : Any>(private val produceNewData: (CorruptionException) -> T
-) : b_2<T> {
+) : CorruptionHandler<T> {
     /**
      * The replacement value comes from produceNewData, which receives the exception; anything it
      * throws propagates.

@@ -1,12 +1,12 @@
 package corruption
 
 import androidx.datastore.core.CorruptionException
-import b0.b_2
+import b0.CorruptionHandler
 
 /**
  * Never returns normally; any corruption exception is rethrown to the caller.
  */
-internal class ThrowingCorruptionHandler<T : Any> : b_2<T> {
+internal class ThrowingCorruptionHandler<T : Any> : CorruptionHandler<T> {
     override suspend fun handleCorruption(ex: CorruptionException): T {
         throw ex
     }

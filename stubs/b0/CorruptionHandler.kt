@@ -4,6 +4,6 @@ package b0
 
 import androidx.datastore.core.CorruptionException
 
-interface b_2<T> {
+interface CorruptionHandler<T> {
     suspend fun handleCorruption(ex: CorruptionException): T
 }
