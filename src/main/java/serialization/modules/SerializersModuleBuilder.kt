@@ -13,12 +13,12 @@ interface SerializersModuleBuilder {
     /**
      * Chosen from the value being encoded.
      */
-    fun <Base : Any> registerDefaultPolymorphic(baseClass: KClass<Base>, defaultProvider: (Base) -> SerializationStrategy<in Base>)
+    fun <Base : Any> registerPolymorphicDefaultSerializer(baseClass: KClass<Base>, defaultProvider: (Base) -> SerializationStrategy<in Base>)
 
     /**
      * Chosen from the serialized class name, which may be null.
      */
-    fun <Base : Any> registerPolymorphicDefault(baseClass: KClass<Base>, defaultDeserializer: (String?) -> DeserializationStrategy<out Base>)
+    fun <Base : Any> registerPolymorphicDefaultDeserializer(baseClass: KClass<Base>, defaultDeserializer: (String?) -> DeserializationStrategy<out Base>)
 
     /**
      * The resulting provider ignores type-argument serializers and always returns this serializer.

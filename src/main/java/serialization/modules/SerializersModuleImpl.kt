@@ -45,10 +45,10 @@ internal class SerializersModuleImpl(
             }
         }
         polyBase2DefaultSerializerProvider.forEach { (baseClass, provider) ->
-            builder.registerDefaultPolymorphic(baseClass as KClass<Any>, provider as (Any) -> SerializationStrategy<Any>)
+            builder.registerPolymorphicDefaultSerializer(baseClass as KClass<Any>, provider as (Any) -> SerializationStrategy<Any>)
         }
         polyBase2DefaultDeserializerProvider.forEach { (baseClass, provider) ->
-            builder.registerPolymorphicDefault(baseClass as KClass<Any>, provider as (String?) -> DeserializationStrategy<Any>)
+            builder.registerPolymorphicDefaultDeserializer(baseClass as KClass<Any>, provider as (String?) -> DeserializationStrategy<Any>)
         }
     }
 }

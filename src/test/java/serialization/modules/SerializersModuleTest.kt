@@ -50,10 +50,10 @@ class SerializersModuleTest {
             override fun <Base : Any, Sub : Base> registerPolymorphicSubclass(baseClass: KClass<Base>, subclass: KClass<Sub>, serializer: KSerializer<Sub>) {
                 calls += "subclass ${subclass.simpleName}"
             }
-            override fun <Base : Any> registerDefaultPolymorphic(baseClass: KClass<Base>, defaultProvider: (Base) -> SerializationStrategy<in Base>) {
+            override fun <Base : Any> registerPolymorphicDefaultSerializer(baseClass: KClass<Base>, defaultProvider: (Base) -> SerializationStrategy<in Base>) {
                 calls += "default encoder"
             }
-            override fun <Base : Any> registerPolymorphicDefault(baseClass: KClass<Base>, defaultDeserializer: (String?) -> DeserializationStrategy<out Base>) {
+            override fun <Base : Any> registerPolymorphicDefaultDeserializer(baseClass: KClass<Base>, defaultDeserializer: (String?) -> DeserializationStrategy<out Base>) {
                 calls += "default decoder ${defaultDeserializer(null).descriptor.serialName}"
             }
         })
