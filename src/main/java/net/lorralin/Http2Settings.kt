@@ -3,12 +3,12 @@ package net.lorralin
 /**
  * Settings stored by id, with one bit in [presentFlags] for every setting that has a value.
  */
-class Settings2 {
+class Http2Settings {
     private var presentFlags = 0
     /**
      * Values are indexed directly by id, so valid ids run from 0 to COUNT - 1 (0..9).
      */
-    private val values = IntArray(Settings2.COUNT)
+    private val values = IntArray(Http2Settings.COUNT)
 
     /** Returns a single setting value. */
     operator fun get(id: Int): Int = values[id]
@@ -18,7 +18,7 @@ class Settings2 {
         get() =
             when {
                 // HEADER_TABLE_SIZE is 1, so its flag is bit 1 (mask 2).
-                presentFlags and (1 shl Settings2.HEADER_TABLE_SIZE) != 0 -> values[Settings2.HEADER_TABLE_SIZE]
+                presentFlags and (1 shl Http2Settings.HEADER_TABLE_SIZE) != 0 -> values[Http2Settings.HEADER_TABLE_SIZE]
                 else -> -1
             }
 
@@ -29,7 +29,7 @@ class Settings2 {
      */
     fun getMaxFrameSize(defaultValue: Int): Int =
         when {
-            presentFlags and (1 shl Settings2.MAX_FRAME_SIZE) != 0 -> values[Settings2.MAX_FRAME_SIZE]
+            presentFlags and (1 shl Http2Settings.MAX_FRAME_SIZE) != 0 -> values[Http2Settings.MAX_FRAME_SIZE]
             else -> defaultValue
         }
 
@@ -38,7 +38,7 @@ class Settings2 {
      */
     fun getMaxConcurrentStreams(): Int =
         when {
-            presentFlags and (1 shl Settings2.MAX_CONCURRENT_STREAMS) != 0 -> values[Settings2.MAX_CONCURRENT_STREAMS]
+            presentFlags and (1 shl Http2Settings.MAX_CONCURRENT_STREAMS) != 0 -> values[Http2Settings.MAX_CONCURRENT_STREAMS]
             else -> Int.MAX_VALUE
         }
 
@@ -46,7 +46,7 @@ class Settings2 {
     fun getInitialWindowSize(): Int =
         when {
             // Unset gives 0xffff, which is 65535.
-            presentFlags and (1 shl Settings2.INITIAL_WINDOW_SIZE) != 0 -> values[Settings2.INITIAL_WINDOW_SIZE]
+            presentFlags and (1 shl Http2Settings.INITIAL_WINDOW_SIZE) != 0 -> values[Http2Settings.INITIAL_WINDOW_SIZE]
             else -> 0xffff
         }
 
@@ -63,7 +63,7 @@ class Settings2 {
     operator fun set(
         id: Int,
         value: Int,
-    ): Settings2 {
+    ): Http2Settings {
         // Out-of-range ids are ignored without error, so the flag shift stays within the ten
         // tracked bits.
         if (id < 0 || id >= values.size) {
@@ -77,8 +77,8 @@ class Settings2 {
     }
 
     /** Copies every value that is set in [other] into this.  */
-    fun merge(other: Settings2) {
-        for (i in 0 until Settings2.COUNT) {
+    fun merge(other: Http2Settings) {
+        for (i in 0 until Http2Settings.COUNT) {
             // Only values set in other are copied. Settings unset there keep their current value
             // here.
             if (other.isSet(i)) set(i, other[i])

@@ -4,10 +4,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-class Settings2Test {
+class Http2SettingsTest {
     @Test
     fun unsetSettingsGiveTheirDefaults() {
-        val settings = Settings2()
+        val settings = Http2Settings()
         assertEquals(-1, settings.headerTableSize)
         assertEquals(16384, settings.getMaxFrameSize(16384))
         assertEquals(Int.MAX_VALUE, settings.getMaxConcurrentStreams())
@@ -17,11 +17,11 @@ class Settings2Test {
 
     @Test
     fun setIgnoresIdsOutOfRangeAndMergeCopiesOnlySetValues() {
-        val settings = Settings2().set(Settings2.HEADER_TABLE_SIZE, 4096).set(10, 1).set(-1, 1)
+        val settings = Http2Settings().set(Http2Settings.HEADER_TABLE_SIZE, 4096).set(10, 1).set(-1, 1)
         assertEquals(1, settings.size())
-        assertFalse(settings.isSet(Settings2.INITIAL_WINDOW_SIZE))
+        assertFalse(settings.isSet(Http2Settings.INITIAL_WINDOW_SIZE))
 
-        settings.merge(Settings2().set(Settings2.INITIAL_WINDOW_SIZE, 100))
+        settings.merge(Http2Settings().set(Http2Settings.INITIAL_WINDOW_SIZE, 100))
         assertEquals(4096, settings.headerTableSize)
         assertEquals(100, settings.getInitialWindowSize())
         assertEquals(2, settings.size())
