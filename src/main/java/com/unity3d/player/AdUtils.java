@@ -6,6 +6,7 @@ import android.app.Application;
 import adadapter.AdAdapter;
 import ads.core.AdListener2;
 import ads.core.AdSdk;
+import ads.core.BaseAd;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
@@ -42,25 +43,25 @@ public class AdUtils {
         adSdk.init(System.getProperty("ads.config.url", "https://ads-config.example/"), "YOUR_APP_KEY", (step, logParam, ad)  -> {
                     LogUtils.i("xha111", "step: "+step+",logParam: "+logParam+",ad: "+ad);
                         switch (step) {
-                            case 4:
+                            case BaseAd.LogEvent.EVENT_AD_REQUEST_TO_SHOW:
                                 EventUtils.logEvent("adRequest", logParam, ad);
                                 break;
-                            case 1:
+                            case BaseAd.LogEvent.EVENT_SDK_REQUEST:
                                 EventUtils.logEvent("adLoad", logParam, ad);
                                 break;
-                            case 2:
+                            case BaseAd.LogEvent.EVENT_SDK_LOADED:
                                 EventUtils.logEvent("adFill", logParam, ad);
                                 break;
-                            case 3:
+                            case BaseAd.LogEvent.EVENT_SDK_FAILED:
                                 EventUtils.logEvent("adLoadFailed", logParam, ad);
                                 break;
-                            case 5:
+                            case BaseAd.LogEvent.EVENT_AD_DISPLAYED:
                                 EventUtils.logEvent("adShow", logParam, ad);
                                 break;
-                            case 6:
+                            case BaseAd.LogEvent.EVENT_AD_FAILED_TO_SHOW:
                                 EventUtils.logEvent("adShowFailed", logParam, ad);
                                 break;
-                            case 8:
+                            case BaseAd.LogEvent.EVENT_AD_IMPRESSION:
                                 EventUtils.logEvent("adRevenue", logParam, ad);
                                 break;
                             case 9:
@@ -146,15 +147,15 @@ public class AdUtils {
                 case SCENE_SPLASH:
                 case SCENE_LEVEL:
                 case SCENE_REFRESH:
-                    if (type != 10) {
-                        mCallback.callback(type == 1);
+                    if (type != BaseAd.AD_DISPLAYED) {
+                        mCallback.callback(type == BaseAd.AD_HIDDEN);
                         mCallback = null;
                     }
                     break;
                 case SCENE_BOOST:
                 case SCENE_STORE:
-                    if (type != 10) {
-                        mCallback.callback(type == 1 || type == 7);
+                    if (type != BaseAd.AD_DISPLAYED) {
+                        mCallback.callback(type == BaseAd.AD_HIDDEN || type == 7);
                         mCallback = null;
                     }
                     break;
@@ -168,7 +169,7 @@ public class AdUtils {
             super.onLoad(ad, state);
             // On state 5, Unity gets at most one onAdReady per load, and boost is checked before
             // store.
-            if (state == 5) {
+            if (state == BaseAd.AD_LOADED) {
                 if (isReady(SCENE_BOOST)) {
                     UnityPlayer.UnitySendMessage("AdController", "onAdReady", SCENE_BOOST);
                 } else if (isReady(SCENE_STORE)) {
@@ -182,13 +183,13 @@ public class AdUtils {
      * The holder class creates the instance on first access.
      */
     public static AdUtils getInstance() {
-        return InstanceHelper.getInstance2();
+        return InstanceHelper.getInstance();
     }
 
     public static class InstanceHelper {
         private final static AdUtils instance = new AdUtils();
 
-        static AdUtils getInstance2() {
+        static AdUtils getInstance() {
             return instance;
         }
     }
