@@ -1,7 +1,9 @@
 package com.unity3d.player;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
+import android.util.Log;
 
 class CameraImageListener implements ImageReader.OnImageAvailableListener {
     final CameraController camera;
@@ -19,10 +21,10 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener {
             if (currentImage != null) {
                 Image.Plane[] planes = currentImage.getPlanes();
                 // only YUV_420_888 frames with three planes are passed on
-                if (currentImage.getFormat() != 35 || planes == null || planes.length != 3) {
-                    Logger.Log(6, "Camera2: Wrong image format.");
+                if (currentImage.getFormat() != ImageFormat.YUV_420_888 || planes == null || planes.length != 3) {
+                    Logger.Log(Log.ERROR, "Camera2: Wrong image format.");
                 } else {
-                    ((Camera2Wrapper) CameraController.getFrameConsumer(this.camera)).a(planes[0].getBuffer(), planes[1].getBuffer(), planes[2].getBuffer(), planes[0].getRowStride(), planes[1].getRowStride(), planes[1].getPixelStride());
+                    CameraController.getFrameConsumer(this.camera).a(planes[0].getBuffer(), planes[1].getBuffer(), planes[2].getBuffer(), planes[0].getRowStride(), planes[1].getRowStride(), planes[1].getPixelStride());
                 }
                 // Only one Image stays open. The previous one is closed before the new one is
                 // stored, even when the format was wrong.
