@@ -58,7 +58,7 @@ public class StrokeTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         // The outline is drawn before super.onDraw so the fill covers its inner half. X centers
         // the text horizontally, e.g. width 200 and text width 120 give 40.
-        String text = getText().toString().toString();
+        String text = getText().toString();
         //draw描边
         canvas.drawText(text, (getWidth() - outlinePaint.measureText(text)) / 2.0f, getBaseline(),
                         outlinePaint);

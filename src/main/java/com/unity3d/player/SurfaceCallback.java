@@ -20,10 +20,9 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        UnityPlayer unityPlayer = SurfaceHost.getPlayer(host);
-        unityPlayer.updateGLDisplay(0, holder.getSurface());
-        SurfaceState state = SurfaceHost.getSurfaceState(host);
         UnityPlayer player = SurfaceHost.getPlayer(host);
+        player.updateGLDisplay(0, holder.getSurface());
+        SurfaceState state = SurfaceHost.getSurfaceState(host);
         View snapshot = state.snapshotView;
         // Show the last captured frame on top until the new surface renders
         if (snapshot != null && snapshot.getParent() == null) {
@@ -61,7 +60,6 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         UnityPlayer player = SurfaceHost.getPlayer(host);
         // The new surface is set before the changed event is sent.
         player.updateGLDisplay(0, holder.getSurface());
-        UnityPlayer samePlayer = SurfaceHost.getPlayer(host);
-        samePlayer.sendSurfaceChangedEvent();
+        player.sendSurfaceChangedEvent();
     }
 }
