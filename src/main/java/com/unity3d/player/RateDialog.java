@@ -51,7 +51,7 @@ public class RateDialog extends Dialog {
             dismiss();
             Bundle bundle = new Bundle();
             // Type 0 marks closing without rating; rate() logs type 1 with the score.
-            bundle.putInt("type", 0);
+            bundle.putInt("type", EventUtils.EVENT_PARAM_TYPE_CLOSE);
             EventUtils.logEvent("ratingDialogClick", bundle);
         });
         ((ImageView) findViewById(R.id.iv_icon)).setImageResource(getContext().getResources().getIdentifier("ic_launcher_round", "mipmap", getContext().getPackageName()));
@@ -118,7 +118,7 @@ public class RateDialog extends Dialog {
         }, 1000);
         Bundle bundle = new Bundle();
         bundle.putInt("score", star);
-        bundle.putInt("type", 1);
+        bundle.putInt("type", EventUtils.EVENT_PARAM_TYPE_RATE);
         EventUtils.logEvent("ratingDialogClick", bundle);
     }
 
