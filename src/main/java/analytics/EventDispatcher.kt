@@ -149,7 +149,7 @@ internal object EventDispatcher {
     // Report the previously failed upload as an extra event at the front
     if (prefsStore.getFlag("keyLastIsFail", false)) {
       val bundle = Bundle().apply {
-        this.putString("msg", prefsStore.getString2("keyLastIsFail_msg"))
+        this.putString("msg", prefsStore.getString("keyLastIsFail_msg"))
         this.putInt("cnt", prefsStore.getIntValue("keyLastIsFail_num", 0))
       }
       val eventLastIsFail = AppEvent(appEventCategory = 2, eventName = "eventbus_failed", params = bundle)
@@ -170,7 +170,7 @@ internal object EventDispatcher {
             EventStore.appendEvents(events)
             val prefsStore = PrefsStore
             prefsStore.putFlag("keyLastIsFail", true)
-            prefsStore.putString2("keyLastIsFail_msg", "result code not 0")
+            prefsStore.putString("keyLastIsFail_msg", "result code not 0")
             prefsStore.putIntValue("keyLastIsFail_num", events.size)
           }
         }
@@ -179,7 +179,7 @@ internal object EventDispatcher {
           EventStore.appendEvents(events)
           val prefsStore = PrefsStore
           prefsStore.putFlag("keyLastIsFail", true)
-          prefsStore.putString2("keyLastIsFail_msg", e.message.toString())
+          prefsStore.putString("keyLastIsFail_msg", e.message.toString())
           prefsStore.putIntValue("keyLastIsFail_num", events.size)
         }
       })
@@ -193,7 +193,7 @@ internal object EventDispatcher {
             EventStore.appendEvents(events)
             val prefsStore = PrefsStore
             prefsStore.putFlag("keyLastIsFail", true)
-            prefsStore.putString2("keyLastIsFail_msg", "result code not 0")
+            prefsStore.putString("keyLastIsFail_msg", "result code not 0")
             prefsStore.putIntValue("keyLastIsFail_num", events.size)
           }
         }
@@ -202,7 +202,7 @@ internal object EventDispatcher {
           EventStore.appendEvents(events)
           val prefsStore = PrefsStore
           prefsStore.putFlag("keyLastIsFail", true)
-          prefsStore.putString2("keyLastIsFail_msg", e.message.toString())
+          prefsStore.putString("keyLastIsFail_msg", e.message.toString())
           prefsStore.putIntValue("keyLastIsFail_num", events.size)
         }
       })

@@ -19,12 +19,12 @@ object PrefsStore {
     /**
      * This returns the given default, or an empty string, when the key is absent.
      */
-    fun getString2(key: String, default: String = "") = prefs.getString(key, default)
+    fun getString(key: String, default: String = "") = prefs.getString(key, default)
 
     /**
      * apply commits in the background, so a read right after sees the in-memory value.
      */
     fun putFlag(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
     fun putIntValue(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
-    fun putString2(key: String, value: String) = prefs.edit().putString(key, value).apply()
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 }
