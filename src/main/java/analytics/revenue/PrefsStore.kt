@@ -1,14 +1,14 @@
 package analytics.revenue
 
 import android.content.Context
-import com.blankj.utilcode.util.Utils as AppHolder
+import com.blankj.utilcode.util.Utils
 
 object PrefsStore {
     /**
      * The preferences file is opened on first access and named after preferencesName through
      * eventName.
      */
-    private val prefs by lazy { AppHolder.getApp().getSharedPreferences(eventName, Context.MODE_PRIVATE) }
+    private val prefs by lazy { Utils.getApp().getSharedPreferences(eventName, Context.MODE_PRIVATE) }
 
     private const val preferencesName = "lambda_event"
 

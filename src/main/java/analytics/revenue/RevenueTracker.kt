@@ -10,7 +10,7 @@ import analytics.EventBatchHandler
 import analytics.EventDispatcher
 import com.adjust.sdk.AdjustConfig
 import network.PrefDelegate
-import com.blankj.utilcode.util.Utils as AppHolder
+import com.blankj.utilcode.util.Utils
 import java.util.Locale
 
 @Suppress("unused")
@@ -37,10 +37,10 @@ object RevenueTracker {
      */
     fun setConfig(param: AnalyticsConfig) {
         config = param
-        InstallReferrerReader.fetchInstallReferrer(AppHolder.getApp())
-        AdjustPromoTracker.start(AppHolder.getApp())
-        PromoTracker.initialize(AppHolder.getApp())
-        AppLifecycleTracker.register(AppHolder.getApp())
+        InstallReferrerReader.fetchInstallReferrer(Utils.getApp())
+        AdjustPromoTracker.start(Utils.getApp())
+        PromoTracker.initialize(Utils.getApp())
+        AppLifecycleTracker.register(Utils.getApp())
         AppEventTracker.trackAppInstall()
     }
 
