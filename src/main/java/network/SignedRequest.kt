@@ -16,10 +16,10 @@ object SignedRequest {
 
         val url = uri.toString()
 
-        val brand = ParamSigner.Builder().build()
+        val signer = ParamSigner.Builder().build()
 
         // The body carries the signed parameter set, not the raw map.
-        val params = brand.signParams(param, secretKey)
+        val params = signer.signParams(param, secretKey)
 
         val body = RequestBody.create(params)
 
