@@ -24,7 +24,7 @@ internal object AppEventTracker {
   /**
    * Null screen fields become "", so every key is always present.
    */
-  fun trackSessionStart(sessionInfo: TimerState, screenInfo: Session) {
+  fun trackSessionStart(sessionInfo: TimerState, screenInfo: ScreenInfo) {
     val bundle = Bundle().apply {
       this.putString("session_id", sessionInfo.sessionId.toString())
       this.putString("screen_id", screenInfo.screenId?.toString() ?: "")
@@ -35,7 +35,7 @@ internal object AppEventTracker {
     EventDispatcher.addEvent(AppEvent(appEventCategory = 1, eventName = "SessionStart", params = bundle))
   }
 
-  fun trackSessionEnd(sessionInfo: TimerState, screenInfo: Session) {
+  fun trackSessionEnd(sessionInfo: TimerState, screenInfo: ScreenInfo) {
     val bundle = Bundle().apply {
       this.putString("session_id", sessionInfo.sessionId.toString())
       this.putString("screen_id", screenInfo.screenId?.toString() ?: "")
@@ -47,7 +47,7 @@ internal object AppEventTracker {
     EventDispatcher.addEvent(AppEvent(appEventCategory = 1, eventName = "SessionEnd", params = bundle))
   }
 
-  fun trackScreenView(sessionInfo: TimerState, screenInfo: Session) {
+  fun trackScreenView(sessionInfo: TimerState, screenInfo: ScreenInfo) {
     val bundle = Bundle().apply {
       this.putString("session_id", sessionInfo.sessionId.toString())
       this.putString("screen_id", screenInfo.screenId?.toString() ?: "")

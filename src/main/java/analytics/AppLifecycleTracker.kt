@@ -22,7 +22,7 @@ object AppLifecycleTracker {
     private var session: TimerState? = null
 
     @Volatile
-    private var sessionInfo: Session? = null
+    private var sessionInfo: ScreenInfo? = null
 
     /**
      * All session work runs on this one thread, so tasks see session and sessionInfo changes in
@@ -98,9 +98,9 @@ object AppLifecycleTracker {
         val uri = activity.intent.data
         // Each new screen records the previous screen's id, title and uri.
         sessionInfo = if (sessionInfo == null) {
-            Session(screenName = name, screenTitle = title?.toString(), screenUri = uri?.toString())
+            ScreenInfo(screenName = name, screenTitle = title?.toString(), screenUri = uri?.toString())
         } else {
-            Session(
+            ScreenInfo(
                 screenName = name,
                 screenTitle = title?.toString(),
                 screenUri = uri?.toString(),
@@ -119,7 +119,7 @@ object AppLifecycleTracker {
         if (session == null) {
             session = TimerState(restarted = false)
             (session ?: TimerState()).let { newState ->
-                (sessionInfo ?: Session()).let { newInfo ->
+                (sessionInfo ?: ScreenInfo()).let { newInfo ->
                     AppEventTracker.trackSessionStart(newState, newInfo)
                 }
             }
@@ -128,13 +128,13 @@ object AppLifecycleTracker {
         ) {
             // More than a minute of inactivity: end the old session and start a new one
             (session ?: TimerState()).let { oldSession ->
-                (sessionInfo ?: Session()).let { oldInfo ->
+                (sessionInfo ?: ScreenInfo()).let { oldInfo ->
                     AppEventTracker.trackSessionEnd(oldSession, oldInfo)
                 }
             }
             session = TimerState(restarted = true)
             (session ?: TimerState()).let { newState ->
-                (sessionInfo ?: Session()).let { newInfo ->
+                (sessionInfo ?: ScreenInfo()).let { newInfo ->
                     AppEventTracker.trackSessionStart(newState, newInfo)
                 }
             }
@@ -161,7 +161,7 @@ object AppLifecycleTracker {
         session?.save()
 
         (session ?: TimerState()).let { state ->
-            (sessionInfo ?: Session()).let { info ->
+            (sessionInfo ?: ScreenInfo()).let { info ->
                 AppEventTracker.trackScreenView(state, info)
             }
         }
@@ -179,7 +179,7 @@ object AppLifecycleTracker {
         // Checked again because an activity may have resumed after this was scheduled.
         if (activeCount.get() <= 0) {
             (session ?: TimerState()).let { state ->
-                (sessionInfo ?: Session()).let { info ->
+                (sessionInfo ?: ScreenInfo()).let { info ->
                     AppEventTracker.trackSessionEnd(state, info)
                 }
             }

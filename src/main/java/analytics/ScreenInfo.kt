@@ -3,7 +3,7 @@ package analytics
 import java.util.UUID
 
 /** The screen (activity) on show, with the one shown before it. */
-class Session(
+class ScreenInfo(
     val screenName: String? = null,
     val screenTitle: String? = null,
     val screenUri: String? = null,
