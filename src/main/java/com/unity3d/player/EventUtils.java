@@ -93,11 +93,11 @@ public class EventUtils {
     /**
      * Same routing as the Bundle variant; the string payload is handed to logEventParams as is.
      */
-    public static void logEvent(String eventName, String firebaseEvent) {
+    public static void logEvent(String eventName, String params) {
         if (AppUtils.isAppDebug()) {
-            LogUtils.i("xha111", "eventName: " + eventName + ", params: " + firebaseEvent);
+            LogUtils.i("xha111", "eventName: " + eventName + ", params: " + params);
         } else {
-            AdAnalytics.logEventParams(eventName, firebaseEvent);
+            AdAnalytics.logEventParams(eventName, params);
         }
     }
 
