@@ -247,7 +247,7 @@ class AdmobInterstitial : BaseAd() {
         )
 
        // Reports a timeout if no ad is ready after the configured number of seconds
-       if(AdSdk.instance.configResId != 0){
+       if(AdSdk.instance.loadTimeoutSeconds != 0){
            // The timeout is in seconds, and a value of 0 disables it.
            mainHandler.postDelayed({
                if(!isReadyToShow())
@@ -260,7 +260,7 @@ class AdmobInterstitial : BaseAd() {
                            null
                        )
                    )
-           }, AdSdk.instance.configResId.toLong() * 1000)
+           }, AdSdk.instance.loadTimeoutSeconds.toLong() * 1000)
         }
 
     }

@@ -68,7 +68,7 @@ class AdmobNativeAd : BaseAd() {
                     .withNativeAdOptions(NativeAdOptions.Builder().build())
                     .build()
                 loader.loadAd(AdRequest.Builder().build())
-                val tLoading = AdSdk.instance.configResId
+                val tLoading = AdSdk.instance.loadTimeoutSeconds
                 if (tLoading != 0) {
                     // The config value is in seconds: 10 posts the timeout after 10000 ms. A value
                     // of 0 sets no timeout.

@@ -99,7 +99,7 @@ class AdmobRewardVideoAd : BaseAd() {
             })
 
         // Timeout fallback
-        if (AdSdk.instance.configResId != 0) {
+        if (AdSdk.instance.loadTimeoutSeconds != 0) {
             // The timeout is configured in seconds, and 0 turns it off. A value of 15 posts this
             // check after 15_000 ms. If no fresh ad is held by then, it goes through the same
             // failure path as a real load error.
@@ -111,7 +111,7 @@ class AdmobRewardVideoAd : BaseAd() {
                     null,
                     null
                 ))
-            }, AdSdk.instance.configResId * 1_000L)
+            }, AdSdk.instance.loadTimeoutSeconds * 1_000L)
         }
     }
 

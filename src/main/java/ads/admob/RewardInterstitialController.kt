@@ -104,8 +104,8 @@ class RewardInterstitialController : BaseAd() {
                 }
             })
         // 设置加载超时监听
-        if (AdSdk.instance.configResId != 0) {
-            // configResId is taken as seconds; 0 disables the timeout. It fails the load only if
+        if (AdSdk.instance.loadTimeoutSeconds != 0) {
+            // loadTimeoutSeconds of 0 disables the timeout. It fails the load only if
             // no usable ad has arrived by then.
             mainHandler.postDelayed({
                 if (!isReadyToShow()) {
@@ -117,7 +117,7 @@ class RewardInterstitialController : BaseAd() {
                         null
                     ))
                 }
-            }, AdSdk.instance.configResId * 1000L)
+            }, AdSdk.instance.loadTimeoutSeconds * 1000L)
         }
     }
     private fun handleLoadFailure(loadError: LoadAdError) {

@@ -12,11 +12,11 @@ import remoteconfig.RemoteConfigClient
 class AdConfigLoader private constructor() {
 
     private val remoteConfig: RemoteConfigClient? by lazy {
-        AdSdk.instance.settings
+        AdSdk.instance.remoteConfig
     }
 
     val cacheConfig: CacheConfig by lazy {
-        CacheConfig.Builder().setAppKey(AdSdk.instance.appKey).setSecretKey(AdSdk.instance.secretKey).setCacheTime(3600).build()
+        CacheConfig.Builder().setAppKey(AdSdk.instance.baseUrl).setSecretKey(AdSdk.instance.secretKey).setCacheTime(3600).build()
     }
 
     private var currentConfig: AdConfig? = null

@@ -2,5 +2,5 @@ package ads.core
 
 /** The ad settings wrappers read here: the load timeout is AdSdk's. */
 object AdConfig {
-    val loadTimeoutSeconds get() = AdSdk.instance.configResId
+    val loadTimeoutSeconds get() = AdSdk.instance.loadTimeoutSeconds
 }

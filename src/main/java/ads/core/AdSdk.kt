@@ -23,15 +23,15 @@ class AdSdk private constructor() {
 
     lateinit var application: Application
 
-    var getAppLovinSdk: AppLovinSdk? = null
+    var appLovinSdk: AppLovinSdk? = null
         private set
 
     lateinit var mLogEvent: BaseAd.LogEvent
         private set
 
-    var settings: RemoteConfigClient? = null
+    var remoteConfig: RemoteConfigClient? = null
         private set
-    var appKey: String? = null
+    var baseUrl: String? = null
         private set
     var secretKey: String? = null
         private set
@@ -41,7 +41,7 @@ class AdSdk private constructor() {
         private set
 
     /** Load timeout in seconds; 0 turns it off. */
-    var configResId = 0
+    var loadTimeoutSeconds = 0
 
     private val activityCallbacks: LifecycleCallbacks by lazy {
         LifecycleCallbacks()
@@ -75,7 +75,7 @@ class AdSdk private constructor() {
     }
 
     fun setAppLovinSdk(sdk: AppLovinSdk) {
-        this.getAppLovinSdk = sdk
+        this.appLovinSdk = sdk
     }
 
     fun withRemoteConfig(resXml: Int, remoteConfigKeys: List<String>, adRemoteConfigKey: String): AdSdk {
@@ -84,7 +84,7 @@ class AdSdk private constructor() {
         client.setSettings(AdConfigLoader.instance.cacheConfig)
         client.setDefaults(resXml)
         // The client is stored before AdConfigLoader.remoteConfig is called.
-        settings = client
+        remoteConfig = client
         AdConfigLoader.instance.remoteConfig(remoteConfigKeys, adRemoteConfigKey)
         return this
     }
@@ -94,12 +94,12 @@ class AdSdk private constructor() {
         context.registerActivityLifecycleCallbacks(activityCallbacks)
     }
 
-    fun applyUrlSecretKey(url: String?, secretKey: String?, maxSdk: AppLovinSdk?, eventLogger: BaseAd.LogEvent, debug: Boolean) =
+    fun configure(url: String?, secretKey: String?, maxSdk: AppLovinSdk?, eventLogger: BaseAd.LogEvent, debug: Boolean) =
         apply {
             this.mLogEvent = eventLogger
-            this.appKey = url
+            this.baseUrl = url
             this.secretKey = secretKey
-            this.getAppLovinSdk = maxSdk
+            this.appLovinSdk = maxSdk
             // Every apply forces wrappers to initialize again.
             BaseAd.isInitialized = false
             // Set only on the first call, so later calls keep the original start time.
@@ -110,7 +110,7 @@ class AdSdk private constructor() {
 
     fun init(url: String, secretKey: String, eventLogger: BaseAd.LogEvent, debug: Boolean): AdSdk {
         // Passes null for the AppLovin SDK, which clears any instance set earlier.
-        applyUrlSecretKey(url, secretKey, null, eventLogger, debug)
+        configure(url, secretKey, null, eventLogger, debug)
         return this
     }
 

@@ -40,7 +40,7 @@ abstract class BaseAd {
     /**
      * Read once when the wrapper is built, so a later AdSdk.setAppLovinSdk does not change it.
      */
-    val sdk = AdSdk.instance.getAppLovinSdk
+    val sdk = AdSdk.instance.appLovinSdk
     var adName = ""
     /**
      * Starts at 5 s and grows fivefold per increaseBackoff: 5 000, then 25 000, then 125 000 ms.
@@ -49,7 +49,7 @@ abstract class BaseAd {
         private set
     private val backoffFactor = 5
     /**
-     * AdSdk.mLogEvent is lateinit, so building a wrapper before applyUrlSecretKey throws.
+     * AdSdk.mLogEvent is lateinit, so building a wrapper before configure throws.
      */
     private val logEvent = AdSdk.instance.mLogEvent
 

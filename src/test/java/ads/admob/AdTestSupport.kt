@@ -31,7 +31,7 @@ fun startSdk(log: EventLog): Activity {
 
 /** Puts back the load timeout, the expiry and the stand-in's load delay that a test set. */
 fun resetSdk() {
-    AdSdk.instance.configResId = 0
+    AdSdk.instance.loadTimeoutSeconds = 0
     AdSdk.instance.setReadyTime(-1)
     MobileAds.testLoadDelayMillis = 0
 }

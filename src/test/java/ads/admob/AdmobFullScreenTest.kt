@@ -94,7 +94,7 @@ class AdmobFullScreenTest {
 
     @Test
     fun slowLoadTimesOut() {
-        AdSdk.instance.configResId = 1
+        AdSdk.instance.loadTimeoutSeconds = 1
         MobileAds.testLoadDelayMillis = 5_000
         for (ad in all()) {
             codes.clear()

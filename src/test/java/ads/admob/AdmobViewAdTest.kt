@@ -98,7 +98,7 @@ class AdmobViewAdTest {
         val ad = AdmobNativeAd().start(activity, codes)
         idle()
         AdSdk.instance.setReadyTime(0)
-        AdSdk.instance.configResId = 1
+        AdSdk.instance.loadTimeoutSeconds = 1
         MobileAds.testLoadDelayMillis = 5_000
         Thread.sleep(5)
         ad.onReset()

@@ -59,7 +59,7 @@ class AdConfigLoaderTest {
             }
             AdSdk.instance.init(url, "s3cret", logger, false)
                 .withRemoteConfig(R.xml.remote_config_defaults, listOf("adConfig", "appConfig"), "adConfig")
-            awaitMain { synchronized(events) { 9 in events } && AdSdk.instance.getAppLovinSdk != null }
+            awaitMain { synchronized(events) { 9 in events } && AdSdk.instance.appLovinSdk != null }
 
             for (scene in listOf("level", "refresh")) {
                 assertEquals(scene, SceneRegistry.getScene(scene)?.name)

@@ -195,7 +195,7 @@ class MaxInterstitialAd2 : BaseAd() {
         }
         newAd.setLocalExtraParameter("pm_network_timeout", 5)
         newAd.loadAd()
-        val configResId = AdSdk.instance.configResId
+        val configResId = AdSdk.instance.loadTimeoutSeconds
         // A value of 0 disables the timeout. Otherwise it is seconds: 10 gives 10,000 ms.
         if (configResId != 0) {
             // gives up on the request if it is still not ready after the configured number of seconds

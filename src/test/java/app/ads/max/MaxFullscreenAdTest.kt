@@ -17,7 +17,7 @@ class MaxFullscreenAdTest {
 
     @After
     fun resetHooks() {
-        AdSdk.instance.configResId = 0
+        AdSdk.instance.loadTimeoutSeconds = 0
         AppLovinSdk.testLoadDelayMillis = 0
         AppLovinSdk.testSkipNextReward = false
     }
@@ -92,7 +92,7 @@ class MaxFullscreenAdTest {
 
     @Test
     fun slowLoadTimesOut() {
-        AdSdk.instance.configResId = 1
+        AdSdk.instance.loadTimeoutSeconds = 1
         AppLovinSdk.testLoadDelayMillis = 5000
         for (ad in listOf(MaxAppOpenController(), MaxInterstitialAd2(), MaxRewardVideoAd())) {
             rig.codes.clear()
