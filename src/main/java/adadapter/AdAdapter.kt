@@ -42,7 +42,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
             for (ad in ads) {
                 ad.autoLoad = autoLoad
                 // Wrappers drop their listener after a close, so it is set again before each load.
-                ad.setListener { code -> if (code == 5 || code == 6) listener.onLoad(this, code) }
+                ad.setListener { code -> if (code == BaseAd.AD_LOADED || code == BaseAd.AD_LOAD_FAILED) listener.onLoad(this, code) }
                 ad.onReset()
             }
         }
@@ -52,7 +52,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         mainHandler.post {
             val ad = readyAd()
             if (ad == null) {
-                listener.onClose(this, 4)
+                listener.onClose(this, BaseAd.AD_SHOW_NOT_READY)
             } else {
                 ad.setListener { code -> listener.onClose(this, code) }
                 ad.onShowRequested(force, true)
