@@ -60,7 +60,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         }
     }
 
-    private fun readyAd() = ads?.firstOrNull { it.loadCount in FULL_SCREEN && it.isReadyToShow() }
+    private fun readyAd() = ads?.firstOrNull { it.adType in FULL_SCREEN && it.isReadyToShow() }
 
     private fun createAds() = SceneRegistry.getUnit(scene)?.params.orEmpty().sortedBy { it.order ?: 0 }.mapNotNull { param ->
         create(param.platform, param.type)?.apply {
@@ -69,7 +69,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         }
     }
 
-    /** Platforms: 1 AdMob, 2 MAX, 4 Bigo, 5 Pangle. Types are the wrappers' loadCount codes. */
+    /** Platforms: 1 AdMob, 2 MAX, 4 Bigo, 5 Pangle. Types are the wrappers' adType codes. */
     private fun create(platform: Int?, type: Int?): BaseAd? = when (platform) {
         1 -> when (type) {
             1 -> AdmobBannerAd()

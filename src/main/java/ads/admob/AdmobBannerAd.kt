@@ -29,7 +29,7 @@ class AdmobBannerAd : BaseAd() {
     private var tag3 = "LAdmobBannerAd";
     override fun init(activity: Activity, key: String?) {
         super.init(activity, key)
-        loadCount = 1
+        adType = 1
         tag = "ADMOB"
     }
 

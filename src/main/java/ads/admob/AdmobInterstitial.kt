@@ -22,7 +22,7 @@ class AdmobInterstitial : BaseAd() {
 
     override fun init(context: Activity, s: String?) {
         super.init(context, s)
-        loadCount = 4
+        adType = 4
         tag = "ADMOB"
     }
 

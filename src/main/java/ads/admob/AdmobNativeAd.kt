@@ -30,7 +30,7 @@ class AdmobNativeAd : BaseAd() {
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        loadCount = 2
+        adType = 2
         tag = "ADMOB"
     }
 

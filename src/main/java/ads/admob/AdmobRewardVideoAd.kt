@@ -24,7 +24,7 @@ class AdmobRewardVideoAd : BaseAd() {
 
     override fun init(context: Activity, adId: String?) {
         super.init(context, adId)
-        loadCount = 3
+        adType = 3
         tag = "ADMOB"
     }
 

@@ -22,7 +22,7 @@ class RewardInterstitialController : BaseAd() {
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        loadCount = 6
+        adType = 6
         tag = "ADMOB"
     }
 

@@ -18,7 +18,7 @@ class BigoInterstitialAd: AdBiddingBase() {
 
     override fun init(context: Activity, tag: String?) {
         super.init(context, tag)
-        loadCount = 4
+        adType = 4
         this.tag = "BIGO"
     }
 

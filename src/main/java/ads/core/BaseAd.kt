@@ -16,7 +16,7 @@ import java.lang.ref.SoftReference
  */
 abstract class BaseAd {
     var adUnitId: String? = null
-    var loadCount = 0
+    var adType = 0
     private var placement: String? = null
 
     var autoLoad: Boolean? = null
@@ -97,7 +97,7 @@ abstract class BaseAd {
             event, logParam.apply {
                 adId = adUnitId
                 name = this@BaseAd.placement
-                ad_type = loadCount
+                ad_type = adType
                 adSource = this@BaseAd.adName
                 is_ready = isReadyToShow()
             }, respId

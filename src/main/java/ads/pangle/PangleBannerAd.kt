@@ -26,7 +26,7 @@ class PangleBannerAd : BaseAd() {
      private var loading = false
     override fun init( context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        this.loadCount = 1
+        this.adType = 1
         tag = "PANGLE"
     }
 

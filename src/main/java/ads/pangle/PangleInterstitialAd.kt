@@ -22,7 +22,7 @@ class PangleInterstitialAd : BaseAd() {
      private var loading = false
     override fun init( context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        this.loadCount = 4
+        this.adType = 4
         this.tag = "PANGLE"
     }
 

@@ -30,7 +30,7 @@ class PangleNativeAd : BaseAd() {
 
     override fun init(context: Activity, id: String?) {
         super.init(context, id)
-        this.loadCount = 2
+        this.adType = 2
         this.tag = "PANGLE"
     }
 

@@ -22,7 +22,7 @@ class PangleRewardVideoAd : BaseAd() {
 
     override fun init(context: Activity, id: String?) {
         super.init(context, id)
-        this.loadCount = 3
+        this.adType = 3
         this.tag = "PANGLE"
     }
 

@@ -22,7 +22,7 @@ class MaxAppOpenController : BaseAd() {
     private var currentAd: MaxAd? = null
 
     init {
-        loadCount = 5
+        adType = 5
         tag = "MAX"
     }
 
@@ -37,7 +37,7 @@ class MaxAppOpenController : BaseAd() {
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
         // Set after super.init, so these values hold once it has run.
-        loadCount = 5
+        adType = 5
         tag = "MAX"
     }
 

@@ -21,7 +21,7 @@ class MaxBannerAd : BaseAd(){
 
     override fun init(context: Activity, adCode: String?) {
         super.init(context, adCode)
-        loadCount = 1
+        adType = 1
         tag = "MAX"
     }
 

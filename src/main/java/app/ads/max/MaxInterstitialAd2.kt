@@ -101,7 +101,7 @@ class MaxInterstitialAd2 : BaseAd() {
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
-        this.loadCount = 4
+        this.adType = 4
         this.tag = "MAX"
     }
 

@@ -25,7 +25,7 @@ class MaxMediumNativeAd : BaseAd() {
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
-        loadCount = 9
+        adType = 9
         tag = "MAX"
     }
 

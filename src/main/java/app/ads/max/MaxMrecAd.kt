@@ -26,7 +26,7 @@ class MaxMrecAd : BaseAd() {
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
-        loadCount = 7
+        adType = 7
         tag = "MAX"
     }
 

@@ -23,7 +23,7 @@ class MaxNativeAdController: BaseAd() {
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        loadCount = 2
+        adType = 2
         tag = "MAX"
     }
 

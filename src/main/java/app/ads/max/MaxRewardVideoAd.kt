@@ -20,7 +20,7 @@ class MaxRewardVideoAd : BaseAd() {
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
-        loadCount = 3
+        adType = 3
         tag = "MAX"
     }
 

@@ -143,7 +143,7 @@ class MaxSmallNativeAd : BaseAd() {
     override fun init(context: Activity, unitId: String?) {
         // Set after the base call, so these values override anything it assigns.
         super.init(context, unitId)
-        this.loadCount = 8
+        this.adType = 8
         this.tag = "MAX"
     }
 
