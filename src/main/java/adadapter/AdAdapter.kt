@@ -7,7 +7,7 @@ import ads.admob.AdmobRewardVideoAd
 import ads.admob.RewardInterstitialController
 import ads.bigo.BigoInterstitialAd
 import ads.config.SceneRegistry
-import ads.core.AdListener2
+import ads.core.AdListener
 import ads.core.BaseAd
 import ads.pangle.PangleBannerAd
 import ads.pangle.PangleInterstitialAd
@@ -30,7 +30,7 @@ import app.ads.max.MaxSmallNativeAd
  * codes to onLoad; a show asks the first ready full-screen wrapper and reports its codes to onClose,
  * or 4 when none is ready. Wrappers are driven on the main thread.
  */
-class AdAdapter(private val activity: Activity, val scene: String, private val listener: AdListener2<AdAdapter>) {
+class AdAdapter(private val activity: Activity, val scene: String, private val listener: AdListener<AdAdapter>) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var ads: List<BaseAd>? = null
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import adadapter.AdAdapter;
-import ads.core.AdListener2;
+import ads.core.AdListener;
 import ads.core.AdSdk;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -135,7 +135,7 @@ public class AdUtils {
      * Type 10 keeps the callback pending. Any other type fires it once and clears it. Closes from
      * resume-from-background never fire or clear it.
      */
-    AdListener2<AdAdapter> mOnAdapterClose = new AdListener2<AdAdapter>() {
+    AdListener<AdAdapter> mOnAdapterClose = new AdListener<AdAdapter>() {
         @Override
         public void onClose(AdAdapter ad, int type) {
             super.onClose(ad, type);

@@ -3,7 +3,7 @@ package ads.core
 /**
  * Receives the close and load status of an ad.
  */
-abstract class AdListener2<T> {
+abstract class AdListener<T> {
     /**
      * Both callbacks do nothing by default, so subclasses override only what they need.
      */
