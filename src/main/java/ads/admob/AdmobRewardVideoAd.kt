@@ -208,7 +208,7 @@ class AdmobRewardVideoAd : BaseAd() {
                 if (autoLoad == true) {
                     onReset()
                 }
-                if (loaded) {
+                if (rewardEarned) {
                     listener?.invoke(7)
                 } else {
                     listener?.invoke(11)
@@ -224,9 +224,9 @@ class AdmobRewardVideoAd : BaseAd() {
                     LogEvent.LogParam().apply {
                         medSource = "ADMOB"
                     })
-                // isLoaded is cleared on show and set again only when the reward is earned. On
+                // rewardEarned is cleared on show and set again only when the reward is earned. On
                 // dismissal it selects 7 (rewarded) or 11 (not rewarded).
-                loaded = false
+                rewardEarned = false
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -275,7 +275,7 @@ class AdmobRewardVideoAd : BaseAd() {
             rewardedAd?.show(activity,
                 object : OnUserEarnedRewardListener {
                     override fun onUserEarnedReward(item: RewardItem) {
-                        loaded = true
+                        rewardEarned = true
                     }
                 })
         }

@@ -204,9 +204,9 @@ class RewardInterstitialController : BaseAd() {
                 AdErrorMessages.isShowing = false
                 if (autoLoad == true)
                     onReset()
-                // loaded is cleared when the ad appears and set by the reward callback, so 7 means
+                // rewardEarned is cleared when the ad appears and set by the reward callback, so 7 means
                 // a reward was earned and 11 means none was.
-                if (loaded)
+                if (rewardEarned)
                     listener?.invoke(7)
                 else
                     listener?.invoke(11)
@@ -232,7 +232,7 @@ class RewardInterstitialController : BaseAd() {
             override fun onAdShowedFullScreenContent() {
                 Log.d(tag2, "onAdShowedFullScreenContent.")
                 logAdEvent(5, LogEvent.LogParam().apply { medSource = "ADMOB" })
-                loaded = false
+                rewardEarned = false
             }
         }
 
@@ -257,7 +257,7 @@ class RewardInterstitialController : BaseAd() {
             AdErrorMessages.isShowing = true
             listener?.invoke(10)
             rewardedAd?.show(ctx) { _ ->
-                loaded = true
+                rewardEarned = true
             }
         }
     }

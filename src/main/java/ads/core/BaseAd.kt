@@ -20,7 +20,7 @@ abstract class BaseAd {
     private var placement: String? = null
 
     var autoLoad: Boolean? = null
-    var loaded = false
+    var rewardEarned = false
 
     private var _activityRef: SoftReference<Activity>? = null
     val activityRef: SoftReference<Activity>?

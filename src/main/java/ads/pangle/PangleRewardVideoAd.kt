@@ -89,9 +89,9 @@ class PangleRewardVideoAd : BaseAd() {
                 val params = LogEvent.LogParam()
                 params.medSource = "PANGLE"
                 logAdEvent(5, params)
-                // The loaded flag is reused during the show. onUserEarnedReward sets it true, and
+                // The rewardEarned flag is cleared for the show. onUserEarnedReward sets it true, and
                 // onAdDismissed reads it to report 7 (rewarded) or 11.
-                loaded = false
+                rewardEarned = false
                 mainHandler.postDelayed({
                     try {
                         val params = LogEvent.LogParam()
@@ -114,7 +114,7 @@ class PangleRewardVideoAd : BaseAd() {
                     this@PangleRewardVideoAd.onReset()
                 }
                 // Reads the flag after onReset(), which does not change it.
-                if (loaded) {
+                if (rewardEarned) {
                     listener?.invoke(7)
                 } else {
                     listener?.invoke(11)
@@ -143,7 +143,7 @@ class PangleRewardVideoAd : BaseAd() {
             }
 
             override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {
-                loaded = true
+                rewardEarned = true
             }
 
             override fun onUserEarnedRewardFail(error: PAGErrorModel) {

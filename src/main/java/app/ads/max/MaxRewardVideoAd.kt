@@ -77,9 +77,9 @@ class MaxRewardVideoAd : BaseAd() {
                         onReset()
                     }
 
-                    // loaded is set false when the video starts and true on reward, so 7 means
+                    // rewardEarned is set false when the video starts and true on reward, so 7 means
                     // rewarded and 11 means closed without a reward.
-                    if (loaded) {
+                    if (rewardEarned) {
                         listener?.let { it(7) }
                     } else {
                         listener?.let { it(11) }
@@ -116,14 +116,14 @@ class MaxRewardVideoAd : BaseAd() {
                 }
 
                 override fun onRewardedVideoStarted(ad: MaxAd?) {
-                    loaded = false
+                    rewardEarned = false
                 }
 
                 override fun onRewardedVideoCompleted(ad: MaxAd?) {
                 }
 
                 override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
-                    loaded = true
+                    rewardEarned = true
 
                 }
             })
