@@ -38,7 +38,7 @@ class PangleBannerAd : BaseAd() {
             return
         }
         loading = true
-        logAdEvent(1, LogEvent.LogParam().apply {
+        logAdEvent(LogEvent.EVENT_SDK_REQUEST, LogEvent.LogParam().apply {
             medSource = "PANGLE"
         })
         val startTime = System.currentTimeMillis()
@@ -58,7 +58,7 @@ class PangleBannerAd : BaseAd() {
                     this@PangleBannerAd.adName = "pangle"
                     loading = false
                     this@PangleBannerAd.loadTime = System.currentTimeMillis()
-                    logAdEvent(2, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_SDK_LOADED, LogEvent.LogParam().apply {
                         // Integer division truncates, so a 2,999 ms load is logged as 2 seconds.
                         loadTime = (System.currentTimeMillis() - startTime) / 1000
                         revenue = this@PangleBannerAd.getDefaultRevenue()
@@ -66,19 +66,19 @@ class PangleBannerAd : BaseAd() {
                     })
                     // A successful load clears the retry backoff. onError grows it instead.
                     resetBackoff()
-                    listener?.invoke(5)
+                    listener?.invoke(AD_LOADED)
                 }
 
                 override fun onError(code: Int, message: String?) {
                     Log.d(logTag, "onAdFailedToLoad: $message")
                     loading = false
-                    logAdEvent(3, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_SDK_FAILED, LogEvent.LogParam().apply {
                         this.code = code
                         errMsg = message
                         medSource = "PANGLE"
                     })
                     this@PangleBannerAd.increaseBackoff()
-                    listener?.invoke(6)
+                    listener?.invoke(AD_LOAD_FAILED)
                 }
             })
         } else loading = false
@@ -95,14 +95,14 @@ class PangleBannerAd : BaseAd() {
         }
         // With no loaded banner, the listener gets 4 and the container is left untouched.
         if (!this.isReadyToShow()) {
-            listener?.invoke(4)
+            listener?.invoke(AD_SHOW_NOT_READY)
             return
         }
         bannerAd?.let {
             it.setAdInteractionCallback(object : PAGBannerAdInteractionCallback() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    logAdEvent(7, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_CLICKED, LogEvent.LogParam().apply {
                         medSource = "PANGLE"
                     })
                 }
@@ -114,7 +114,7 @@ class PangleBannerAd : BaseAd() {
                 override fun onAdShowFailed(pagErrorModel: PAGErrorModel) {
                     super.onAdShowFailed(pagErrorModel)
                     Log.d(logTag, "onAdFailedToShowFullScreenContent: ${pagErrorModel.errorMessage}")
-                    logAdEvent(6, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
                         code = pagErrorModel.errorCode
                         errMsg = pagErrorModel.errorMessage
                         medSource = "PANGLE"
@@ -124,19 +124,19 @@ class PangleBannerAd : BaseAd() {
                     if (this@PangleBannerAd.autoLoad == true) {
                         mainHandler.postDelayed({ this@PangleBannerAd.onReset() }, backoffMs)
                     }
-                    listener?.invoke(2)
+                    listener?.invoke(AD_DISPLAY_FAILED)
                 }
 
                 override fun onAdShowed() {
                     super.onAdShowed()
                     Log.d(logTag, "onAdShowed.")
-                    logAdEvent(5, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_DISPLAYED, LogEvent.LogParam().apply {
                         medSource = "PANGLE"
                     })
                     // Impression is reported shortly after the banner is shown
                     mainHandler.postDelayed(
                         {
-                            logAdEvent(8, LogEvent.LogParam().apply {
+                            logAdEvent(LogEvent.EVENT_AD_IMPRESSION, LogEvent.LogParam().apply {
                                 revenue = this@PangleBannerAd.revenue
                                 medSource = "PANGLE"
                             }, this)
@@ -151,7 +151,7 @@ class PangleBannerAd : BaseAd() {
         if (this.bannerAd?.bannerView?.parent != null) {
             (this.bannerAd?.bannerView?.parent as ViewGroup).removeView(this.bannerAd?.bannerView)
         }
-        logAdEvent(4, LogEvent.LogParam().apply {
+        logAdEvent(LogEvent.EVENT_AD_REQUEST_TO_SHOW, LogEvent.LogParam().apply {
             medSource = "PANGLE"
             code = 0
         })
@@ -164,7 +164,7 @@ class PangleBannerAd : BaseAd() {
         }
         // bannerAd is non-null here because isReadyToShow returned true above.
         rootView.addView(this.bannerAd?.getBannerView(), params)
-        listener?.invoke(10)
+        listener?.invoke(AD_DISPLAYED)
     }
 
     override fun isReadyToShow(): Boolean {

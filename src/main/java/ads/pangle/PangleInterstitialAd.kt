@@ -33,21 +33,21 @@ class PangleInterstitialAd : BaseAd() {
      override fun onShowRequested(hasUi: Boolean, tryShow: Boolean) {
         super.onShowRequested(hasUi, tryShow);
         if (isSdkEnabled){
-            logAdEvent(6, LogEvent.LogParam().apply {
-                code = 3
-                errMsg = AdErrorMessages.getMessage(3)
+            logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
+                code = AD_SHOW_UNKNOWN_FAIL
+                errMsg = AdErrorMessages.getMessage(AD_SHOW_UNKNOWN_FAIL)
                 medSource = "PANGLE"
             })
-            listener?.invoke(3)
+            listener?.invoke(AD_SHOW_UNKNOWN_FAIL)
             return;
         }
         if (!hasUi) {
-            logAdEvent(6, LogEvent.LogParam().apply {
-                code = 8
-                errMsg = AdErrorMessages.getMessage(8)
+            logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
+                code = AD_SHOW_NOT_ENABLED
+                errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_ENABLED)
                 medSource = "PANGLE"
             })
-            listener?.invoke(8)
+            listener?.invoke(AD_SHOW_NOT_ENABLED)
             return
         }
         if (!this.isReadyToShow()) {
@@ -56,20 +56,20 @@ class PangleInterstitialAd : BaseAd() {
             if (this.isExpired()) {
                 this.resetAd()
             } else {
-                logAdEvent(6, LogEvent.LogParam().apply {
-                    code = 4
-                    errMsg = AdErrorMessages.getMessage(4)
+                logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
+                    code = AD_SHOW_NOT_READY
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_READY)
                     medSource = "PANGLE"
                 })
             }
-            listener?.invoke(4)
+            listener?.invoke(AD_SHOW_NOT_READY)
             return
         }
         interstitialAd?.let {
             it.setAdInteractionCallback(object : PAGInterstitialAdInteractionCallback() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    logAdEvent(7, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_CLICKED, LogEvent.LogParam().apply {
                         medSource = "PANGLE"
                     })
                 }
@@ -84,7 +84,7 @@ class PangleInterstitialAd : BaseAd() {
                     if (this@PangleInterstitialAd.autoLoad == true) {
                         this@PangleInterstitialAd.onReset()
                     }
-                    listener?.invoke(1)
+                    listener?.invoke(AD_HIDDEN)
                     // After dismissal the listener is dropped, so later events never reach this
                     // caller.
                     listener = null
@@ -95,7 +95,7 @@ class PangleInterstitialAd : BaseAd() {
                     Log.d(logTag, "onAdFailedToShowFullScreenContent: ${pagErrorModel.errorMessage}")
                     interstitialAd = null
                     AdErrorMessages.isShowing = false
-                    logAdEvent(6, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
                         code = pagErrorModel.errorCode
                         errMsg = pagErrorModel.errorMessage
                         medSource = "PANGLE"
@@ -105,13 +105,13 @@ class PangleInterstitialAd : BaseAd() {
                         // immediately.
                         mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, backoffMs)
                     }
-                    listener?.invoke(2)
+                    listener?.invoke(AD_DISPLAY_FAILED)
                 }
 
                 override fun onAdShowed() {
                     super.onAdShowed()
                     Log.d(logTag, "onAdShowedFullScreenContent.")
-                    logAdEvent(5, LogEvent.LogParam().apply {
+                    logAdEvent(LogEvent.EVENT_AD_DISPLAYED, LogEvent.LogParam().apply {
                         medSource = "PANGLE"
                     })
                     // Impression is reported shortly after the ad is shown
@@ -120,7 +120,7 @@ class PangleInterstitialAd : BaseAd() {
                             // Any exception in the delayed logging is caught, so it cannot escape
                             // the posted runnable.
                             try {
-                                logAdEvent(8, LogEvent.LogParam().apply {
+                                logAdEvent(LogEvent.EVENT_AD_IMPRESSION, LogEvent.LogParam().apply {
                                     revenue = this@PangleInterstitialAd.getDefaultRevenue()
                                     medSource = "PANGLE"
                                     // Measured from load, not from show. For example, an ad loaded
@@ -138,12 +138,12 @@ class PangleInterstitialAd : BaseAd() {
         }
         // If the activity is gone, nothing is logged, shown or reported to the listener.
         activityRef?.get()?.let {
-            logAdEvent(4, LogEvent.LogParam().apply {
+            logAdEvent(LogEvent.EVENT_AD_REQUEST_TO_SHOW, LogEvent.LogParam().apply {
                 medSource = "PANGLE"
                 code = 0
             })
             AdErrorMessages.isShowing = true
-            listener?.invoke(10)
+            listener?.invoke(AD_DISPLAYED)
             interstitialAd?.show(it)
         }
     }
@@ -167,7 +167,7 @@ class PangleInterstitialAd : BaseAd() {
         if (interstitialAd != null && !this.isExpired()) {
             return
         }
-        logAdEvent(1, LogEvent.LogParam().apply {
+        logAdEvent(LogEvent.EVENT_SDK_REQUEST, LogEvent.LogParam().apply {
             medSource = "PANGLE"
         })
         val startTime = System.currentTimeMillis()
@@ -189,13 +189,13 @@ class PangleInterstitialAd : BaseAd() {
                 // Drops every pending runnable on mainHandler, including any queued onReset retry,
                 // so the retry cannot start a second load.
                 mainHandler.removeCallbacksAndMessages(null)
-                logAdEvent(2, LogEvent.LogParam().apply {
+                logAdEvent(LogEvent.EVENT_SDK_LOADED, LogEvent.LogParam().apply {
                     loadTime = (System.currentTimeMillis() - startTime) / 1000
                     revenue = this@PangleInterstitialAd.getDefaultRevenue()
                     medSource = "PANGLE"
                 })
                 resetBackoff()
-                listener?.invoke(5)
+                listener?.invoke(AD_LOADED)
             }
 
             override fun onError(errorModel: PAGErrorModel) {
@@ -213,7 +213,7 @@ class PangleInterstitialAd : BaseAd() {
         return readyTime != -1L && loadTime != 0L && (System.currentTimeMillis() - loadTime) > ( AdSdk.instance.readyTime )
     }
     private fun resetAd() {
-        logAdEvent(6, LogEvent.LogParam().apply {
+        logAdEvent(LogEvent.EVENT_AD_FAILED_TO_SHOW, LogEvent.LogParam().apply {
             code = 13
             errMsg = AdErrorMessages.getMessage(13)
             medSource = "PANGLE"
@@ -223,7 +223,7 @@ class PangleInterstitialAd : BaseAd() {
     }
     private fun onLoadFailed(errorModel: PAGErrorModel) {
         Log.d(logTag, "onAdFailedToLoad: ${errorModel.errorMessage}")
-        logAdEvent(3, LogEvent.LogParam().apply {
+        logAdEvent(LogEvent.EVENT_SDK_FAILED, LogEvent.LogParam().apply {
             code = errorModel.errorCode
             errMsg = errorModel.errorMessage
             medSource = "PANGLE"
@@ -237,6 +237,6 @@ class PangleInterstitialAd : BaseAd() {
             mainHandler.postDelayed({ this@PangleInterstitialAd.onReset() }, this@PangleInterstitialAd.backoffMs)
         }
         this@PangleInterstitialAd.increaseBackoff()
-        listener?.invoke(6)
+        listener?.invoke(AD_LOAD_FAILED)
     }
 }

@@ -55,7 +55,7 @@ class PangleNativeAd : BaseAd() {
             return
         }
         if (!isReadyToShow()) {
-            this.listener?.invoke(4)
+            this.listener?.invoke(AD_SHOW_NOT_READY)
             return
         }
         // isReadyToShow() has already ensured these differ, so event 4 is logged for every show
@@ -65,7 +65,7 @@ class PangleNativeAd : BaseAd() {
             val params = LogEvent.LogParam()
             params.medSource = "PANGLE"
             params.code = 0
-            this.logAdEvent(4, params)
+            this.logAdEvent(LogEvent.EVENT_AD_REQUEST_TO_SHOW, params)
         }
         // Every lookup may return null. Views absent from the layout are skipped by the ?. calls
         // below.
@@ -91,7 +91,7 @@ class PangleNativeAd : BaseAd() {
                 Log.d(tag, "onAdClicked")
                 val params = LogEvent.LogParam()
                 params.medSource = "PANGLE"
-                logAdEvent(7, params)
+                logAdEvent(LogEvent.EVENT_AD_CLICKED, params)
                 listener?.invoke(14)
             }
 
@@ -100,8 +100,8 @@ class PangleNativeAd : BaseAd() {
                 Log.d(tag, "onAdShowed")
                 val params = LogEvent.LogParam()
                 params.medSource = "PANGLE"
-                logAdEvent(5, params)
-                listener?.invoke(10)
+                logAdEvent(LogEvent.EVENT_AD_DISPLAYED, params)
+                listener?.invoke(AD_DISPLAYED)
             }
 
             override fun onAdDismissed() {
@@ -146,7 +146,7 @@ class PangleNativeAd : BaseAd() {
             val params = LogEvent.LogParam()
             params.revenue = getDefaultRevenue()
             params.medSource = "PANGLE"
-            this.logAdEvent(8, params)
+            this.logAdEvent(LogEvent.EVENT_AD_IMPRESSION, params)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -170,7 +170,7 @@ class PangleNativeAd : BaseAd() {
         loading = true
         val params = LogEvent.LogParam()
         params.medSource = "PANGLE"
-        this.logAdEvent(1, params)
+        this.logAdEvent(LogEvent.EVENT_SDK_REQUEST, params)
         val start = System.currentTimeMillis()
         val request = PAGNativeRequest()
         var id = this.adUnitId
@@ -192,14 +192,14 @@ class PangleNativeAd : BaseAd() {
                 params.loadTime = timer
                 params.revenue = getDefaultRevenue()
                 params.medSource = "PANGLE"
-                logAdEvent(2, params)
+                logAdEvent(LogEvent.EVENT_SDK_LOADED, params)
                 // The old ad is recorded as displayed before it is replaced. The new one then
                 // differs from displayedAd and counts as ready, and an unshown old ad is dropped.
                 displayedAd = nativeAd
                 nativeAd = pagNativeAd
                 loading = false
                 resetBackoff()
-                listener?.invoke(5)
+                listener?.invoke(AD_LOADED)
             }
 
             override fun onError(code: Int, msg: String?) {
@@ -208,7 +208,7 @@ class PangleNativeAd : BaseAd() {
                 params.code = code
                 params.errMsg = msg
                 params.medSource = "PANGLE"
-                logAdEvent(3, params)
+                logAdEvent(LogEvent.EVENT_SDK_FAILED, params)
                 loading = false
                 // Any other pending main-handler work is cancelled, then one retry is scheduled.
                 // The delay is read before increaseBackoff(), so this retry uses the previous
@@ -216,7 +216,7 @@ class PangleNativeAd : BaseAd() {
                 mainHandler.removeCallbacksAndMessages(null)
                 mainHandler.postDelayed({ onReset() }, backoffMs)
                 increaseBackoff()
-                listener?.invoke(6)
+                listener?.invoke(AD_LOAD_FAILED)
             }
         })
     }
