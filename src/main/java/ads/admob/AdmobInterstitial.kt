@@ -37,7 +37,7 @@ class AdmobInterstitial : BaseAd() {
     // Logs the expired ad (code 13), drops it and requests a new one
     private fun removeAdAndLoad() {
         logAdEvent(
-            6,
+            LogEvent.EVENT_AD_FAILED_TO_SHOW,
             LogParam(
                 code = 13,
                 errMsg = AdErrorMessages.getMessage(13),
@@ -60,7 +60,7 @@ class AdmobInterstitial : BaseAd() {
     private fun onLoadFailed(loadAdError: LoadAdError) {
         Log.d(logTag, "onAdFailedToLoad: " + loadAdError.message)
         logAdEvent(
-            3,
+            LogEvent.EVENT_SDK_FAILED,
             LogParam(
                 code = loadAdError.code,
                 errMsg = loadAdError.message,
@@ -79,7 +79,7 @@ class AdmobInterstitial : BaseAd() {
             mainHandler.postDelayed({ this.onReset() }, backoffMs)
         }
         increaseBackoff()
-        listener?.invoke(6)
+        listener?.invoke(AD_LOAD_FAILED)
     }
 
     override fun onShowRequested(show: Boolean, anyTouch: Boolean) {
@@ -88,47 +88,47 @@ class AdmobInterstitial : BaseAd() {
         // never see an ad.
         if (isSdkEnabled) {
             logAdEvent(
-                6,
+                LogEvent.EVENT_AD_FAILED_TO_SHOW,
                 LogParam(
-                    code = 3,
-                    errMsg = AdErrorMessages.getMessage(3),
+                    code = AD_SHOW_UNKNOWN_FAIL,
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_UNKNOWN_FAIL),
                     medSource = "ADMOB"
                 )
             )
-            listener?.invoke(3)
+            listener?.invoke(AD_SHOW_UNKNOWN_FAIL)
             return
         }
         if (!show) {
             logAdEvent(
-                6,
+                LogEvent.EVENT_AD_FAILED_TO_SHOW,
                 LogParam(
-                    code = 8,
-                    errMsg = AdErrorMessages.getMessage(8),
+                    code = AD_SHOW_NOT_ENABLED,
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_ENABLED),
                     medSource = "ADMOB"
                 )
             )
-            listener?.invoke(8)
+            listener?.invoke(AD_SHOW_NOT_ENABLED)
             return
         }
         if (!isReadyToShow()) {
             // An expired ad is logged with code 13 and reloaded, but the listener still gets 4.
             if (isExpired()) removeAdAndLoad()
             else logAdEvent(
-                6,
+                LogEvent.EVENT_AD_FAILED_TO_SHOW,
                 LogParam(
-                    code = 4,
-                    errMsg = AdErrorMessages.getMessage(4),
+                    code = AD_SHOW_NOT_READY,
+                    errMsg = AdErrorMessages.getMessage(AD_SHOW_NOT_READY),
                     medSource = "ADMOB"
                 )
             )
-            listener?.invoke(4)
+            listener?.invoke(AD_SHOW_NOT_READY)
             return
         }
         // Both callbacks are attached before show() so that no event from this display is missed.
         interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                logAdEvent(7, LogParam(medSource = "ADMOB"))
+                logAdEvent(LogEvent.EVENT_AD_CLICKED, LogParam(medSource = "ADMOB"))
             }
 
             override fun onAdDismissedFullScreenContent() {
@@ -138,7 +138,7 @@ class AdmobInterstitial : BaseAd() {
                 if (autoLoad == true) {
                     onReset()
                 }
-                listener?.invoke(1)
+                listener?.invoke(AD_HIDDEN)
                 // The listener is cleared after dismissal, so later events do not reach the caller
                 // of this show.
                 listener = null
@@ -149,7 +149,7 @@ class AdmobInterstitial : BaseAd() {
                 interstitialAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(
-                    6,
+                    LogEvent.EVENT_AD_FAILED_TO_SHOW,
                     LogParam(adError.code, adError.message, "ADMOB")
                 )
                 if (autoLoad == true) {
@@ -157,12 +157,12 @@ class AdmobInterstitial : BaseAd() {
                     // dismissal reloads at once.
                     mainHandler.postDelayed({ onReset() } , backoffMs)
                 }
-                listener?.invoke(2)
+                listener?.invoke(AD_DISPLAY_FAILED)
             }
 
             override fun onAdShowedFullScreenContent() {
                 Log.d(logTag, "onAdShowedFullScreenContent.")
-                logAdEvent(5, LogParam(medSource = "ADMOB"))
+                logAdEvent(LogEvent.EVENT_AD_DISPLAYED, LogParam(medSource = "ADMOB"))
             }
         }
         interstitialAd?.onPaidEventListener = OnPaidEventListener { adValue ->
@@ -171,7 +171,7 @@ class AdmobInterstitial : BaseAd() {
             // paid-event callback.
             try {
                 logAdEvent(
-                    8,
+                    LogEvent.EVENT_AD_IMPRESSION,
                     LogParam(
                         revenue = adValueMicros,
                         adValue = adValue,
@@ -186,9 +186,9 @@ class AdmobInterstitial : BaseAd() {
             }
         }
         activityRef?.get()?.let { activity ->
-            logAdEvent(4, LogParam(medSource = "ADMOB", code = 0))
+            logAdEvent(LogEvent.EVENT_AD_REQUEST_TO_SHOW, LogParam(medSource = "ADMOB", code = 0))
             AdErrorMessages.isShowing = true
-            listener?.invoke(10)
+            listener?.invoke(AD_DISPLAYED)
             interstitialAd?.show(activity)
         }
     }
@@ -198,7 +198,7 @@ class AdmobInterstitial : BaseAd() {
         // Stops a second request from starting while one is in flight.
         if (loading) return
         if ((interstitialAd != null && !isExpired())) return
-        logAdEvent(1, LogParam(medSource = "ADMOB"))
+        logAdEvent(LogEvent.EVENT_SDK_REQUEST, LogParam(medSource = "ADMOB"))
         val startRequest = System.currentTimeMillis()
         loading = true
         val request = AdRequest.Builder().build()
@@ -229,7 +229,7 @@ class AdmobInterstitial : BaseAd() {
                     // succeeded is never reported as failed.
                     mainHandler.removeCallbacksAndMessages(null)
                     logAdEvent(
-                        2,
+                        LogEvent.EVENT_SDK_LOADED,
                         LogParam(
                             loadTime = (System.currentTimeMillis() - startRequest) / 1000,
                             revenue = getDefaultRevenue(),
@@ -237,7 +237,7 @@ class AdmobInterstitial : BaseAd() {
                         )
                     )
                     resetBackoff()
-                    listener?.invoke(5)
+                    listener?.invoke(AD_LOADED)
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
