@@ -27,7 +27,7 @@ class AdConfigLoader private constructor() {
      * Does nothing when remoteConfig is null. The ad config is read only after fetch-and-activate
      * completes.
      */
-    fun remoteConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
+    fun fetchRemoteConfig(remoteConfigKeys: List<String>, adRemoteConfigKey: String) {
         remoteConfig?.apply {
             setCompletionListener {
                 loadAdConfig(adRemoteConfigKey)
@@ -48,7 +48,7 @@ class AdConfigLoader private constructor() {
                 val adPlat = it?.plat
                 // Each entry with a non-empty key posts its SDK init to the main looper.
                 Handler(Looper.getMainLooper()).post {
-                    runAdAction(adPlat, adKey)
+                    initPlatformSdk(adPlat, adKey)
                 }
             }
         }
@@ -93,7 +93,7 @@ class AdConfigLoader private constructor() {
     /**
      * 1 MobileAds, 2 AppLovin, 4 Bigo, 5 Pangle. Any other value initialises nothing.
      */
-    private fun runAdAction(adPlat: Int?, adKey: String?) {
+    private fun initPlatformSdk(adPlat: Int?, adKey: String?) {
         if (adPlat == 2) {
             AppLovinInit.instance.init(AdSdk.instance.application, adKey, AdSdk.instance.initialized) {
                 AdSdk.instance.setAppLovinSdk(AppLovinInit.instance.appLovinSdk)

@@ -83,9 +83,9 @@ class AdSdk private constructor() {
         val client = RemoteConfigClient.getOrCreate(application)
         client.setSettings(AdConfigLoader.instance.cacheConfig)
         client.setDefaults(resXml)
-        // The client is stored before AdConfigLoader.remoteConfig is called.
+        // The client is stored before AdConfigLoader.fetchRemoteConfig is called.
         remoteConfig = client
-        AdConfigLoader.instance.remoteConfig(remoteConfigKeys, adRemoteConfigKey)
+        AdConfigLoader.instance.fetchRemoteConfig(remoteConfigKeys, adRemoteConfigKey)
         return this
     }
 
