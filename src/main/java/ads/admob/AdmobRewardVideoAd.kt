@@ -20,7 +20,7 @@ class AdmobRewardVideoAd : BaseAd() {
     private var loading = false
     private var rewardedAd: RewardedAd? = null
     private var loadedTime = 0L
-    private val tag4 = "LAdmobRewardVideoAd"
+    private val logTag = "LAdmobRewardVideoAd"
 
     override fun init(context: Activity, adId: String?) {
         super.init(context, adId)
@@ -70,7 +70,7 @@ class AdmobRewardVideoAd : BaseAd() {
         RewardedAd.load(activityRef?.get() ?: getApplication(), adUnitId ?: run { loading = false; return }, adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
-                    Log.d(tag4, "onAdLoaded.")
+                    Log.d(logTag, "onAdLoaded.")
                     // Revenue is read in micros, so 2_500_000 becomes 2.5.
                     AdInfoExtractor.extract(ad)?.let {
                         revenue = it.getValue() / 1_000_000.0
@@ -116,7 +116,7 @@ class AdmobRewardVideoAd : BaseAd() {
     }
 
     private fun onLoadFailed(error: LoadAdError) {
-        Log.d(tag4, "onAdFailedToLoad: ${error.message}")
+        Log.d(logTag, "onAdFailedToLoad: ${error.message}")
         logAdEvent(3, LogEvent.LogParam().apply {
             code = error.code
             errMsg = error.message
@@ -202,7 +202,7 @@ class AdmobRewardVideoAd : BaseAd() {
             }
 
             override fun onAdDismissedFullScreenContent() {
-                Log.d(tag4, "onAdDismissedFullScreenContent.")
+                Log.d(logTag, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 if (autoLoad == true) {
@@ -219,7 +219,7 @@ class AdmobRewardVideoAd : BaseAd() {
             }
 
             override fun onAdShowedFullScreenContent() {
-                Log.d(tag4, "onAdShowedFullScreenContent.")
+                Log.d(logTag, "onAdShowedFullScreenContent.")
                 logAdEvent(5,
                     LogEvent.LogParam().apply {
                         medSource = "ADMOB"
@@ -230,7 +230,7 @@ class AdmobRewardVideoAd : BaseAd() {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(tag4, "onAdFailedToShowFullScreenContent: ${adError.message}")
+                Log.d(logTag, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(6, LogEvent.LogParam().apply {

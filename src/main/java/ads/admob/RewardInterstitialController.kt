@@ -16,7 +16,7 @@ import ads.core.BaseAd
 
 class RewardInterstitialController : BaseAd() {
     private var rewardedAd: RewardedInterstitialAd? = null
-    private val tag2 = "RewardInterstitialAd"
+    private val logTag = "RewardInterstitialAd"
     private var loading = false
     private var loadedTime = 0L
 
@@ -78,7 +78,7 @@ class RewardInterstitialController : BaseAd() {
         RewardedInterstitialAd.load(context, adUnitId, adRequest,
             object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                    Log.d(tag2, "onAdLoaded.")
+                    Log.d(logTag, "onAdLoaded.")
                     val adValueInfo = AdInfoExtractor.extract(ad)
                     // Values are in micros: 2500 becomes 0.0025.
                     adValueInfo?.let { revenue = it.getValue() / 1000000.0 }
@@ -121,7 +121,7 @@ class RewardInterstitialController : BaseAd() {
         }
     }
     private fun handleLoadFailure(loadError: LoadAdError) {
-        Log.d(tag2, "onAdFailedToLoad: ${loadError.message}")
+        Log.d(logTag, "onAdFailedToLoad: ${loadError.message}")
         logAdEvent(3, LogEvent.LogParam()
             .apply { code = loadError.code
                 errMsg = loadError.message
@@ -199,7 +199,7 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdDismissedFullScreenContent() {
-                Log.d(tag2, "onAdDismissedFullScreenContent.")
+                Log.d(logTag, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 if (autoLoad == true)
@@ -215,7 +215,7 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(tag2, "onAdFailedToShowFullScreenContent: ${adError.message}")
+                Log.d(logTag, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(6,LogEvent.LogParam()
@@ -230,7 +230,7 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdShowedFullScreenContent() {
-                Log.d(tag2, "onAdShowedFullScreenContent.")
+                Log.d(logTag, "onAdShowedFullScreenContent.")
                 logAdEvent(5, LogEvent.LogParam().apply { medSource = "ADMOB" })
                 rewardEarned = false
             }
