@@ -7,7 +7,7 @@ import ads.admob.AdmobRewardVideoAd
 import ads.admob.RewardInterstitialController
 import ads.bigo.BigoInterstitialAd
 import ads.config.SceneRegistry
-import ads.core.AdListener2
+import ads.core.AdListener
 import ads.core.BaseAd
 import ads.pangle.PangleBannerAd
 import ads.pangle.PangleInterstitialAd
@@ -30,7 +30,7 @@ import app.ads.max.MaxSmallNativeAd
  * codes to onLoad; a show asks the first ready full-screen wrapper and reports its codes to onClose,
  * or 4 when none is ready. Wrappers are driven on the main thread.
  */
-class AdAdapter(private val activity: Activity, val scene: String, private val listener: AdListener2<AdAdapter>) {
+class AdAdapter(private val activity: Activity, val scene: String, private val listener: AdListener<AdAdapter>) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var ads: List<BaseAd>? = null
 
@@ -42,7 +42,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
             for (ad in ads) {
                 ad.autoLoad = autoLoad
                 // Wrappers drop their listener after a close, so it is set again before each load.
-                ad.setListener { code -> if (code == 5 || code == 6) listener.onLoad(this, code) }
+                ad.setListener { code -> if (code == BaseAd.AD_LOADED || code == BaseAd.AD_LOAD_FAILED) listener.onLoad(this, code) }
                 ad.onReset()
             }
         }
@@ -52,7 +52,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         mainHandler.post {
             val ad = readyAd()
             if (ad == null) {
-                listener.onClose(this, 4)
+                listener.onClose(this, BaseAd.AD_SHOW_NOT_READY)
             } else {
                 ad.setListener { code -> listener.onClose(this, code) }
                 ad.onShowRequested(force, true)
@@ -60,7 +60,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         }
     }
 
-    private fun readyAd() = ads?.firstOrNull { it.loadCount in FULL_SCREEN && it.isReadyToShow() }
+    private fun readyAd() = ads?.firstOrNull { it.adType in FULL_SCREEN && it.isReadyToShow() }
 
     private fun createAds() = SceneRegistry.getUnit(scene)?.params.orEmpty().sortedBy { it.order ?: 0 }.mapNotNull { param ->
         create(param.platform, param.type)?.apply {
@@ -69,7 +69,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
         }
     }
 
-    /** Platforms: 1 AdMob, 2 MAX, 4 Bigo, 5 Pangle. Types are the wrappers' loadCount codes. */
+    /** Platforms: 1 AdMob, 2 MAX, 4 Bigo, 5 Pangle. Types are the wrappers' adType codes. */
     private fun create(platform: Int?, type: Int?): BaseAd? = when (platform) {
         1 -> when (type) {
             1 -> AdmobBannerAd()

@@ -20,11 +20,11 @@ class AdmobRewardVideoAd : BaseAd() {
     private var loading = false
     private var rewardedAd: RewardedAd? = null
     private var loadedTime = 0L
-    private val tag4 = "LAdmobRewardVideoAd"
+    private val logTag = "LAdmobRewardVideoAd"
 
     override fun init(context: Activity, adId: String?) {
         super.init(context, adId)
-        loadCount = 3
+        adType = 3
         tag = "ADMOB"
     }
 
@@ -70,7 +70,7 @@ class AdmobRewardVideoAd : BaseAd() {
         RewardedAd.load(activityRef?.get() ?: getApplication(), adUnitId ?: run { loading = false; return }, adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
-                    Log.d(tag4, "onAdLoaded.")
+                    Log.d(logTag, "onAdLoaded.")
                     // Revenue is read in micros, so 2_500_000 becomes 2.5.
                     AdInfoExtractor.extract(ad)?.let {
                         revenue = it.getValue() / 1_000_000.0
@@ -99,7 +99,7 @@ class AdmobRewardVideoAd : BaseAd() {
             })
 
         // Timeout fallback
-        if (AdSdk.instance.configResId != 0) {
+        if (AdSdk.instance.loadTimeoutSeconds != 0) {
             // The timeout is configured in seconds, and 0 turns it off. A value of 15 posts this
             // check after 15_000 ms. If no fresh ad is held by then, it goes through the same
             // failure path as a real load error.
@@ -111,12 +111,12 @@ class AdmobRewardVideoAd : BaseAd() {
                     null,
                     null
                 ))
-            }, AdSdk.instance.configResId * 1_000L)
+            }, AdSdk.instance.loadTimeoutSeconds * 1_000L)
         }
     }
 
     private fun onLoadFailed(error: LoadAdError) {
-        Log.d(tag4, "onAdFailedToLoad: ${error.message}")
+        Log.d(logTag, "onAdFailedToLoad: ${error.message}")
         logAdEvent(3, LogEvent.LogParam().apply {
             code = error.code
             errMsg = error.message
@@ -202,13 +202,13 @@ class AdmobRewardVideoAd : BaseAd() {
             }
 
             override fun onAdDismissedFullScreenContent() {
-                Log.d(tag4, "onAdDismissedFullScreenContent.")
+                Log.d(logTag, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 if (autoLoad == true) {
                     onReset()
                 }
-                if (loaded) {
+                if (rewardEarned) {
                     listener?.invoke(7)
                 } else {
                     listener?.invoke(11)
@@ -219,18 +219,18 @@ class AdmobRewardVideoAd : BaseAd() {
             }
 
             override fun onAdShowedFullScreenContent() {
-                Log.d(tag4, "onAdShowedFullScreenContent.")
+                Log.d(logTag, "onAdShowedFullScreenContent.")
                 logAdEvent(5,
                     LogEvent.LogParam().apply {
                         medSource = "ADMOB"
                     })
-                // isLoaded is cleared on show and set again only when the reward is earned. On
+                // rewardEarned is cleared on show and set again only when the reward is earned. On
                 // dismissal it selects 7 (rewarded) or 11 (not rewarded).
-                loaded = false
+                rewardEarned = false
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(tag4, "onAdFailedToShowFullScreenContent: ${adError.message}")
+                Log.d(logTag, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(6, LogEvent.LogParam().apply {
@@ -275,7 +275,7 @@ class AdmobRewardVideoAd : BaseAd() {
             rewardedAd?.show(activity,
                 object : OnUserEarnedRewardListener {
                     override fun onUserEarnedReward(item: RewardItem) {
-                        loaded = true
+                        rewardEarned = true
                     }
                 })
         }

@@ -16,13 +16,13 @@ import ads.core.BaseAd
 
 class RewardInterstitialController : BaseAd() {
     private var rewardedAd: RewardedInterstitialAd? = null
-    private val tag2 = "RewardInterstitialAd"
+    private val logTag = "RewardInterstitialAd"
     private var loading = false
     private var loadedTime = 0L
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
-        loadCount = 6
+        adType = 6
         tag = "ADMOB"
     }
 
@@ -78,7 +78,7 @@ class RewardInterstitialController : BaseAd() {
         RewardedInterstitialAd.load(context, adUnitId, adRequest,
             object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                    Log.d(tag2, "onAdLoaded.")
+                    Log.d(logTag, "onAdLoaded.")
                     val adValueInfo = AdInfoExtractor.extract(ad)
                     // Values are in micros: 2500 becomes 0.0025.
                     adValueInfo?.let { revenue = it.getValue() / 1000000.0 }
@@ -104,8 +104,8 @@ class RewardInterstitialController : BaseAd() {
                 }
             })
         // 设置加载超时监听
-        if (AdSdk.instance.configResId != 0) {
-            // configResId is taken as seconds; 0 disables the timeout. It fails the load only if
+        if (AdSdk.instance.loadTimeoutSeconds != 0) {
+            // loadTimeoutSeconds of 0 disables the timeout. It fails the load only if
             // no usable ad has arrived by then.
             mainHandler.postDelayed({
                 if (!isReadyToShow()) {
@@ -117,11 +117,11 @@ class RewardInterstitialController : BaseAd() {
                         null
                     ))
                 }
-            }, AdSdk.instance.configResId * 1000L)
+            }, AdSdk.instance.loadTimeoutSeconds * 1000L)
         }
     }
     private fun handleLoadFailure(loadError: LoadAdError) {
-        Log.d(tag2, "onAdFailedToLoad: ${loadError.message}")
+        Log.d(logTag, "onAdFailedToLoad: ${loadError.message}")
         logAdEvent(3, LogEvent.LogParam()
             .apply { code = loadError.code
                 errMsg = loadError.message
@@ -199,14 +199,14 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdDismissedFullScreenContent() {
-                Log.d(tag2, "onAdDismissedFullScreenContent.")
+                Log.d(logTag, "onAdDismissedFullScreenContent.")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 if (autoLoad == true)
                     onReset()
-                // loaded is cleared when the ad appears and set by the reward callback, so 7 means
+                // rewardEarned is cleared when the ad appears and set by the reward callback, so 7 means
                 // a reward was earned and 11 means none was.
-                if (loaded)
+                if (rewardEarned)
                     listener?.invoke(7)
                 else
                     listener?.invoke(11)
@@ -215,7 +215,7 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(tag2, "onAdFailedToShowFullScreenContent: ${adError.message}")
+                Log.d(logTag, "onAdFailedToShowFullScreenContent: ${adError.message}")
                 rewardedAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(6,LogEvent.LogParam()
@@ -230,9 +230,9 @@ class RewardInterstitialController : BaseAd() {
             }
 
             override fun onAdShowedFullScreenContent() {
-                Log.d(tag2, "onAdShowedFullScreenContent.")
+                Log.d(logTag, "onAdShowedFullScreenContent.")
                 logAdEvent(5, LogEvent.LogParam().apply { medSource = "ADMOB" })
-                loaded = false
+                rewardEarned = false
             }
         }
 
@@ -257,7 +257,7 @@ class RewardInterstitialController : BaseAd() {
             AdErrorMessages.isShowing = true
             listener?.invoke(10)
             rewardedAd?.show(ctx) { _ ->
-                loaded = true
+                rewardEarned = true
             }
         }
     }

@@ -16,11 +16,11 @@ import java.lang.ref.SoftReference
  */
 abstract class BaseAd {
     var adUnitId: String? = null
-    var loadCount = 0
+    var adType = 0
     private var placement: String? = null
 
     var autoLoad: Boolean? = null
-    var loaded = false
+    var rewardEarned = false
 
     private var _activityRef: SoftReference<Activity>? = null
     val activityRef: SoftReference<Activity>?
@@ -40,7 +40,7 @@ abstract class BaseAd {
     /**
      * Read once when the wrapper is built, so a later AdSdk.setAppLovinSdk does not change it.
      */
-    val sdk = AdSdk.instance.getAppLovinSdk
+    val sdk = AdSdk.instance.appLovinSdk
     var adName = ""
     /**
      * Starts at 5 s and grows fivefold per increaseBackoff: 5 000, then 25 000, then 125 000 ms.
@@ -49,7 +49,7 @@ abstract class BaseAd {
         private set
     private val backoffFactor = 5
     /**
-     * AdSdk.mLogEvent is lateinit, so building a wrapper before applyUrlSecretKey throws.
+     * AdSdk.mLogEvent is lateinit, so building a wrapper before configure throws.
      */
     private val logEvent = AdSdk.instance.mLogEvent
 
@@ -97,7 +97,7 @@ abstract class BaseAd {
             event, logParam.apply {
                 adId = adUnitId
                 name = this@BaseAd.placement
-                ad_type = loadCount
+                ad_type = adType
                 adSource = this@BaseAd.adName
                 is_ready = isReadyToShow()
             }, respId

@@ -20,7 +20,7 @@ class MaxRewardVideoAd : BaseAd() {
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
-        loadCount = 3
+        adType = 3
         tag = "MAX"
     }
 
@@ -77,9 +77,9 @@ class MaxRewardVideoAd : BaseAd() {
                         onReset()
                     }
 
-                    // loaded is set false when the video starts and true on reward, so 7 means
+                    // rewardEarned is set false when the video starts and true on reward, so 7 means
                     // rewarded and 11 means closed without a reward.
-                    if (loaded) {
+                    if (rewardEarned) {
                         listener?.let { it(7) }
                     } else {
                         listener?.let { it(11) }
@@ -116,14 +116,14 @@ class MaxRewardVideoAd : BaseAd() {
                 }
 
                 override fun onRewardedVideoStarted(ad: MaxAd?) {
-                    loaded = false
+                    rewardEarned = false
                 }
 
                 override fun onRewardedVideoCompleted(ad: MaxAd?) {
                 }
 
                 override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) {
-                    loaded = true
+                    rewardEarned = true
 
                 }
             })
@@ -141,7 +141,7 @@ class MaxRewardVideoAd : BaseAd() {
 
             // This local shadows the sdk property.
             val sdk = AdSdk.instance
-            val configSec = sdk.configResId // 获取配置的超时秒数
+            val configSec = sdk.loadTimeoutSeconds // 获取配置的超时秒数
             if (configSec != 0) {
                 // Without a load within configSec seconds, the ad is destroyed and treated as a
                 // failed load; a value of 0 disables the timeout.
