@@ -2,7 +2,7 @@ package app.webbridge
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import o8.n_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
  * Holds one lazily created remote-config instance shared by all fetches.
@@ -14,9 +14,9 @@ object RemoteConfigHelper {
      */
     private val remoteConfig by lazy {
         FirebaseRemoteConfig.getInstance().also {
-            it.u(n_2.b_2()
-                .d(3600)
-                .c())
+            it.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build())
         }
     }
 
@@ -31,9 +31,9 @@ object RemoteConfigHelper {
 
     private fun firebaseRemoteConfig() = remoteConfig
 
-    fun fetchString(key: String, cacheExpiration: Int, callback: (String) -> Unit) {
-        firebaseRemoteConfig().w(cacheExpiration)
-        firebaseRemoteConfig().i()
+    fun fetchString(key: String, defaultsResId: Int, callback: (String) -> Unit) {
+        firebaseRemoteConfig().setDefaultsAsync(defaultsResId)
+        firebaseRemoteConfig().fetchAndActivate()
             .addOnCompleteListener { task -> onFetchComplete(key, callback, task) }
     }
 }

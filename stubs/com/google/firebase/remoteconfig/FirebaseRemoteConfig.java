@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config (obfuscated members as the app calls them): values from the
-// defaults XML; there is no Firebase backend here, so a fetch completes with no new values.
+// Stand-in for Firebase Remote Config: values from the defaults XML; there is no Firebase backend
+// here, so a fetch completes with no new values.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -16,12 +16,10 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import o8.n_2;
-
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
     private final Map<String, String> defaults = new HashMap<>();
-    private n_2 settings;
+    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (sInstance == null) sInstance = new FirebaseRemoteConfig();
@@ -29,12 +27,12 @@ public class FirebaseRemoteConfig {
     }
 
     /** Applies the settings. */
-    public void u(n_2 settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Adds the defaults of an XML resource: {@code <defaultsMap><entry><key/><value/></entry>}. */
-    public void w(int resourceId) {
+    public void setDefaultsAsync(int resourceId) {
         String tag = null, key = null, value = null;
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(resourceId)) {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -52,7 +50,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates; completes on the main looper, false: no new values were activated. */
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> source.setResult(false));
         return source.getTask();
