@@ -1,7 +1,7 @@
 package app.http
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.LogUtils as m_2
+import com.blankj.utilcode.util.LogUtils
 
 class ApiCall private constructor(private val request: HttpRequest) {
 
@@ -26,7 +26,7 @@ class ApiCall private constructor(private val request: HttpRequest) {
         }
 
         override fun onSuccess(t: HttpResponse) {
-            m_2.i(apiCall.javaClass.name, "onResponse response: $t")
+            LogUtils.i(apiCall.javaClass.name, "onResponse response: $t")
 
             // Unsuccessful responses report the response's own error when present, else one built
             // from status code and message.
@@ -45,7 +45,7 @@ class ApiCall private constructor(private val request: HttpRequest) {
             val res = t.parse<ApiResponse<T>>(
                 GsonUtils.getType(ApiResponse::class.java, type)
             )
-            m_2.i(apiCall.javaClass.name, "res: $res")
+            LogUtils.i(apiCall.javaClass.name, "res: $res")
 
             // Login flag and cookies are saved before the caller's onSuccess runs, so the caller
             // already sees updated session state.

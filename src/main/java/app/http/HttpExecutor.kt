@@ -1,7 +1,7 @@
 package app.http
 
 import com.blankj.utilcode.util.ConvertUtils
-import com.blankj.utilcode.util.ThreadUtils as x_2
+import com.blankj.utilcode.util.ThreadUtils
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -70,8 +70,8 @@ class HttpExecutor private constructor(private val request: HttpRequest) {
     }
 
     /**
-     * Runs on the x_2.getIoPool() executor; every outcome, including thrown exceptions, is handed to the
-     * callback through x_2.runOnUiThread.
+     * Runs on the ThreadUtils.getIoPool() executor; every outcome, including thrown exceptions, is handed to the
+     * callback through ThreadUtils.runOnUiThread.
      */
     private inner class RequestRunnable(private val callback: Callback<HttpResponse>) : Runnable {
 
@@ -91,9 +91,9 @@ class HttpExecutor private constructor(private val request: HttpRequest) {
 
                 // Callbacks are delivered on the main thread
                 if (resp.isSuccessful()) {
-                    x_2.runOnUiThread { callback.onSuccess(resp) }
+                    ThreadUtils.runOnUiThread { callback.onSuccess(resp) }
                 } else {
-                    x_2.runOnUiThread {
+                    ThreadUtils.runOnUiThread {
                         callback.onError(resp.error ?: HttpException(connection.responseCode, connection.responseMessage))
                     }
                 }
@@ -101,7 +101,7 @@ class HttpExecutor private constructor(private val request: HttpRequest) {
                 e.printStackTrace()
                 // Connection and read failures become an HttpException with the default code -1
                 // and the exception's message.
-                x_2.runOnUiThread { callback.onError(HttpException(statusMessage = e.message)) }
+                ThreadUtils.runOnUiThread { callback.onError(HttpException(statusMessage = e.message)) }
             }
         }
     }
@@ -111,7 +111,7 @@ class HttpExecutor private constructor(private val request: HttpRequest) {
      */
     fun execute(callback: Callback<HttpResponse>) {
         callback.onStart()
-        x_2.getIoPool().execute(RequestRunnable(callback))
+        ThreadUtils.getIoPool().execute(RequestRunnable(callback))
     }
 
     /**
