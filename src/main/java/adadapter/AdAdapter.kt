@@ -18,7 +18,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ads.max.MaxAppOpenController
 import app.ads.max.MaxBannerAd
-import app.ads.max.MaxInterstitialAd2
+import app.ads.max.MaxInterstitial
 import app.ads.max.MaxMediumNativeAd
 import app.ads.max.MaxMrecAd
 import app.ads.max.MaxNativeAdController
@@ -83,7 +83,7 @@ class AdAdapter(private val activity: Activity, val scene: String, private val l
             1 -> MaxBannerAd()
             2 -> MaxNativeAdController()
             3 -> MaxRewardVideoAd()
-            4 -> MaxInterstitialAd2()
+            4 -> MaxInterstitial()
             5 -> MaxAppOpenController()
             7 -> MaxMrecAd()
             8 -> MaxSmallNativeAd()

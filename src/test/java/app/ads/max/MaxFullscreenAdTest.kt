@@ -42,7 +42,7 @@ class MaxFullscreenAdTest {
 
     @Test
     fun appOpenAndInterstitialLoadShowCloseAndReload() {
-        for ((ad, adType) in listOf(MaxAppOpenController() to 5, MaxInterstitialAd2() to 4)) {
+        for ((ad, adType) in listOf(MaxAppOpenController() to 5, MaxInterstitial() to 4)) {
             rig.codes.clear()
             rig.logged.clear()
             assertEquals(listOf(1), loadAndShow(rig.setUp(ad, "unit-$adType")))
@@ -63,7 +63,7 @@ class MaxFullscreenAdTest {
 
     @Test
     fun failedLoadRetriesAfterTheBackoffAndShowAnswersNotReady() {
-        for (ad in listOf(MaxAppOpenController(), MaxInterstitialAd2(), MaxRewardVideoAd())) {
+        for (ad in listOf(MaxAppOpenController(), MaxInterstitial(), MaxRewardVideoAd())) {
             rig.codes.clear()
             rig.logged.clear()
             rig.setUp(ad, "").onReset()
@@ -81,7 +81,7 @@ class MaxFullscreenAdTest {
 
     @Test
     fun aLoadWithTheActivityGoneDoesNotBlockTheNext() {
-        val ad = rig.setUp(MaxInterstitialAd2(), "unit-4")
+        val ad = rig.setUp(MaxInterstitial(), "unit-4")
         ad.activityRef!!.clear()
         ad.onReset()
         ad.init(rig.activity, "scene")
@@ -94,7 +94,7 @@ class MaxFullscreenAdTest {
     fun slowLoadTimesOut() {
         AdSdk.instance.configResId = 1
         AppLovinSdk.testLoadDelayMillis = 5000
-        for (ad in listOf(MaxAppOpenController(), MaxInterstitialAd2(), MaxRewardVideoAd())) {
+        for (ad in listOf(MaxAppOpenController(), MaxInterstitial(), MaxRewardVideoAd())) {
             rig.codes.clear()
             rig.logged.clear()
             rig.setUp(ad, "slow-unit").autoLoad = false

@@ -12,7 +12,7 @@ import ads.core.BaseAd
 import ads.core.BaseAd.AdErrorMessages
 import ads.core.BaseAd.LogEvent.LogParam
 
-class MaxInterstitialAd2 : BaseAd() {
+class MaxInterstitial : BaseAd() {
     private var tag9 = "LMaxInterstitialAd"
     private var interstitialAd: MaxInterstitialAd? = null
     private var revenueAd: MaxAd? = null
@@ -22,7 +22,7 @@ class MaxInterstitialAd2 : BaseAd() {
      * Shared by real load failures and the local timeout, so both clear state, retry and notify
      * the same way.
      */
-    private fun onAdLoadFailed2(error: MaxError?) {
+    private fun notifyLoadFailed(error: MaxError?) {
         Log.d(tag9, "onAdLoadFailed $adUnitId${error?.message}")
         revenueAd = null
         logAdEvent(
@@ -179,7 +179,7 @@ class MaxInterstitialAd2 : BaseAd() {
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                onAdLoadFailed2(error)
+                notifyLoadFailed(error)
             }
         })
         newAd.setRevenueListener {
@@ -210,6 +210,6 @@ class MaxInterstitialAd2 : BaseAd() {
         // A request that is already ready is kept.
         if (isReadyToShow()) return
         interstitialAd.destroy()
-        onAdLoadFailed2(MaxErrorImpl(350741825, "Timeout"))
+        notifyLoadFailed(MaxErrorImpl(350741825, "Timeout"))
     }
 }
