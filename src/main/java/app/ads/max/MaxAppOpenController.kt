@@ -16,7 +16,7 @@ import ads.core.BaseAd.LogEvent.LogParam
  * to listener as codes.
  */
 class MaxAppOpenController : BaseAd() {
-    private val tag6 = "LMaxOpenAd"
+    private val logTag = "LMaxOpenAd"
     private var ad: MaxAppOpenAd? = null
     private var loading = false
     private var currentAd: MaxAd? = null
@@ -66,7 +66,7 @@ class MaxAppOpenController : BaseAd() {
                     }
 
                     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                        Log.d(tag6, "onAdDisplayFailed ${this@MaxAppOpenController.adUnitId}${error?.message}")
+                        Log.d(logTag, "onAdDisplayFailed ${this@MaxAppOpenController.adUnitId}${error?.message}")
                         currentAd = null
                         AdErrorMessages.isShowing = false
                         logAdEvent(6, LogParam().apply {
@@ -85,12 +85,12 @@ class MaxAppOpenController : BaseAd() {
                     }
 
                     override fun onAdDisplayed(ad: MaxAd?) {
-                        Log.d(tag6, "onAdDisplayed ${this@MaxAppOpenController.adUnitId}")
+                        Log.d(logTag, "onAdDisplayed ${this@MaxAppOpenController.adUnitId}")
                         logAdEvent(5, LogParam().also { it.medSource = "MAX" })
                     }
 
                     override fun onAdHidden(ad: MaxAd?) {
-                        Log.d(tag6, "onAdHidden ${this@MaxAppOpenController.adUnitId}")
+                        Log.d(logTag, "onAdHidden ${this@MaxAppOpenController.adUnitId}")
                         currentAd = null
                         AdErrorMessages.isShowing = false
                         this@MaxAppOpenController.ad = null
@@ -109,7 +109,7 @@ class MaxAppOpenController : BaseAd() {
                         currentAd = ad
                         // Whole seconds, truncated: 2500 ms gives 2.
                         val elapsed = (System.currentTimeMillis() - startTime) / 1000
-                        Log.d(tag6, "onAdLoaded ${this@MaxAppOpenController.adUnitId} $elapsed")
+                        Log.d(logTag, "onAdLoaded ${this@MaxAppOpenController.adUnitId} $elapsed")
                         adName = ad?.networkName ?: ""
                         logAdEvent(2, LogParam().also {
                             it.loadTime = elapsed
@@ -138,7 +138,7 @@ class MaxAppOpenController : BaseAd() {
     }
 
     private fun notifyLoadFailed(error: MaxError?) {
-        Log.d(tag6, "onAdLoadFailed $adUnitId${error?.message}")
+        Log.d(logTag, "onAdLoadFailed $adUnitId${error?.message}")
         currentAd = null
         logAdEvent(3, LogParam().apply {
             code = error?.code

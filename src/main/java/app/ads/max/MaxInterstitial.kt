@@ -13,7 +13,7 @@ import ads.core.BaseAd.AdErrorMessages
 import ads.core.BaseAd.LogEvent.LogParam
 
 class MaxInterstitial : BaseAd() {
-    private var tag9 = "LMaxInterstitialAd"
+    private var logTag = "LMaxInterstitialAd"
     private var interstitialAd: MaxInterstitialAd? = null
     private var revenueAd: MaxAd? = null
     private var loading = false
@@ -23,7 +23,7 @@ class MaxInterstitial : BaseAd() {
      * the same way.
      */
     private fun notifyLoadFailed(error: MaxError?) {
-        Log.d(tag9, "onAdLoadFailed $adUnitId${error?.message}")
+        Log.d(logTag, "onAdLoadFailed $adUnitId${error?.message}")
         revenueAd = null
         logAdEvent(
             3,
@@ -125,7 +125,7 @@ class MaxInterstitial : BaseAd() {
                 // Set before the log below, so getDefaultRevenue reports this ad's revenue.
                 revenueAd = ad
                 val timeSec = (System.currentTimeMillis() - startTime) / 1000
-                Log.d(tag9, "onAdLoaded $adUnitId $timeSec")
+                Log.d(logTag, "onAdLoaded $adUnitId $timeSec")
                 adName = ad?.networkName ?: ""
                 logAdEvent(2, LogParam().apply {
                     loadTime = timeSec
@@ -140,7 +140,7 @@ class MaxInterstitial : BaseAd() {
             }
 
             override fun onAdDisplayed(ad: MaxAd?) {
-                Log.d(tag9, "onAdDisplayed $adUnitId")
+                Log.d(logTag, "onAdDisplayed $adUnitId")
                 logAdEvent(5, LogParam().apply { medSource = "MAX" })
             }
 
@@ -149,7 +149,7 @@ class MaxInterstitial : BaseAd() {
             }
 
             override fun onAdHidden(ad: MaxAd?) {
-                Log.d(tag9, "onAdHidden $adUnitId")
+                Log.d(logTag, "onAdHidden $adUnitId")
                 revenueAd = null
                 AdErrorMessages.isShowing = false
                 interstitialAd?.destroy()
@@ -162,7 +162,7 @@ class MaxInterstitial : BaseAd() {
             }
 
             override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                Log.d(tag9, "onAdDisplayFailed $adUnitId${error?.message}")
+                Log.d(logTag, "onAdDisplayFailed $adUnitId${error?.message}")
                 revenueAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(

@@ -19,7 +19,7 @@ class MaxNativeAdController: BaseAd() {
     private var isLoading: Boolean = false
     private var renderedAd: MaxAd? = null
 
-    private var tag12: String = "LMaxNativeAd"
+    private var logTag: String = "LMaxNativeAd"
 
     override fun init(context: Activity, adUnitId: String?) {
         super.init(context, adUnitId)
@@ -66,7 +66,7 @@ class MaxNativeAdController: BaseAd() {
         loader.setNativeAdListener(object: MaxNativeAdListener() {
             override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {
                 super.onNativeAdLoaded(adView, ad)
-                Log.d(tag12, "onNativeAdLoaded")
+                Log.d(logTag, "onNativeAdLoaded")
                 adName = ad?.networkName ?: ""
                 logAdEvent(
                     2,
@@ -88,7 +88,7 @@ class MaxNativeAdController: BaseAd() {
 
             override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 super.onNativeAdLoadFailed(adUnitId, error)
-                Log.d(tag12, "${adUnitId} ${error?.message}")
+                Log.d(logTag, "${adUnitId} ${error?.message}")
                 logAdEvent(
                     3,
                     BaseAd.LogEvent.LogParam().apply {
@@ -180,7 +180,7 @@ class MaxNativeAdController: BaseAd() {
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {
                     super.onNativeAdLoaded(adView, ad)
-                    Log.d(tag12, "onNativeAdLoaded")
+                    Log.d(logTag, "onNativeAdLoaded")
                     this@MaxNativeAdController.adName = ad?.networkName ?: ""
                     logAdEvent(
                         2,
@@ -219,7 +219,7 @@ class MaxNativeAdController: BaseAd() {
 
                 override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
                     super.onNativeAdLoadFailed(adUnitId, error)
-                    Log.d(tag12, "${adUnitId} ${error?.message}")
+                    Log.d(logTag, "${adUnitId} ${error?.message}")
                     logAdEvent(
                         3,
                         LogEvent.LogParam().apply {

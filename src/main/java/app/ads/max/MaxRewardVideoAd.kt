@@ -16,7 +16,7 @@ class MaxRewardVideoAd : BaseAd() {
     private var rewardedAd: MaxRewardedAd? = null
     private var currentAd: MaxAd? = null
 
-    private var tag7 = "LMaxRewardVideoAd"
+    private var logTag = "LMaxRewardVideoAd"
 
     override fun init(context: Activity, unitId: String?) {
         super.init(context, unitId)
@@ -45,7 +45,7 @@ class MaxRewardVideoAd : BaseAd() {
                     currentAd = ad
                     // Whole seconds by integer division, e.g. 2500 ms gives 2.
                     val spend = (System.currentTimeMillis() - curTime) / 1000
-                    Log.d(tag7, "onAdLoaded $adUnitId $spend")
+                    Log.d(logTag, "onAdLoaded $adUnitId $spend")
                     adName = ad?.networkName ?: ""
                     logAdEvent(
                         2, LogEvent.LogParam()
@@ -66,7 +66,7 @@ class MaxRewardVideoAd : BaseAd() {
                 }
 
                 override fun onAdHidden(ad: MaxAd?) {
-                    Log.d(tag7, "onAdHidden $adUnitId")
+                    Log.d(logTag, "onAdHidden $adUnitId")
 
                     currentAd = null
                     AdErrorMessages.isShowing = false
@@ -89,12 +89,12 @@ class MaxRewardVideoAd : BaseAd() {
                 }
 
                 override fun onAdDisplayed(ad: MaxAd?) {
-                    Log.d(tag7, "onAdDisplayed $adUnitId")
+                    Log.d(logTag, "onAdDisplayed $adUnitId")
                     logAdEvent(5, LogEvent.LogParam(medSource = "MAX"))
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                    Log.d(tag7, "onAdDisplayFailed $adUnitId" + error?.message)
+                    Log.d(logTag, "onAdDisplayFailed $adUnitId" + error?.message)
 
                     currentAd = null
                     AdErrorMessages.isShowing = false
@@ -196,7 +196,7 @@ class MaxRewardVideoAd : BaseAd() {
     override fun getDefaultRevenue(): Double = currentAd?.revenue ?: 0.0
 
     private fun handleLoadFailure(error: MaxError?) {
-        Log.d(tag7, "onAdLoadFailed $adUnitId" + error?.message)
+        Log.d(logTag, "onAdLoadFailed $adUnitId" + error?.message)
         currentAd = null
         logAdEvent(
             3, LogEvent.LogParam()

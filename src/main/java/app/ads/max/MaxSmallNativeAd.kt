@@ -17,7 +17,7 @@ import ads.core.BaseAd.LogEvent.LogParam
  * newer load replaces it.
  */
 class MaxSmallNativeAd : BaseAd() {
-    private var tag8 = "LMaxSmallNativeAd"
+    private var logTag = "LMaxSmallNativeAd"
     private var nativeAdView: MaxNativeAdView? = null
     private var ad: MaxAd? = null
     private var nativeLoader: MaxNativeAdLoader? = null
@@ -43,7 +43,7 @@ class MaxSmallNativeAd : BaseAd() {
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
                     super.onNativeAdLoaded(nativeAdView, ad)
-                    Log.d(tag8, "onNativeAdLoaded")
+                    Log.d(logTag, "onNativeAdLoaded")
                     adName = ad?.networkName ?: ""
                     logAdEvent(
                         2,
@@ -76,7 +76,7 @@ class MaxSmallNativeAd : BaseAd() {
 
                 override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
                     super.onNativeAdLoadFailed(adUnitId, error)
-                    Log.d(tag8, "$adUnitId ${error?.message}")
+                    Log.d(logTag, "$adUnitId ${error?.message}")
                     logAdEvent(
                         3,
                         LogParam().apply {
@@ -164,7 +164,7 @@ class MaxSmallNativeAd : BaseAd() {
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
                 super.onNativeAdLoaded(nativeAdView, ad)
-                Log.d(tag8, "onNativeAdLoaded")
+                Log.d(logTag, "onNativeAdLoaded")
                 adName = ad?.networkName ?: ""
                 logAdEvent(
                     2,
@@ -188,7 +188,7 @@ class MaxSmallNativeAd : BaseAd() {
 
             override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 super.onNativeAdLoadFailed(adUnitId, error)
-                Log.d(tag8, "$adUnitId ${error?.message}")
+                Log.d(logTag, "$adUnitId ${error?.message}")
                 logAdEvent(
                     3,
                     LogParam().apply {
