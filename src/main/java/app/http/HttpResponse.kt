@@ -28,7 +28,7 @@ data class HttpResponse(
      * The cast to T is unchecked, so a mismatch with type fails only where the value is used.
      */
     fun <T> parse(type: Type, charset: String = "utf-8"): T {
-        return responseBody.fromJson2(type, charset)
+        return responseBody.fromJson(type, charset)
     }
 
     override fun toString(): String =

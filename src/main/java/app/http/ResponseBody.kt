@@ -6,7 +6,7 @@ import java.nio.charset.Charset
 
 class ResponseBody(private val byteArray: ByteArray?) {
 
-    fun <T> fromJson2(type: Type, charset: String): T = Gson().fromJson<T>(
+    fun <T> fromJson(type: Type, charset: String): T = Gson().fromJson<T>(
         asString(charset), type
     )
 
