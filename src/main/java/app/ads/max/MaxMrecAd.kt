@@ -235,7 +235,7 @@ class MaxMrecAd : BaseAd() {
                         AppLovinSdkUtils.dpToPx(activityRef?.get(), 250)
                     )
                     setListener(listener)
-                    setRevenueListener { ad -> onRevenuePaid2(ad) }
+                    setRevenueListener { ad -> onLoadShowRevenuePaid(ad) }
                     setLocalExtraParameter("pm_network_timeout", 5)
                 }
                 adView?.loadAd()
@@ -307,7 +307,7 @@ class MaxMrecAd : BaseAd() {
      * Revenue handler used by views made on the load-and-show path. Its body matches
      * onRevenuePaid.
      */
-    private fun onRevenuePaid2(ad: MaxAd?) {
+    private fun onLoadShowRevenuePaid(ad: MaxAd?) {
         adName = ad?.networkName ?: ""
         logAdEvent(
             8, BaseAd.LogEvent.LogParam().apply {
