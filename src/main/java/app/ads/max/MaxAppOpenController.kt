@@ -127,11 +127,10 @@ class MaxAppOpenController : BaseAd() {
                 setRevenueListener { reportRevenue(it) }
             }
             ad?.loadAd()
-            val adConfig = AdConfig
             // 0 disables the timeout; 15 schedules onLoadTimeout after 15000 ms.
-            if (adConfig.loadTimeoutSeconds != 0) {
+            if (AdConfig.loadTimeoutSeconds != 0) {
                 mainHandler.postDelayed(
-                    { onLoadTimeout() }, adConfig.loadTimeoutSeconds * 1000L
+                    { onLoadTimeout() }, AdConfig.loadTimeoutSeconds * 1000L
                 )
             }
         }

@@ -63,11 +63,9 @@ class MaxBannerAd : BaseAd(){
 
         logAdEvent(1, LogEvent.LogParam().apply { medSource = "MAX" })
         val startTime = System.currentTimeMillis()
-        val tmpAdUnitId = adUnitId
-        val tmpSdk = sdk
         val activity = activityRef?.get() ?: return
         loading = true
-        val maxAdView = MaxAdView(tmpAdUnitId, tmpSdk, activity).apply {
+        val maxAdView = MaxAdView(adUnitId, sdk, activity).apply {
             val width = ViewGroup.LayoutParams.MATCH_PARENT
             // The adaptive banner height is in dp and is converted to pixels on the next line; the
             // width always fills the parent.
@@ -190,10 +188,8 @@ class MaxBannerAd : BaseAd(){
         if (isLoadShow == true) {
             logAdEvent(1, LogEvent.LogParam().apply { medSource = "MAX" })
             val startTime = System.currentTimeMillis()
-            val tmpAdUnitId = adUnitId
-            val tmpSdk = sdk
             val activity = activityRef?.get() ?: return
-            val maxAdView = MaxAdView(tmpAdUnitId, tmpSdk, activity).apply {
+            val maxAdView = MaxAdView(adUnitId, sdk, activity).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setListener(object : MaxAdViewAdListener {
                     override fun onAdLoaded(ad: MaxAd?) {
