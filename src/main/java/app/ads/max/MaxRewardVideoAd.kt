@@ -139,9 +139,7 @@ class MaxRewardVideoAd : BaseAd() {
             ad.setLocalExtraParameter("pm_network_timeout", 5)
             ad.loadAd()
 
-            // This local shadows the sdk property.
-            val sdk = AdSdk.instance
-            val configSec = sdk.configResId // 获取配置的超时秒数
+            val configSec = AdSdk.instance.configResId // 获取配置的超时秒数
             if (configSec != 0) {
                 // Without a load within configSec seconds, the ad is destroyed and treated as a
                 // failed load; a value of 0 disables the timeout.
