@@ -12,8 +12,8 @@ import ads.core.BaseAd
 import ads.core.BaseAd.AdErrorMessages
 import ads.core.BaseAd.LogEvent.LogParam
 
-class MaxInterstitialAd2 : BaseAd() {
-    private var tag9 = "LMaxInterstitialAd"
+class MaxInterstitial : BaseAd() {
+    private var logTag = "LMaxInterstitialAd"
     private var interstitialAd: MaxInterstitialAd? = null
     private var revenueAd: MaxAd? = null
     private var loading = false
@@ -22,8 +22,8 @@ class MaxInterstitialAd2 : BaseAd() {
      * Shared by real load failures and the local timeout, so both clear state, retry and notify
      * the same way.
      */
-    private fun onAdLoadFailed2(error: MaxError?) {
-        Log.d(tag9, "onAdLoadFailed $adUnitId${error?.message}")
+    private fun notifyLoadFailed(error: MaxError?) {
+        Log.d(logTag, "onAdLoadFailed $adUnitId${error?.message}")
         revenueAd = null
         logAdEvent(
             3,
@@ -125,7 +125,7 @@ class MaxInterstitialAd2 : BaseAd() {
                 // Set before the log below, so getDefaultRevenue reports this ad's revenue.
                 revenueAd = ad
                 val timeSec = (System.currentTimeMillis() - startTime) / 1000
-                Log.d(tag9, "onAdLoaded $adUnitId $timeSec")
+                Log.d(logTag, "onAdLoaded $adUnitId $timeSec")
                 adName = ad?.networkName ?: ""
                 logAdEvent(2, LogParam().apply {
                     loadTime = timeSec
@@ -140,7 +140,7 @@ class MaxInterstitialAd2 : BaseAd() {
             }
 
             override fun onAdDisplayed(ad: MaxAd?) {
-                Log.d(tag9, "onAdDisplayed $adUnitId")
+                Log.d(logTag, "onAdDisplayed $adUnitId")
                 logAdEvent(5, LogParam().apply { medSource = "MAX" })
             }
 
@@ -149,7 +149,7 @@ class MaxInterstitialAd2 : BaseAd() {
             }
 
             override fun onAdHidden(ad: MaxAd?) {
-                Log.d(tag9, "onAdHidden $adUnitId")
+                Log.d(logTag, "onAdHidden $adUnitId")
                 revenueAd = null
                 AdErrorMessages.isShowing = false
                 interstitialAd?.destroy()
@@ -162,7 +162,7 @@ class MaxInterstitialAd2 : BaseAd() {
             }
 
             override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-                Log.d(tag9, "onAdDisplayFailed $adUnitId${error?.message}")
+                Log.d(logTag, "onAdDisplayFailed $adUnitId${error?.message}")
                 revenueAd = null
                 AdErrorMessages.isShowing = false
                 logAdEvent(
@@ -179,7 +179,7 @@ class MaxInterstitialAd2 : BaseAd() {
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                onAdLoadFailed2(error)
+                notifyLoadFailed(error)
             }
         })
         newAd.setRevenueListener {
@@ -210,6 +210,6 @@ class MaxInterstitialAd2 : BaseAd() {
         // A request that is already ready is kept.
         if (isReadyToShow()) return
         interstitialAd.destroy()
-        onAdLoadFailed2(MaxErrorImpl(350741825, "Timeout"))
+        notifyLoadFailed(MaxErrorImpl(350741825, "Timeout"))
     }
 }
