@@ -195,11 +195,11 @@ class MaxInterstitial : BaseAd() {
         }
         newAd.setLocalExtraParameter("pm_network_timeout", 5)
         newAd.loadAd()
-        val configResId = AdSdk.instance.loadTimeoutSeconds
+        val timeoutSeconds = AdSdk.instance.loadTimeoutSeconds
         // A value of 0 disables the timeout. Otherwise it is seconds: 10 gives 10,000 ms.
-        if (configResId != 0) {
+        if (timeoutSeconds != 0) {
             // gives up on the request if it is still not ready after the configured number of seconds
-            mainHandler.postDelayed({ onLoadTimeout(newAd) }, configResId * 1000L)
+            mainHandler.postDelayed({ onLoadTimeout(newAd) }, timeoutSeconds * 1000L)
         }
         // Assigned before the result arrives, so the guard above blocks a second load while this
         // one is in flight.
